@@ -1,0 +1,15 @@
+package com.nokia.ndt
+
+import androidx.compose.runtime.MutableState
+import kotlin.jvm.internal.Ref
+
+internal class ConfirmDialogClick(
+    private val showDialog: Ref.ObjectRef<MutableState<Boolean>>
+) : Function0<Unit> {
+    /**
+     * Confirming only clears the dialog flag, just as dismissing does. Nothing else runs here.
+     */
+    override fun invoke() {
+        showDialog.element.value = false
+    }
+}

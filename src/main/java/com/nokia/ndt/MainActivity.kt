@@ -1,0 +1,571 @@
+package com.nokia.ndt
+
+import android.Manifest
+import android.app.AlertDialog
+import android.app.ProgressDialog
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.PowerManager
+import android.provider.Settings
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material.Surface
+import androidx.compose.ui.Modifier
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.UpdateAvailability
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.nokia.ndt.presentation.detections.DeviceFallenScreen
+import com.nokia.ndt.ui.theme.NdtTheme
+import com.nokia.ndt.utils.ConnectivityHandler
+import com.nokia.ndt.utils.LocationStatusManager
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.tasks.await
+import timber.log.Timber
+
+/**
+ * Main activity of the application.
+ *
+ * This class serves as the entry point and main container for the app's UI.
+ * It handles:
+ * - Permission management for location, phone state, and overlay permissions
+ * - UI navigation between different screens
+ * - Location service status monitoring
+ * - Integration with the foreground service
+ * - Crash reporting setup
+ *
+ */
+class MainActivity : ComponentActivity() {
+    /**
+     * ViewModel that manages the app's UI state and business logic.
+     * Accessed directly from the foreground service if the service is running.
+     */
+    lateinit var vm: MainViewModel
+
+    /**
+     * Utility for monitoring location service status and handling location enablement.
+     */
+    private lateinit var locationStatusManager: LocationStatusManager
+
+    /**
+     * Launcher for handling permission requests that redirect to system settings.
+     */
+    private lateinit var requestPermissionLauncher: ActivityResultLauncher<Intent>
+
+    private lateinit var appUpdateManager: AppUpdateManager
+
+    private lateinit var progressDialog: ProgressDialog
+
+    /**
+     * Initializes the activity and displays the main UI.
+     * Also handles permission checking and location service monitoring setup.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setupLogging()
+
+        // A running ForegroundService already owns a MainViewModel, so the activity reuses it and
+        // both share one UI state. A fresh instance is made only when the service is not running.
+        vm = if (ForegroundService.running) {
+            ForegroundService.getMainViewModel()
+        } else {
+            MainViewModel()
+        }
+
+        // This reads the crashlytics flag from vm.uiState, so it must run after vm is assigned.
+        updateCrashlyticsState()
+
+        locationStatusManager()
+
+        // This starts the permission chain: fine location (102), then background location (101),
+        // then phone state (103), then the battery optimisation exemption, then overlay. A denial
+        // at any step finishes the activity.
+        checkPermissions()
+
+        checkIfDeviceSupportsSensors()
+
+        appUpdateManager = AppUpdateManagerFactory.create(this)
+
+        checkForAppUpdate()
+
+
+        setContent {
+            NdtTheme {
+                Surface (
+                    modifier = Modifier.fillMaxSize(),
+                ) {
+                    // The fall screen shows only for a generated or sending fall that was not
+                    // raised manually. Every other case shows MainScreenView.
+                    if (vm.uiState.value.deviceFallen.generated || vm.uiState.value.deviceFallen.sending ) {
+                        if (vm.uiState.value.deviceFallen.manual) {
+                            MainScreenView(vm)
+                        } else {
+                            DeviceFallenScreen(vm)
+                        }
+                    } else {
+                        MainScreenView(vm)
+                    }
+                }
+            }
+        }
+    }
+    /**
+     * Handles the back button press.
+     * Closes the app while in the setup process (status 0 or 1) with no title shown
+     * in the app bar; otherwise uses the default back handling.
+     */
+    override fun onBackPressed() {
+        // Setup status 0 and 1 both count as setup, since the range is inclusive.
+        val isInSetupProcess = vm.uiState.value.setupStatus in 0..1
+        val hasNoTitle = vm.uiState.value.appBarTitle.isEmpty()
+        Timber.d("Back pressed")
+        // An empty title means no sub-screen is open. Back then closes the app instead of popping
+        // navigation.
+        if(isInSetupProcess && hasNoTitle)
+        {
+            Timber.d("Back pressed- close app")
+         finish()
+        }else{
+            // On API 33 and above, back is routed through onBackPressedDispatcher, so registered
+            // callbacks still run.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                Timber.d("Back pressed 12+")
+                onBackPressedDispatcher.onBackPressed()
+            } else {
+                Timber.d("Back pressed <12")
+                super.onBackPressed()
+            }
+        }
+    }
+
+    /**
+     * Called when the activity is no longer visible.
+     * No cleanup actions are performed here.
+     */
+    override fun onStop() {
+        super.onStop()
+        Timber.d("onStop ")
+    }
+
+    /**
+     * Called when the activity returns to the foreground.
+     * Updates the location enabled state in the UI.
+     */
+    override fun onResume() {
+        super.onResume()
+        Timber.d("onResume ")
+        // Location can be toggled outside the app while paused, so its state is re-read on every
+        // resume.
+        vm.onEvent(UiEvent.LocationEnabled(ConnectivityHandler().isLocationEnabled()))
+    }
+
+    /**
+     * Shows a dialog prompting the user to enable location services.
+     * Includes buttons to either open location settings or exit the app.
+     */
+    private fun showLocationAlertDialog() {
+        AlertDialog.Builder(this)
+            .setTitle(getString(R.string.Location_Access_Required_turn_on))
+            .setMessage(getString(R.string.Location_Access_Required_turn_on))
+            .setPositiveButton(getString(R.string.open_settings)) { dialog, which ->
+                val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
+                // The request code 123 must match the check in onActivityResult.
+                startActivityForResult(intent, 123)
+            }
+            .setNegativeButton(getString(R.string.exit)) { dialog, which ->
+                finish()
+            }
+            .setCancelable(false)
+            .create().show()
+    }
+
+    /**
+     * Handles the result from external activities like the location settings screen.
+     * Checks if location services were enabled and updates the UI accordingly.
+     */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+
+        // Code 123 is the location settings screen opened by showLocationAlertDialog. The UI state
+        // is refreshed either way, and the dialog reappears until location is on or the user
+        // exits.
+        if (requestCode == 123) {
+            // The user returned from the location settings screen
+            if (ConnectivityHandler().isLocationEnabled()) {
+                // Location settings have been enabled
+                handleLocationEnabled()
+            } else {
+                // User still hasn't enabled location, show the dialog again
+                handleLocationEnabled()
+                showLocationAlertDialog()
+            }
+        }
+        // Code 124 is the update flow started in startUpdateFlow. progressDialog is dismissed only
+        // if it was created, since touching an uninitialised lateinit throws.
+        if (requestCode == 124) {
+            if (resultCode == RESULT_OK) {
+                if (::progressDialog.isInitialized) {
+                    progressDialog.dismiss()
+                }
+            } else {
+                if (::progressDialog.isInitialized) {
+                    progressDialog.dismiss()
+                }
+                Timber.d("Update failed or user canceled the update.")
+            }
+        }
+    }
+
+    /**
+     * Updates the UI to reflect that location services have been enabled.
+     */
+    fun handleLocationEnabled() {
+        Timber.d("handleLocationEnabled %s", vm.uiState.value.isLocationEnabled)
+        vm.onEvent(UiEvent.LocationEnabled(ConnectivityHandler().isLocationEnabled()))
+    }
+
+    /**
+     * Cleans up resources when the activity is being destroyed.
+     * Clears the app bar title and unregisters the location manager.
+     */
+    override fun onDestroy() {
+        Timber.d("onDestroy")
+
+        super.onDestroy()
+
+        // The title is cleared so the next activity starts with an empty title. This matters
+        // because vm may outlive this activity through the foreground service, and onBackPressed
+        // checks for an empty title.
+        vm.onEvent(UiEvent.AppBarTitle(""))
+        // This pairs with the LocationStatusManager created in locationStatusManager(), so its
+        // callbacks do not fire after destroy.
+        locationStatusManager.unregister()
+    }
+
+    private fun checkForAppUpdate() {
+        // lifecycleScope cancels this check when the activity is destroyed. await throws if the
+        // update task fails, and that is caught below.
+        lifecycleScope.launch {
+            try {
+                val appUpdateInfo = appUpdateManager.appUpdateInfo.await()
+                // The dialog is shown only when an update exists and the IMMEDIATE flow is allowed
+                // for it.
+                if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE &&
+                    appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)
+                ) {
+                    showUpdatePermissionDialog(appUpdateInfo)
+                } else {
+                    Timber.d("No immediate update available.")
+                }
+            } catch (e: Exception) {
+                Timber.d("Error checking for updates: %s", e.message)
+            }
+        }
+    }
+
+    private fun showUpdatePermissionDialog(appUpdateInfo: AppUpdateInfo) {
+        val builder = AlertDialog.Builder(this)
+        // This dialog is not cancelable, so the user must pick yes or no.
+        builder.setMessage(getString(R.string.app_update))
+            .setCancelable(false)
+            .setPositiveButton(getString(R.string.yes)) { dialog, _ ->
+                dialog.dismiss()
+                startUpdateFlow(appUpdateInfo)
+            }
+            .setNegativeButton(getString(R.string.no)) { dialog, _ ->
+                dialog.dismiss()
+            }
+        val dialog: AlertDialog = builder.create()
+        dialog.show()
+    }
+
+
+    private fun startUpdateFlow(appUpdateInfo: AppUpdateInfo) {
+        // The request code 124 must match the check in onActivityResult.
+        appUpdateManager.startUpdateFlowForResult(
+            appUpdateInfo,
+            AppUpdateType.IMMEDIATE,
+            this,
+            124
+        )
+    }
+
+    private fun showUpdatingDialog() {
+        progressDialog = ProgressDialog(this)
+        progressDialog.setMessage("Updating...")
+        progressDialog.isIndeterminate = true
+        progressDialog.show()
+    }
+
+    private fun updateCrashlyticsState() {
+        val isCrashlyticsEnabled: Boolean = vm.uiState.value.crashlytics
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(isCrashlyticsEnabled)
+    }
+
+    /**
+     * Checks whether the device has accelerometer and gyroscope sensors
+     * and reports the result to the view model.
+     */
+    private fun checkIfDeviceSupportsSensors() {
+        val sensorManager = getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        // Check if the accelerometer and gyroscope are available
+        val accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
+        val gyroscopeSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE)
+        // Both the accelerometer and the gyroscope must be present. A device with only one reports
+        // false.
+        vm.onEvent(UiEvent.SensorAvailable(accelerometerSensor != null && gyroscopeSensor != null))
+    }
+
+    /**
+     * Sets up monitoring for location service status changes.
+     */
+    private fun locationStatusManager() {
+        locationStatusManager = LocationStatusManager(this)
+
+        locationStatusManager.setOnLocationEnabled {
+            // Handle location enabled event
+            onLocationEnabled()
+        }
+
+        locationStatusManager.setOnLocationDisabled {
+            // Handle location disabled event
+            onLocationDisabled()
+        }
+    }
+
+    /**
+     * Callback when location services are enabled.
+     */
+    private fun onLocationEnabled() {
+        vm.onEvent(UiEvent.LocationEnabled(true))
+    }
+
+    /**
+     * Callback when location services are disabled.
+     */
+    private fun onLocationDisabled() {
+        vm.onEvent(UiEvent.LocationEnabled(false))
+    }
+
+    /**
+     * Checks if the app has the necessary permissions to function properly.
+     * Initiates permission requests if necessary.
+     */
+    private fun checkPermissions() {
+        if (ContextCompat.checkSelfPermission(
+                this, Manifest.permission.ACCESS_FINE_LOCATION
+            ) == PackageManager.PERMISSION_GRANTED
+        ) {
+            Timber.d("Fine location permission granted")
+            if (ContextCompat.checkSelfPermission(
+                    this, Manifest.permission.ACCESS_BACKGROUND_LOCATION
+                ) == PackageManager.PERMISSION_GRANTED
+            ) {
+                askPermissionForReadPhoneState()
+            } else {
+                askPermissionForBackgroundUsage()
+            }
+        } else {
+            askForLocationPermission()
+        }
+        // Initialize the request permission launcher here
+        requestPermissionLauncher = registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult()
+        ) {
+            // The overlay result is only logged. Neither outcome starts another step.
+            if (Settings.canDrawOverlays(this)) {
+                // Overlay permission granted
+                Timber.d("SYSTEM_ALERT_WINDOW permission granted.")
+            } else {
+                // Overlay permission not granted
+                Timber.d("SYSTEM_ALERT_WINDOW permission denied.")
+            }
+        }
+    }
+
+    /**
+     * Asks the user to grant the system alert window permission.
+     */
+    private fun askForSystemAlertWindowPermission() {
+        // The dialog appears only when the overlay permission is missing. Choosing exit closes the
+        // app.
+        if (!Settings.canDrawOverlays(this)) {
+            AlertDialog.Builder(this)
+                .setTitle(getString(R.string.Permission_needed))
+                .setMessage(getString(R.string.settings_overlay))
+                .setPositiveButton(getString(R.string.ok)) { _, _ ->
+                    val intent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
+                    requestPermissionLauncher.launch(intent)
+                }
+                .setNegativeButton(getString(R.string.exit)) { _, _ ->
+                    finish()
+                }
+                .create().show()
+        } else {
+            Timber.d("SYSTEM_ALERT_WINDOW permission already granted.")
+        }
+    }
+
+    /**
+     * Asks the user to grant fine location permission.
+     */
+    private fun askForLocationPermission() {
+        // After an earlier denial, the rationale text for location is shown. Otherwise a general
+        // message asks for all permissions. Both send request code 102.
+        if (ActivityCompat.shouldShowRequestPermissionRationale(
+                this, Manifest.permission.ACCESS_FINE_LOCATION
+            )
+        ) {
+            AlertDialog.Builder(this).setTitle(getString(R.string.Permission_needed))
+                .setMessage(getString(R.string.Permission_needed_location))
+                .setPositiveButton(getString(R.string.ok)) { _, _ ->
+                    ActivityCompat.requestPermissions(
+                        this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 102
+                    )
+                }.setNegativeButton(getString(R.string.exit)) { _, _ ->
+                    finish()
+                }.create().show()
+        } else {
+            val builder = AlertDialog.Builder(this)
+            builder.setTitle(getString(R.string.Permission_needed))
+            builder.setMessage(getString(R.string.Permission_needed_all))
+            builder.setPositiveButton(getString(R.string.REQUEST_AND_GRANT_PERMISSIONS)) { _, _ ->
+                ActivityCompat.requestPermissions(
+                    this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 102
+                )
+            }
+            builder.setNegativeButton(getString(R.string.exit)) { _, _ ->
+                finish()
+            }
+            val dialog = builder.create()
+            // Touching outside cannot dismiss the dialog, so an answer is required.
+            dialog.setCanceledOnTouchOutside(false)
+            dialog.show()
+        }
+    }
+
+    /**
+     * Asks the user to grant background location permission.
+     */
+    private fun askPermissionForBackgroundUsage() {
+        // Both branches request background location directly, with no explanation dialog.
+        if (ActivityCompat.shouldShowRequestPermissionRationale(
+                this, Manifest.permission.ACCESS_BACKGROUND_LOCATION
+            )
+        ) {
+            ActivityCompat.requestPermissions(
+                this, arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION), 101
+            )
+        } else {
+            ActivityCompat.requestPermissions(
+                this, arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION), 101
+            )
+        }
+    }
+
+    /**
+     * Asks the user to grant phone state permission.
+     */
+    private fun askPermissionForReadPhoneState() {
+        // The rationale dialog appears only after an earlier denial. Otherwise the system prompt
+        // is shown directly.
+        if (ActivityCompat.shouldShowRequestPermissionRationale(
+                this, Manifest.permission.READ_PHONE_STATE
+            )
+        ) {
+            AlertDialog.Builder(this).setTitle(getString(R.string.Permission_needed))
+                .setMessage(getString(R.string.read_phone_permission))
+                .setPositiveButton(getString(R.string.ok)) { _, _ ->
+                    ActivityCompat.requestPermissions(
+                        this, arrayOf(Manifest.permission.READ_PHONE_STATE), 103
+                    )
+                }.setNegativeButton(getString(R.string.exit)) { _, _ ->
+                    finish()
+                }.create().show()
+        } else {
+            ActivityCompat.requestPermissions(
+                this, arrayOf(Manifest.permission.READ_PHONE_STATE), 103
+            )
+        }
+    }
+
+    /**
+     * Handles the result of permission request dialogs.
+     * Progresses to the next permission request in the sequence based on what was just granted.
+     */
+    @Deprecated("Deprecated in Java")
+    override fun onRequestPermissionsResult(
+        requestCode: Int, permissions: Array<String>, grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        when (requestCode) {
+            101 -> {
+                // Code 101 is the background location request. Once it is granted, the chain moves
+                // on to phone state.
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    askPermissionForReadPhoneState()
+                } else {
+                    finish()
+                }
+            }
+
+            102 -> {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    // Fine location was just granted, but background location may already be held.
+                    // In that case its request is skipped.
+                    if (ContextCompat.checkSelfPermission(
+                            this, Manifest.permission.ACCESS_BACKGROUND_LOCATION
+                        )
+                        == PackageManager.PERMISSION_GRANTED
+                    ) {
+                        askPermissionForReadPhoneState()
+                    } else {
+                        askPermissionForBackgroundUsage()
+                    }
+                } else {
+                    finish()
+                }
+            }
+
+            103 -> {
+                // Only an explicit denial finishes the activity. An empty grantResults array
+                // continues to the battery and overlay steps.
+                if (grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                    finish()
+                } else {
+                    Timber.d("All permission granted")
+                    val intent = Intent()
+                    val packageName = packageName
+                    val powerManager = getSystemService(POWER_SERVICE) as PowerManager
+                    // The battery optimisation settings screen opens only when the app is not
+                    // already exempt. The overlay prompt is shown right after it, without waiting
+                    // for that screen to return.
+                    if (!powerManager.isIgnoringBatteryOptimizations(packageName)) {
+                        intent.action = Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS;
+                        intent.data = Uri.parse("package:$packageName")
+                        this.startActivity(intent)
+                    }
+                    askForSystemAlertWindowPermission()
+                }
+            }
+        }
+    }
+
+    private fun setupLogging() {}
+
+}

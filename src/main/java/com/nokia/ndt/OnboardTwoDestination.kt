@@ -1,0 +1,25 @@
+package com.nokia.ndt
+
+import android.content.Context
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.nokia.ndt.presentation.firstuser.OnboardTwoScreen
+
+/**
+ * Navigation destination that passes the nav controller, context and shared view model unchanged
+ * to OnboardTwoScreen.
+ */
+@Composable
+fun OnboardTwoDestination(
+    animatedScope: AnimatedContentScope,
+    backStackEntry: NavBackStackEntry,
+    navController: NavHostController,
+    context: Context,
+    mainViewModel: MainViewModel
+)
+
+{
+    OnboardTwoScreen(navController, context, mainViewModel)
+}

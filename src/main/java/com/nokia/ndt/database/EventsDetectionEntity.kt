@@ -1,0 +1,15 @@
+package com.nokia.ndt.database
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import com.nokia.ndt.data.NdtEventDetection
+
+@Entity(tableName = "event_detection")
+data class EventsDetectionEntity(
+    @PrimaryKey(autoGenerate = true)
+    val uid: Int = 0,
+    val eventDetection: NdtEventDetection?,
+    val timestamp: Long,
+    var mId: Int,
+    var delivered: Boolean = false
+)

@@ -1,0 +1,80 @@
+package com.nokia.ndt.database
+
+import android.content.Context
+import android.database.SQLException
+import androidx.room.Database
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
+import java.util.concurrent.Executors
+import timber.log.Timber
+
+/**
+ * Bumping the version without a matching migration drops and recreates every table, because
+ * destructive fallback is enabled below. All stored rows are lost.
+ */
+@Database(
+    entities = [
+        ClientTrafficEntity::class, MemInfoEntity::class,
+        RateEntity::class, StatEntity::class,
+        LocationEntity::class, WirelessInfoEntity::class,
+        DeviceEntity::class, TestReportEntity::class,
+        EventDetectionEntity::class, CellInfoEntity::class
+    ],
+    version = 34,
+    exportSchema = true
+)
+public abstract class NdtDatabase : RoomDatabase() {
+    abstract fun clientTrafficDao(): ClientTrafficDao
+    abstract fun memInfoDao(): MemInfoDao
+    abstract fun rateDao(): RateDao
+    abstract fun statDao(): StatDao
+    abstract fun locationDao(): LocationDao
+    abstract fun wirelessDao(): WirelessDao
+    abstract fun deviceDao(): DeviceDao
+    abstract fun testReportDao(): TestReportDao
+    abstract fun eventDetectionDao(): EventDetectionDao
+    abstract fun cellInfoDao(): CellInfoDao
+
+    companion object {
+
+        /**
+         * Volatile so that other threads see the instance set under the lock without taking the
+         * lock themselves.
+         */
+        @Volatile
+        private var INSTANCE: NdtDatabase? = null
+        private val converters = Converters()
+
+        // Disables synchronous disk writes each time the database is opened
+        private val roomCallback = object : RoomDatabase.Callback() {
+            // synchronous = OFF skips the fsync on commit. Writes are faster, but a crash or power
+            // loss can lose recent commits. A failure here is only logged, and the database still
+            // opens.
+            override fun onOpen(db: SupportSQLiteDatabase) {
+                super.onOpen(db)
+                try {
+                    db.execSQL("PRAGMA synchronous = OFF")
+                } catch (e: SQLException) {
+                    Timber.tag("NdtDatabase").e(e, "Error setting PRAGMA synchronous")
+                }
+            }
+        }
+        fun getInstance(context: Context): NdtDatabase {
+            return INSTANCE ?: synchronized(NdtDatabase) {
+                Room.databaseBuilder(
+                    context.applicationContext,
+                    NdtDatabase::class.java,
+                    "NDT"
+                )
+                    .addTypeConverter(converters)
+                    .fallbackToDestructiveMigration()
+                    .setTransactionExecutor(Executors.newFixedThreadPool(8))
+                    .addCallback(roomCallback)
+                    .build().also {
+                        INSTANCE = it
+                    }
+            }
+        }
+    }
+}

@@ -1,0 +1,148 @@
+package com.nokia.ndt.presentation.charts
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import co.yml.charts.axis.AxisConfig
+import co.yml.charts.axis.AxisData
+import co.yml.charts.common.model.Point
+import co.yml.charts.ui.linechart.LineChart
+import co.yml.charts.ui.linechart.model.IntersectionPoint
+import co.yml.charts.ui.linechart.model.Line
+import co.yml.charts.ui.linechart.model.LineChartData
+import co.yml.charts.ui.linechart.model.LinePlotData
+import co.yml.charts.ui.linechart.model.LineStyle
+import co.yml.charts.ui.linechart.model.LineType
+import com.nokia.ndt.database.RateEntity
+
+@Composable
+fun CustomLineChart(listInfo: List<RateEntity>, header: String, isDarkTheme: Boolean) {
+    var pointsData: List<Point> = emptyList()
+    var pointsData2: List<Point> = emptyList()
+    val listTime = listInfo.map { it.timestamp }.toMutableList()
+
+    // Only the first rate entry of each record is plotted
+    if (listInfo.isNotEmpty()) {
+        // Any other header leaves both point lists empty.
+        when (header) {
+            "Kbps" -> {
+                // x is the record uid, not the timestamp. A null rate list plots as 0.
+                pointsData = listInfo.map { item ->
+                    Point(item.uid.toFloat(), item.rate?.get(0)?.inRateKbps ?: 0.0f)
+                }
+                pointsData2 = listInfo.map { item ->
+                    Point(item.uid.toFloat(), item.rate?.get(0)?.outRateKbps ?: 0.0f)
+                }
+            }
+            "Packets" -> {
+                pointsData = listInfo.map { item ->
+                    Point(item.uid.toFloat(), item.rate?.get(0)?.inRatePkts ?: 0.0f)
+                }
+                pointsData2 = listInfo.map { item ->
+                    Point(item.uid.toFloat(), item.rate?.get(0)?.outRatePkts ?: 0.0f)
+                }
+            }
+        }
+    }
+
+    // There is one step per gap between points, and the x labels are left blank.
+    val xAxisData = AxisData.Builder()
+        .axisStepSize(20.dp)
+        .backgroundColor(if(isDarkTheme) Color(0xFF2B3441) else MaterialTheme.colors.secondary)
+        .steps(pointsData.size - 1)
+        .labelData { "" }
+        .labelAndAxisLinePadding(15.dp)
+        .axisLabelFontSize(8.0.sp)
+        .axisConfig(
+            AxisConfig(false)
+        )
+        .build()
+
+    val yAxisData = AxisData.Builder()
+        .steps(5)
+        .labelAndAxisLinePadding(20.dp)
+        .axisLabelFontSize(8.0.sp)
+        .backgroundColor(if(isDarkTheme) Color(0xFF2B3441) else MaterialTheme.colors.secondary)
+        .axisLabelColor(if (isDarkTheme) MaterialTheme.colors.onSecondary else MaterialTheme.colors.onSecondary)
+        .labelData { i ->
+            val yScale = 5
+            // minOf and maxOf throw on an empty list, so these labels can only be computed when
+            // listInfo is non-empty and header is "Kbps" or "Packets".
+            val minY1 = pointsData.minOf { it.y }
+            val minY2 = pointsData2.minOf { it.y }
+            // The minimum and maximum are taken across both series so that both lines share one y
+            // scale.
+            val minY = if(minY1 > minY2) {
+                minY2
+            } else minY1
+
+            val maxY1 = pointsData.maxOf { it.y }
+            val maxY2 = pointsData2.maxOf { it.y }
+            val maxY = if(maxY1 > maxY2) {
+                maxY1
+            } else maxY2
+
+            // yScale matches steps(5), so labels 0..5 run from minY to maxY. For example, min 10
+            // and max 60 give a size of 10 and labels 10.0, 20.0, … 60.0.
+            val yScaleSize = (maxY - minY) / yScale
+            (i * yScaleSize + minY).run {
+                "%.1f".format(this)
+            }
+        }
+        .axisConfig(AxisConfig(false))
+        .build()
+
+
+    // The first line is the incoming rate and the second the outgoing rate, told apart only by
+    // colour.
+    val lineChartData = LineChartData(
+        linePlotData = LinePlotData(
+            lines = listOf(
+                Line(
+                    dataPoints = pointsData,
+                    LineStyle(
+                        lineType = LineType.SmoothCurve(false),
+                        width = 4.0f,
+                        color = Color(0xFF005AFF)
+                    ),
+                    IntersectionPoint(
+                        radius = 4.dp,
+                        color = Color(0xFF005AFF)
+                    ),
+                    null,
+                    null,
+                    null
+                ),
+                Line(
+                    dataPoints = pointsData2,
+                    LineStyle(
+                        lineType = LineType.SmoothCurve(false),
+                        width = 4.0f,
+                        color = Color(0xFF80E6FF)
+                    ),
+                    IntersectionPoint(
+                        radius = 4.dp,
+                        color = Color(0xFF80E6FF)
+                    ),
+                    null,
+                    null,
+                    null
+                )
+            )
+        ),
+        xAxisData = xAxisData,
+        yAxisData = yAxisData,
+        paddingRight = 0.dp,
+        containerPaddingEnd = 30.dp,
+        backgroundColor = if(isDarkTheme) Color(0xFF2B3441) else MaterialTheme.colors.secondary
+    )
+
+    LineChart(
+        modifier = Modifier.fillMaxWidth(),
+        lineChartData = lineChartData
+    )
+}

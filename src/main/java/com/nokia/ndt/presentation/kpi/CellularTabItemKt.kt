@@ -1,0 +1,1 @@
+package com.nokia.ndt.presentation.kpi

@@ -1,0 +1,3 @@
+package com.nokia.ndt.tests
+
+class TracerouteTester
