@@ -8,7 +8,10 @@ class KpiTime private constructor() {
     //static method to create instance of Singleton class
     companion object {
         @Volatile
-        private var instance: KpiTime? = null
+        private var single: KpiTime? = null
+
+        val instance: KpiTime
+            @JvmName("instance") get() = getInstance()
 
         /**
          * Null until getInstance() runs or the timer first fires, about 1 s after class load.
@@ -24,10 +27,10 @@ class KpiTime private constructor() {
         }, 1000, 200)
 
         fun getInstance(): KpiTime {
-            if (instance == null) {
+            if (single == null) {
                 synchronized(this) {
-                    if (instance == null) {
-                        instance = KpiTime()
+                    if (single == null) {
+                        single = KpiTime()
                         // Seeds the time so getSynchronizedTime() has a value before the first
                         // timer tick.
                         time = System.currentTimeMillis()
@@ -35,7 +38,7 @@ class KpiTime private constructor() {
                 }
             }
 
-            return instance!!
+            return single!!
         }
 
         fun getTimer(): Unit {
@@ -48,13 +51,19 @@ class KpiTime private constructor() {
     /**
      * Reads the clock directly, whereas getSynchronizedTime() can lag by up to 200 ms.
      */
+    val time: Long
+        @JvmName("time") get() = getTime()
+
+    val synchronizedTime: Long
+        @JvmName("synchronizedTime") get() = getSynchronizedTime()
+
     fun getTime(): Long {
         return System.currentTimeMillis()
     }
 
     fun getSynchronizedTime(): Long {
         // Throws if time is still null.
-        return time!!
+        return Companion.time!!
     }
 
 }
