@@ -97,7 +97,7 @@ class MainViewModel : ViewModel() {
         viewModelScope.launch {
             // flowOn moves only the upstream repository work to the IO dispatcher. The collect
             // block, and so the write to result, runs on viewModelScope's dispatcher.
-            cellularRepository.allCellInfo.flowOn(Dispatchers.IO)
+            cellularRepository.getAllCellInfo().flowOn(Dispatchers.IO)
                 .collect { cellInfoList ->
                     result.value = cellInfoList
                 }
@@ -111,7 +111,7 @@ class MainViewModel : ViewModel() {
     fun slot1CellInfo(): MutableStateFlow<CellInfoEntity?> {
         val result = MutableStateFlow<CellInfoEntity?>(null)
         viewModelScope.launch {
-            cellularRepository.latestSlot1CellInfo.flowOn(Dispatchers.IO).collect() { cellInfo ->
+            cellularRepository.getLatestSlot1CellInfo().flowOn(Dispatchers.IO).collect() { cellInfo ->
                 result.value = cellInfo
             }
         }
@@ -121,7 +121,7 @@ class MainViewModel : ViewModel() {
     fun slot2CellInfo(): MutableStateFlow<CellInfoEntity?> {
         val result = MutableStateFlow<CellInfoEntity?>(null)
         viewModelScope.launch {
-            cellularRepository.latestSlot2CellInfo.flowOn(Dispatchers.IO).collect() { cellInfo ->
+            cellularRepository.getLatestSlot2CellInfo().flowOn(Dispatchers.IO).collect() { cellInfo ->
                 result.value = cellInfo
             }
         }
@@ -131,7 +131,7 @@ class MainViewModel : ViewModel() {
     fun locationInfo(): MutableStateFlow<LocationEntity?> {
         val result = MutableStateFlow<LocationEntity?>(null)
         viewModelScope.launch {
-            locationRepository.currentLocation.flowOn(Dispatchers.IO)
+            locationRepository.getCurrentLocation().flowOn(Dispatchers.IO)
                 .collect { locationInfo ->
                     result.value = locationInfo
                 }
@@ -146,7 +146,7 @@ class MainViewModel : ViewModel() {
     fun locationInfoHistory(): MutableStateFlow<List<LocationEntity>?> {
         val result = MutableStateFlow<List<LocationEntity>?>(null)
         viewModelScope.launch {
-            locationRepository.dataFromLastTwoMinutes?.flowOn(Dispatchers.IO)
+            locationRepository.getDataFromLastTwoMinutes()?.flowOn(Dispatchers.IO)
                 ?.collect { locationInfo ->
                     result.value = locationInfo
                 }
@@ -217,7 +217,7 @@ class MainViewModel : ViewModel() {
             // experiment detail, the nullable toString() gives "null", so only rows whose type is
             // "null" pass. uiState is read when each row arrives, so a later experiment change
             // does not re-check the value already held.
-            testReportRepository.latencyDetailed.filter { latencyDetailed ->
+            testReportRepository.getLatencyDetailed().filter { latencyDetailed ->
                 latencyDetailed != null &&
                     latencyDetailed.testId != TestId.COMPOSITE_LATENCY &&
                     latencyDetailed.address.isNotBlank() &&
@@ -235,7 +235,7 @@ class MainViewModel : ViewModel() {
         viewModelScope.launch {
             // The opposite of latencyDetailed: only the composite latency row passes, with the
             // same address and experiment-name checks.
-            testReportRepository.latencySummary.filter { latencySummary ->
+            testReportRepository.getLatencySummary().filter { latencySummary ->
                 latencySummary != null &&
                     latencySummary.testId == TestId.COMPOSITE_LATENCY &&
                     latencySummary.address.isNotBlank() &&
@@ -251,7 +251,7 @@ class MainViewModel : ViewModel() {
     fun throughputDetailed(): MutableStateFlow<ThroughputDetailedReportEntity?> {
         val result = MutableStateFlow<ThroughputDetailedReportEntity?>(null)
         viewModelScope.launch {
-            testReportRepository.throughputDetailed.flowOn(Dispatchers.IO)
+            testReportRepository.getThroughputDetailed().flowOn(Dispatchers.IO)
                 .collect { throughputDetailed ->
                     result.value = throughputDetailed
                 }
@@ -262,7 +262,7 @@ class MainViewModel : ViewModel() {
     fun throughputSummary(): MutableStateFlow<ThroughputSummaryReportEntity?> {
         val result = MutableStateFlow<ThroughputSummaryReportEntity?>(null)
         viewModelScope.launch {
-            testReportRepository.throughputSummary.flowOn(Dispatchers.IO)
+            testReportRepository.getThroughputSummary().flowOn(Dispatchers.IO)
                 .collect { throughputSummary ->
                     result.value = throughputSummary
                 }
@@ -276,7 +276,7 @@ class MainViewModel : ViewModel() {
     fun throughputResultSummary(): MutableStateFlow<List<ThroughputSummaryReportEntity>> {
         val throughputListSummaryEntity = MutableStateFlow(listOf<ThroughputSummaryReportEntity>())
         viewModelScope.launch {
-            testReportRepository.throughputResultSummary.flowOn(Dispatchers.IO)
+            testReportRepository.getThroughputResultSummary().flowOn(Dispatchers.IO)
                 .collect { it ->
                     throughputListSummaryEntity.value = it
                 }
@@ -324,19 +324,19 @@ class MainViewModel : ViewModel() {
         if (event is UiEvent.SetupStatus) {
             setupStatus(event.setupStatus)
             viewModelScope.launch {
-                Prefs.setFirstTime(event.setupStatus)
+                Prefs.saveSetupStatus(event.setupStatus)
             }
         } else if (event is UiEvent.DisableClientStatus) {
             setDisableClientStatus(event.disableClientStatus)
             viewModelScope.launch {
-                Prefs.setDisableClientStatus(event.disableClientStatus)
+                Prefs.saveDisableClientStatus(event.disableClientStatus)
             }
         } else if (event is UiEvent.DeviceStatus) {
             mutableUiState.value = uiState.value.copy(
                 deviceStatus = event.deviceStatus
             )
             viewModelScope.launch {
-                Prefs.setDeviceStatus(event.deviceStatus)
+                Prefs.saveDeviceStatus(event.deviceStatus)
             }
         } else if (event is UiEvent.TestsExecute) {
             // A fresh random id per run. It is stored in testsStatus before the request, so the UI
@@ -454,7 +454,7 @@ class MainViewModel : ViewModel() {
                 friendlyName = event.friendlyName
             )
             viewModelScope.launch {
-                Prefs.setConfiguration(
+                Prefs.saveConf(
                     serverUrl = event.serverUrl,
                     username = event.username,
                     password = event.password,
@@ -473,14 +473,14 @@ class MainViewModel : ViewModel() {
                 latencyTestConfiguration = event.latencyTestConfiguration
             )
             viewModelScope.launch {
-                Prefs.setLatencyTestConfiguration(
+                Prefs.saveLatencyTestConf(
                     event.latencyTestConfiguration
                 )
             }
         } else if (event is UiEvent.Crashlytics) {
             mutableUiState.value = uiState.value.copy(crashlytics = event.crashlytics)
             viewModelScope.launch {
-                Prefs.setCrashlytics(event.crashlytics)
+                Prefs.saveCrashlytics(event.crashlytics)
             }
         } else if (event is UiEvent.WiFiConnected) {
             mutableUiState.value = uiState.value.copy(isWifiConnected = event.isWiFiConnected)
@@ -593,7 +593,7 @@ class MainViewModel : ViewModel() {
                 deviceFallenDetection = fallenDetection
             )
         viewModelScope.launch {
-            Prefs.setDeviceFallenDetection(fallenDetection)
+            Prefs.saveFallenDetection(fallenDetection)
         }
         // true starts the service and false stops it. Nothing checks whether it is already
         // running.
@@ -611,7 +611,7 @@ class MainViewModel : ViewModel() {
                 deviceFallenSensitivityLevels = deviceFallenSensitivityLevels
             )
         viewModelScope.launch {
-            Prefs.setDeviceFallenSensitivityLevels(deviceFallenSensitivityLevels)
+            Prefs.setFallenDetectionSensitivity(deviceFallenSensitivityLevels)
         }
         FallDetectionService().setSensitivityLevel(deviceFallenSensitivityLevels)
     }
@@ -687,7 +687,7 @@ class MainViewModel : ViewModel() {
     fun rateInfoHistory(): Flow<List<RateEntity>> {
         val result = MutableStateFlow(listOf<RateEntity>())
         viewModelScope.launch {
-            rateRepository.dataFromLastTwoMinutes?.flowOn(Dispatchers.IO)
+            rateRepository.getDataFromLastTwoMinutes()?.flowOn(Dispatchers.IO)
                 ?.collect { rateList ->
                     result.value = rateList
                 }
@@ -698,7 +698,7 @@ class MainViewModel : ViewModel() {
     fun wifiInfoHistory(): Flow<List<WirelessEntity>> {
         val result = MutableStateFlow(listOf<WirelessEntity>())
         viewModelScope.launch {
-            wirelessRepository.wifiDataFromLastTwoMinutes?.flowOn(Dispatchers.IO)
+            wirelessRepository.getWifiDataFromLastTwoMinutes()?.flowOn(Dispatchers.IO)
                 ?.collect { rateList ->
                     result.value = rateList
                 }
@@ -709,7 +709,7 @@ class MainViewModel : ViewModel() {
     fun rateInfoCellularHistory(): MutableStateFlow<List<RateEntity>> {
         val result = MutableStateFlow(listOf<RateEntity>())
         viewModelScope.launch {
-            rateRepository.dataFromLastTwoMinutes?.flowOn(Dispatchers.IO)
+            rateRepository.getDataFromLastTwoMinutes()?.flowOn(Dispatchers.IO)
                 ?.collect() { rateList ->
                     result.value = rateList
                 }
@@ -720,7 +720,7 @@ class MainViewModel : ViewModel() {
     fun cellularInfoHistory(): MutableStateFlow<List<CellInfoEntity>> {
         val result = MutableStateFlow(listOf<CellInfoEntity>())
         viewModelScope.launch {
-            cellularRepository.cellularDataFromLastTwoMinutes?.flowOn(Dispatchers.IO)
+            cellularRepository.getCellularDataFromLastTwoMinutes()?.flowOn(Dispatchers.IO)
                 ?.collect { cellularList ->
 
                     result.value = cellularList
@@ -732,7 +732,7 @@ class MainViewModel : ViewModel() {
     fun throughputListSummary(): MutableStateFlow<List<ThroughputSummaryReportEntity>> {
         val result = MutableStateFlow(listOf<ThroughputSummaryReportEntity>())
         viewModelScope.launch {
-            testReportRepository.throughputListSummary.flowOn(Dispatchers.IO)
+            testReportRepository.getThroughputListSummary().flowOn(Dispatchers.IO)
                 .collect { throughputListSummary ->
                     result.value = throughputListSummary
                 }

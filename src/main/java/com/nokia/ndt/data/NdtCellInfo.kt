@@ -71,19 +71,19 @@ abstract class NdtCellInfo {
                 return NdtCellInfoNr(
                     cellType = "NR",
                     online_time,
-                    registered = ci.isRegistered,
-                    mcc = nrIdentity.mccString,
-                    mnc = nrIdentity.mncString,
-                    operator_long = nrIdentity.operatorAlphaLong.toString().takeIf { !it.isEmpty() },
-                    operator_short = nrIdentity.operatorAlphaShort.toString().takeIf { !it.isEmpty() },
+                    isRegistered = ci.isRegistered,
+                    nr_mcc = nrIdentity.mccString,
+                    nr_mnc = nrIdentity.mncString,
+                    operatorLong = nrIdentity.operatorAlphaLong.toString().takeIf { !it.isEmpty() },
+                    operatorShort = nrIdentity.operatorAlphaShort.toString().takeIf { !it.isEmpty() },
                     isEnDcAvailable,
-                    arfcn = nrIdentity.nrarfcn,
-                    pci = nrIdentity.pci,
-                    tac = nrIdentity.tac,
-                    nci = nrIdentity.nci.takeIf { it != CellInfo.UNAVAILABLE_LONG },
-                    band = if (nrIdentity.bands.isNotEmpty()) nrIdentity.bands[0] else null,
-                    cqi_table_index = ss.csiCqiReport,
-                    cqi = ss.csiCqiReport.let { it ->
+                    nrarfcn = nrIdentity.nrarfcn,
+                    nr_pci = nrIdentity.pci,
+                    nr_tac = nrIdentity.tac,
+                    ncival = nrIdentity.nci.takeIf { it != CellInfo.UNAVAILABLE_LONG },
+                    nr_band = if (nrIdentity.bands.isNotEmpty()) nrIdentity.bands[0] else null,
+                    csiCqiReport = ss.csiCqiReport,
+                    nr_cqi = ss.csiCqiReport.let { it ->
                         if (it.size == 1) {
                             it[0]
                         } else if (it.size > 1) {
@@ -95,11 +95,11 @@ abstract class NdtCellInfo {
                             null
                         }
                     },
-                    ss_rsrp = ss.ssRsrp.takeIf { it != CellInfo.UNAVAILABLE },
-                    ss_rsrq = ss.ssRsrq.takeIf { it != CellInfo.UNAVAILABLE },
-                    ss_sinr = ss.ssSinr.takeIf { it != CellInfo.UNAVAILABLE },
-                    csi_rsrp = ss.csiRsrp.takeIf { it != CellInfo.UNAVAILABLE },
-                    csi_rsrq = ss.csiRsrq.takeIf { it != CellInfo.UNAVAILABLE },
+                    ssRsrp = ss.ssRsrp.takeIf { it != CellInfo.UNAVAILABLE },
+                    ssRsrq = ss.ssRsrq.takeIf { it != CellInfo.UNAVAILABLE },
+                    ssSinr = ss.ssSinr.takeIf { it != CellInfo.UNAVAILABLE },
+                    csiRsrp = ss.csiRsrp.takeIf { it != CellInfo.UNAVAILABLE },
+                    csiRsrq = ss.csiRsrq.takeIf { it != CellInfo.UNAVAILABLE },
                     nmCell?.signal?.csiSinr,
                     level = ss.level
                 )
@@ -131,11 +131,11 @@ abstract class NdtCellInfo {
         }
 
         return NdtCellInfoLte(cellType = "LTE", online_time,
-                registered= ci.isRegistered, mcc = ci.cellIdentity.mccString,
-                mnc = ci.cellIdentity.mncString, operator_long = ci.cellIdentity.operatorAlphaLong.toString().takeIf { !it.isEmpty() },
-                operator_short = ci.cellIdentity.operatorAlphaShort.toString().takeIf { !it.isEmpty() },
+                isRegistered = ci.isRegistered, mcc = ci.cellIdentity.mccString,
+                mnc = ci.cellIdentity.mncString, operatorLong = ci.cellIdentity.operatorAlphaLong.toString().takeIf { !it.isEmpty() },
+                operatorShort = ci.cellIdentity.operatorAlphaShort.toString().takeIf { !it.isEmpty() },
                 isEnDcAvailable,
-                cid = ci.cellIdentity.ci, cid_tower = ci.cellIdentity.ci and 0xFF, cid_sector = ci.cellIdentity.ci ushr 8,
+                ci = ci.cellIdentity.ci, cid_tower = ci.cellIdentity.ci and 0xFF, cid_sector = ci.cellIdentity.ci ushr 8,
                 pci = ci.cellIdentity.pci, tac = ci.cellIdentity.tac,
                 earfcn = ci.cellIdentity.earfcn, bandwidth = ci.cellIdentity.bandwidth.takeIf { it != CellInfo.UNAVAILABLE }?.div(1000),
                 band = if(ci.cellIdentity.bands.isNotEmpty()) ci.cellIdentity.bands[0] else null,
@@ -157,14 +157,14 @@ abstract class NdtCellInfo {
         // can reach the stored object.
         val ndtCellInfoGsm = NdtCellInfoGsm(
             cellType = "GSM", online_time,
-            registered = ci.isRegistered, // @todo; Log additional signal parameters
+            isRegistered = ci.isRegistered, // @todo; Log additional signal parameters
             mcc = cellIdentity.mccString ?: "",
             mnc = cellIdentity.mncString ?: "",
-            operator_long = cellIdentity.operatorAlphaLong.toString(),
-            operator_short = cellIdentity.operatorAlphaShort.toString(),
+            operatorLong = cellIdentity.operatorAlphaLong.toString(),
+            operatorShort = cellIdentity.operatorAlphaShort.toString(),
             lac = cellIdentity.lac, cid = cellIdentity.cid,
             arfcn = cellIdentity.arfcn, bsic = cellIdentity.bsic, rssi = cellSignalStrength.rssi,
-            ber = cellSignalStrength.bitErrorRate, timingAdvance = cellSignalStrength.timingAdvance,
+            bitErrorRate = cellSignalStrength.bitErrorRate, timingAdvance = cellSignalStrength.timingAdvance,
             level = cellSignalStrength.level
         )
         return ndtCellInfoGsm
@@ -180,11 +180,11 @@ abstract class NdtCellInfo {
         // basestationId instead.
         val ndtCellInfoCdma = NdtCellInfoCdma(
             cellType = "CDMA", online_time,
-            registered = ci.isRegistered, // @todo; Log additional signal parameters
+            isRegistered = ci.isRegistered, // @todo; Log additional signal parameters
             mcc = "",
             mnc = "",
-            operator_long = cellIdentity.operatorAlphaLong.toString(),
-            operator_short = cellIdentity.operatorAlphaShort.toString(),
+            operatorLong = cellIdentity.operatorAlphaLong.toString(),
+            operatorShort = cellIdentity.operatorAlphaShort.toString(),
             networkId = cellIdentity.networkId, systemId = cellIdentity.systemId,
             basestationId = cellIdentity.basestationId, longitude = cellIdentity.longitude,
             latitude = cellIdentity.latitude, cdmaDbm = cellSignalStrength.cdmaDbm,
@@ -202,13 +202,13 @@ abstract class NdtCellInfo {
         val online_time = handleOnlineTime(ci.isRegistered, cellIdentity.cid, "TDSCDMA")
         val ndtCellInfoTDscdma = NdtCellInfoTdscdma(
             cellType = "TDSCDMA", online_time,
-            registered = ci.isRegistered, mcc = cellIdentity.mccString ?: "",
-            mnc = cellIdentity.mncString ?: "", operator_long = cellIdentity.operatorAlphaLong.toString(),
-            operator_short = cellIdentity.operatorAlphaShort.toString(),
+            isRegistered = ci.isRegistered, mcc = cellIdentity.mccString ?: "",
+            mnc = cellIdentity.mncString ?: "", operatorLong = cellIdentity.operatorAlphaLong.toString(),
+            operatorShort = cellIdentity.operatorAlphaShort.toString(),
             lac = cellIdentity.lac, cid = cellIdentity.cid, cpid = cellIdentity.cpid,
             uarfcn = cellIdentity.uarfcn, // @todo; Log additional signal parameters
             dbm = cellSignalStrength.dbm,
-            asuLevel = cellSignalStrength.asuLevel, rscp = cellSignalStrength.rscp,
+            asuLEvel = cellSignalStrength.asuLevel, rscp = cellSignalStrength.rscp,
             level = cellSignalStrength.level
         )
         return ndtCellInfoTDscdma
@@ -219,10 +219,10 @@ abstract class NdtCellInfo {
         val online_time = handleOnlineTime(ci.isRegistered, ci.cellIdentity.cid, "WCDMA")
         val ndtCellInfoWcdma = NdtCellInfoWcdma(
             cellType = "WCDMA", online_time,
-            registered = ci.isRegistered, // @todo; Log additional signal parameters
+            isRegistered = ci.isRegistered, // @todo; Log additional signal parameters
             mcc = ci.cellIdentity.mccString ?: "",
-            mnc = ci.cellIdentity.mncString ?: "", operator_long = ci.cellIdentity.operatorAlphaLong.toString(),
-            operator_short = ci.cellIdentity.operatorAlphaShort.toString(),
+            mnc = ci.cellIdentity.mncString ?: "", operatorLong = ci.cellIdentity.operatorAlphaLong.toString(),
+            operatorShort = ci.cellIdentity.operatorAlphaShort.toString(),
             lac = ci.cellIdentity.lac, cid = ci.cellIdentity.cid,
             psc = ci.cellIdentity.psc,
             uarfcn = ci.cellIdentity.uarfcn,

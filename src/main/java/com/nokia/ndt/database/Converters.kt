@@ -1,5 +1,6 @@
 package com.nokia.ndt.database
 
+import androidx.room.ProvidedTypeConverter
 import androidx.room.TypeConverter
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -31,6 +32,7 @@ import java.util.ArrayList
 /**
  * Type Converters for Room Database
  */
+@ProvidedTypeConverter
 class Converters {
     /**
      * Room matches converters by parameter and return type, so each to/from pair must stay exact

@@ -1,5 +1,6 @@
 package com.nokia.ndt.database
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import com.nokia.ndt.data.NdtEventDetection
@@ -8,8 +9,10 @@ import com.nokia.ndt.data.NdtEventDetection
 data class EventsDetectionEntity(
     @PrimaryKey(autoGenerate = true)
     val uid: Int = 0,
+    @ColumnInfo(name = "event_detection")
     val eventDetection: NdtEventDetection?,
     val timestamp: Long,
+    @ColumnInfo(name = "messageId")
     var mId: Int,
     var delivered: Boolean = false
 )

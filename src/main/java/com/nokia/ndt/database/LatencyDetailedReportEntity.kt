@@ -1,5 +1,6 @@
 package com.nokia.ndt.database
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import com.nokia.ndt.data.LatencyDetailed
@@ -10,6 +11,7 @@ data class LatencyDetailedReportEntity(
     val uid: Int = 0,
     val report: LatencyDetailed?,
     val timestamp: Long,
+    @ColumnInfo(name = "messageId")
     var mId: Int,
     var delivered: Boolean = false
 )

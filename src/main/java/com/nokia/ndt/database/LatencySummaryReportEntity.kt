@@ -1,5 +1,6 @@
 package com.nokia.ndt.database
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import com.nokia.ndt.data.LatencySummary
@@ -10,6 +11,7 @@ data class LatencySummaryReportEntity(
     val uid: Int = 0,
     var report: LatencySummary?,
     var timestamp: Long,
+    @ColumnInfo(name = "messageId")
     var mId: Int,
     var delivered: Boolean = false
 )

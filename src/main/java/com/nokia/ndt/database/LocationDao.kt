@@ -18,10 +18,10 @@ interface LocationDao {
     suspend fun insert(location: LocationEntity)
 
     @Update
-    fun update(location: LocationEntity?)
+    fun update(location: LocationEntity)
 
     @Delete
-    fun delete(location: LocationEntity?)
+    fun delete(location: LocationEntity)
 
     /**
      * Newest by timestamp, not by uid, re-emitted on each table change.

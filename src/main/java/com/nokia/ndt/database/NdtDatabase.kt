@@ -5,6 +5,7 @@ import android.database.SQLException
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import androidx.sqlite.db.SupportSQLiteDatabase
 import java.util.concurrent.Executors
 import timber.log.Timber
@@ -17,23 +18,27 @@ import timber.log.Timber
     entities = [
         ClientTrafficEntity::class, MemInfoEntity::class,
         RateEntity::class, StatEntity::class,
-        LocationEntity::class, WirelessInfoEntity::class,
-        DeviceEntity::class, TestReportEntity::class,
-        EventDetectionEntity::class, CellInfoEntity::class
+        LocationEntity::class, WirelessEntity::class,
+        DeviceEntity::class, LatencyDetailedReportEntity::class, LatencySummaryReportEntity::class,
+        ThroughputDetailedReportEntity::class, ThroughputSummaryReportEntity::class,
+        DnsLookUpSummaryReportEntity::class, TracerouteSummaryReportEntity::class,
+        EventsDetectionEntity::class, CellInfoEntity::class
     ],
     version = 34,
     exportSchema = true
 )
+@TypeConverters(Converters::class)
 public abstract class NdtDatabase : RoomDatabase() {
     abstract fun clientTrafficDao(): ClientTrafficDao
-    abstract fun memInfoDao(): MemInfoDao
+    // The four DAOs below have their implementations in this package; Room writes the others.
+    fun memInfoDao(): MemInfoDao = MemInfoDao_Impl(this)
     abstract fun rateDao(): RateDao
     abstract fun statDao(): StatDao
     abstract fun locationDao(): LocationDao
-    abstract fun wirelessDao(): WirelessDao
+    fun wirelessDao(): WirelessDao = WirelessDao_Impl(this)
     abstract fun deviceDao(): DeviceDao
-    abstract fun testReportDao(): TestReportDao
-    abstract fun eventDetectionDao(): EventDetectionDao
+    fun testReportDao(): TestReportDao = TestReportDao_Impl(this)
+    fun eventDetectionDao(): EventDetectionDao = EventDetectionDao_Impl(this)
     abstract fun cellInfoDao(): CellInfoDao
 
     companion object {

@@ -38,6 +38,6 @@ interface StatDao{
      * main thread.
      */
     @Query("SELECT * FROM stat WHERE delivered = 0 ORDER BY timestamp DESC LIMIT 500")
-    fun getUndelivered():List<StatEntity>
+    fun getUndelivered():MutableList<StatEntity>
 
 }

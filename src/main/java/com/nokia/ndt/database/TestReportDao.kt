@@ -72,6 +72,12 @@ interface TestReportDao {
     @Query("select * from Traceroute ORDER BY timeStamp DESC LIMIT 10")
     fun getTracerouteSummary(): Flow<TracerouteSummaryReportEntity>
 
+    @Query("SELECT * FROM throughput_detailed_report ORDER BY timestamp DESC LIMIT 1")
+    fun getThroughputDetailed(): Flow<ThroughputDetailedReportEntity>
+
+    @Query("SELECT * FROM dnslookup_summary_report")
+    fun getDnsLookUpListSummary(): Flow<List<DnsLookUpSummaryReportEntity>>
+
     @Query("select * from Throughput ORDER BY timeStamp DESC LIMIT 10")
     fun getThroughputSummary(): Flow<ThroughputSummaryReportEntity>
 

@@ -7,22 +7,20 @@ import androidx.room.PrimaryKey
 import com.nokia.ndt.data.ThroughputDetailed
 
 @Entity(
-    tableName = "ThroughputDetailed",
+    tableName = "throughput_detailed_report",
 )
 /**
- * uid 0 makes Room assign the key. report is read back as null when all of its embedded columns
- * are null.
+ * uid 0 makes Room assign the key. report is stored as JSON through Converters.
  */
 data class ThroughputDetailedReportEntity(
     @PrimaryKey(autoGenerate = true)
     val uid: Int = 0,
-    @Embedded
     val report: ThroughputDetailed?,
-    @ColumnInfo(name = "experiment_id")
+    @ColumnInfo(name = "experimentId")
     val experimentId: String = "",
-    @ColumnInfo(name = "timeStamp")
+    @ColumnInfo(name = "timestamp")
     val timestamp: Long,
-    @ColumnInfo(name = "uidmsg")
+    @ColumnInfo(name = "messageId")
     var mId: Int,
     @ColumnInfo(name = "delivered")
     var delivered: Boolean = false

@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
 import com.nokia.ndt.data.ThroughputSummary
 
 @Entity(
-    tableName = "Throughput",
+    tableName = "throughput_summary_report",
 )
 /**
  * Every field has a default, so Kotlin can create an instance with no arguments. New rows start
@@ -16,11 +16,10 @@ import com.nokia.ndt.data.ThroughputSummary
 data class ThroughputSummaryReportEntity(
     @PrimaryKey(autoGenerate = true)
     var uid: Int = 0,
-    @Embedded
     var report: ThroughputSummary =ThroughputSummary(),
-    @ColumnInfo(name = "timeStamp")
+    @ColumnInfo(name = "timestamp")
     var timestamp: Long=0,
-    @ColumnInfo(name = "uidmsg")
+    @ColumnInfo(name = "messageId")
     var mId: Int=0,
     @ColumnInfo(name = "delivered")
     var delivered: Boolean = false

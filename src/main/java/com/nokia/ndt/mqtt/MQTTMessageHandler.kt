@@ -194,7 +194,7 @@ class MQTTMessageHandler {
             val conf = gson.fromJson(message, Map::class.java) as Map<String, Any?>
             val stopTestRequest = conf["id"] as String
             val experimentName = ForegroundService.mainViewModel.uiState.value.experimentDetail.experimentName
-            val throughputSummary = testReportRepository.latestThroughputSummary
+            val throughputSummary = testReportRepository.getLatestThroughputSummary()
             val throughputReport = throughputSummary?.report
             // Operator precedence groups this as !A || (B && C && D). Outside a Speed Test, the
             // experiment is always cleared. For a Speed Test, it is cleared only when the latest

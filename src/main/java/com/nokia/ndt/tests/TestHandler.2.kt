@@ -95,7 +95,7 @@ object TestHandler : Callback {
 
             // Detailed results go to per-test topics built from topicRoot. All four summary kinds
             // below share the single summary topic parsed above.
-            repository.undeliveredLatencyDetailed?.let { items ->
+            repository.getUndeliveredLatencyDetailed()?.let { items ->
                 Timber.d("Sending undelivered latency details: %d", items.size)
 
                 for (item in items) {
@@ -124,7 +124,7 @@ object TestHandler : Callback {
                 }
             }
 
-            repository.undeliveredThroughputDetailed?.let { items ->
+            repository.getUndeliveredThroughputDetailed()?.let { items ->
                 Timber.d("Sending undelivered bandwidth details %d", items.size)
 
                 for (item in items) {
@@ -150,7 +150,7 @@ object TestHandler : Callback {
                 }
             }
 
-            repository.undeliveredThroughputSummary?.let { items ->
+            repository.getUndeliveredThroughputSummary()?.let { items ->
                 Timber.d("Sending undelivered bandwidth summary: %d", items.size)
                 for (item in items) {
                     item.mId = ForegroundService.mqttClient.getMqttMessageHandler()?.sendMessage(
@@ -167,7 +167,7 @@ object TestHandler : Callback {
                 }
             }
 
-            repository.undeliveredLatencySummary?.let { items ->
+            repository.getUndeliveredLatencySummary()?.let { items ->
                 Timber.d("Sending undelivered latency summary: %d", items.size)
                 for (item in items) {
                     Timber.d("Sending to topic %s", topic)
@@ -185,7 +185,7 @@ object TestHandler : Callback {
                 }
             }
 
-            repository.undeliveredTracerouteSummary?.let { items ->
+            repository.getUndeliveredTracerouteSummary()?.let { items ->
                 Timber.d("Sending undelivered traceroute summary: %d", items.size)
                 for (item in items) {
                     Timber.d("Sending to topic %s", topic)
@@ -203,7 +203,7 @@ object TestHandler : Callback {
                 }
             }
 
-            repository.undeliveredDnsLookUpSummary?.let { items ->
+            repository.getUndeliveredDnsLookUpSummary()?.let { items ->
                 Timber.d("Sending undelivered DNS look up summary: %d", items.size)
                 for (item in items) {
                     Timber.d("Sending to topic %s", topic)

@@ -8,8 +8,10 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
+import com.google.gson.Gson
 import com.nokia.ndt.App
 import com.nokia.ndt.data.DeviceActivation
+import com.nokia.ndt.data.DeviceActivationDetails
 import com.nokia.ndt.data.LatencyTestConfiguration
 import com.nokia.ndt.data.RegistrationResult
 import com.nokia.ndt.data.ServerConfiguration
@@ -30,37 +32,63 @@ object Prefs {
      */
     private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "conf")
 
+    @JvmName("dataStoreOf")
+    fun getDataStore(context: Context): DataStore<Preferences> = context.dataStore
+
+    /**
+     * Flow forms of the settings, read through the flows beside this object with their own
+     * defaults.
+     */
+    val serverConfiguration: Flow<ServerConfiguration>
+        @JvmName("serverConfigurationFlow") get() = ServerConfigurationFlow(getDataStore(App.appContext()).data)
+    val latencyTestConfiguration: Flow<LatencyTestConfiguration>
+        @JvmName("latencyTestConfigurationFlow") get() = LatencyTestConfigurationFlow(getDataStore(App.appContext()).data)
+    val setupStatus: Flow<Int>
+        @JvmName("setupStatusFlow") get() = SetupStatusFlow(getDataStore(App.appContext()).data)
+    val crashlytics: Flow<Boolean>
+        @JvmName("crashlyticsFlow") get() = getCrashlytics()
+    val disableClientStatus: Flow<Boolean>
+        @JvmName("disableClientStatusFlow") get() = DisableClientStatusFlow(getDataStore(App.appContext()).data)
+    val locationAccuracyLevel: Flow<Int>
+        @JvmName("locationAccuracyLevelFlow") get() = LocationAccuracyLevelFlow(getDataStore(App.appContext()).data)
+    val fallenDetection: Flow<Boolean>
+        @JvmName("fallenDetectionFlow") get() = FallenDetectionFlow(getDataStore(App.appContext()).data)
+    val fallenDetectionSensitivity: Flow<Int>
+        @JvmName("fallenDetectionSensitivityFlow") get() = FallenDetectionSensitivityFlow(getDataStore(App.appContext()).data)
+    val langPreferences: Flow<String>
+        @JvmName("langPreferencesFlow") get() = LangPreferencesFlow(getDataStore(App.appContext()).data)
+
     /**
      * Key names are the stored identifiers. Renaming one makes values saved under the old name
      * unreadable. Reusing a name with a different value type makes reads of that key fail.
      */
-    private val SERVER_URL = stringPreferencesKey("serverurl")
-    private val USERNAME = stringPreferencesKey("username")
-    private val PASSWORD = stringPreferencesKey("password")
-    private val TIMESTAMP = stringPreferencesKey("timestamp")
-    private val CAMPUS_ID = stringPreferencesKey("campusId")
-    private val SLICE_ID = stringPreferencesKey("sliceId")
-    private val NETWORK_TYPE = stringPreferencesKey("networkType")
-    private val TOKEN = stringPreferencesKey("token")
-    private val APIURL = stringPreferencesKey("apiUrl")
-    private val FRIENDLY_NAME = stringPreferencesKey("friendlyName")
-    private val NDT_CONF = stringPreferencesKey("ndt_configuration")
-    private val LATENCY_TEST_PACKET_SIZE = stringPreferencesKey("latpacketsize")
-    private val LATENCY_TEST_PROTOCOL = stringPreferencesKey("latprotocol")
-    private val LATENCY_TEST_DESTINATION = stringPreferencesKey("latdestination")
-    private val LATENCY_TEST_DURATION = stringPreferencesKey("latduration")
-    private val LATENCY_TEST_INTERVAL = stringPreferencesKey("latinterval")
-    private val SETUP_STATUS = intPreferencesKey("setupStatus")
-    private val DISABLE_CLIENT_STATUS = booleanPreferencesKey("disableClientStatus")
-    private val CRASHLYTICS = booleanPreferencesKey("crashlytics")
-    private val DEVICE_STATUS = booleanPreferencesKey("deviceStatus")
-    private val DEVICE_STATUS_MESSAGE = stringPreferencesKey("deviceStatusMessage")
-    private val DEVICE_STATUS_PROGRESS = booleanPreferencesKey("deviceStatusProgress")
-    private val LANG_PREFERENCES = stringPreferencesKey("langPreferences")
-    private val TESTS_STATUS_ID = stringPreferencesKey("testsStatusId")
-    private val FALLEN_DETECTION = booleanPreferencesKey("fallenDetection")
-    private val DEVICE_FALLEN_SENSITIVITY_LEVEL = intPreferencesKey("deviceFallenSensitivityLevels")
-    private val LOCATION_ACCURACY_LEVEL = intPreferencesKey("locationAccuracyLevel")
+    val SERVER_URL = stringPreferencesKey("serverurl")
+    val USERNAME = stringPreferencesKey("username")
+    val PASSWORD = stringPreferencesKey("password")
+    val TIMESTAMP = stringPreferencesKey("timestamp")
+    val CAMPUS_ID = stringPreferencesKey("campusId")
+    val SLICE_ID = stringPreferencesKey("sliceId")
+    val NETWORK_TYPE = stringPreferencesKey("networkType")
+    val TOKEN = stringPreferencesKey("token")
+    val APIURL = stringPreferencesKey("apiUrl")
+    val FRIENDLY_NAME = stringPreferencesKey("friendlyName")
+    val NDT_CONF = stringPreferencesKey("ndt_configuration")
+    val LATENCY_TEST_PACKET_SIZE = stringPreferencesKey("latpacketsize")
+    val LATENCY_TEST_PROTOCOL = stringPreferencesKey("latprotocol")
+    val LATENCY_TEST_DESTINATION = stringPreferencesKey("latdestination")
+    val LATENCY_TEST_DURATION = stringPreferencesKey("latduration")
+    val LATENCY_TEST_INTERVAL = stringPreferencesKey("latinterval")
+    val SETUP_STATUS = intPreferencesKey("setupStatus")
+    val DISABLE_CLIENT_STATUS = booleanPreferencesKey("disableClientStatus")
+    val CRASHLYTICS = booleanPreferencesKey("crashlytics")
+    val DEVICE_STATUS = booleanPreferencesKey("deviceStatus")
+    val DEVICE_STATUS_MESSAGE = stringPreferencesKey("deviceStatusMessage")
+    val DEVICE_STATUS_PROGRESS = booleanPreferencesKey("deviceStatusProgress")
+    val LANG_PREFERENCES = stringPreferencesKey("langPreferences")
+    val TESTS_STATUS_ID = stringPreferencesKey("testsStatusId")
+    val FALLEN_DETECTION = booleanPreferencesKey("fallenDetection")
+    val DEVICE_FALLEN_SENSITIVITY_LEVEL = intPreferencesKey("deviceFallenSensitivityLevels")
+    val LOCATION_ACCURACY_LEVEL = intPreferencesKey("locationAccuracyLevel")
 
     /**
      * Stores new NDT configuration into persistent storage.
@@ -99,19 +127,19 @@ object Prefs {
      */
     fun getServerConfiguration(): Flow<ServerConfiguration?> =
         App.appContext().dataStore.data.map {
-            // A fresh object is emitted even when nothing has been saved, with every field null.
+            // A fresh object is emitted even when nothing has been saved, with every field empty.
             // The flow itself never emits null.
             ServerConfiguration(
-                server = it[SERVER_URL],
-                username = it[USERNAME],
-                password = it[PASSWORD],
-                timestamp = it[TIMESTAMP],
-                campusId = it[CAMPUS_ID],
-                sliceId = it[SLICE_ID],
-                networkType = it[NETWORK_TYPE],
-                token = it[TOKEN],
-                apiUrl = it[APIURL],
-                friendlyName = it[FRIENDLY_NAME]
+                serverUrl = it[SERVER_URL] ?: "",
+                username = it[USERNAME] ?: "",
+                password = it[PASSWORD] ?: "",
+                timestamp = it[TIMESTAMP] ?: "",
+                campusId = it[CAMPUS_ID] ?: "",
+                sliceId = it[SLICE_ID] ?: "",
+                networkType = it[NETWORK_TYPE] ?: "",
+                token = it[TOKEN] ?: "",
+                apiUrl = it[APIURL] ?: "",
+                friendlyName = it[FRIENDLY_NAME] ?: ""
             )
         }
 
@@ -299,9 +327,9 @@ object Prefs {
                 // A null deviceStatus stores false, "" and false. These equal the reader's
                 // defaults, so after saving null, getDeviceStatus cannot be told apart from a
                 // device that never saved a status.
-                it[DEVICE_STATUS] = deviceStatus?.activationStatus ?: false
-                it[DEVICE_STATUS_MESSAGE] = deviceStatus?.activationMessage ?: ""
-                it[DEVICE_STATUS_PROGRESS] = deviceStatus?.activationStatusFlag ?: false
+                it[DEVICE_STATUS] = deviceStatus?.status ?: false
+                it[DEVICE_STATUS_MESSAGE] = deviceStatus?.details?.message ?: ""
+                it[DEVICE_STATUS_PROGRESS] = deviceStatus?.inProgress ?: false
             }
         }
 
@@ -312,9 +340,9 @@ object Prefs {
     fun getDeviceStatus(): Flow<DeviceActivation?> =
         App.appContext().dataStore.data.map {
             DeviceActivation(
-                activationStatus = it[DEVICE_STATUS] ?: false,
-                activationMessage = it[DEVICE_STATUS_MESSAGE] ?: "",
-                activationStatusFlag = it[DEVICE_STATUS_PROGRESS] ?: false
+                status = it[DEVICE_STATUS] ?: false,
+                details = DeviceActivationDetails(message = it[DEVICE_STATUS_MESSAGE] ?: ""),
+                inProgress = it[DEVICE_STATUS_PROGRESS] ?: false
             )
         }
 
@@ -364,3 +392,8 @@ object Prefs {
     fun getLangPreferences(): Flow<String> =
         App.appContext().dataStore.data.map { it[LANG_PREFERENCES] ?: "RU" }
 }
+
+/**
+ * Parses this JSON text into the given class.
+ */
+fun <T> String.fromJson(type: Class<T>): T = Gson().fromJson(this, type)

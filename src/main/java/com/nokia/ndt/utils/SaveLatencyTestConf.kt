@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 
 suspend fun CoroutineScope.saveLatencyTestConfPreferences(conf: LatencyTestConfiguration): Preferences {
     val dataStore = Prefs.getDataStore(App.appContext())
-    // Only the keys set by latencyTestConfEditor change; the returned snapshot reflects them once
+    // Only the keys set by latencyTestConfEdit change; the returned snapshot reflects them once
     // persisted.
-    return dataStore.edit(latencyTestConfEditor(conf))
+    return dataStore.edit(latencyTestConfEdit(conf))
 }
