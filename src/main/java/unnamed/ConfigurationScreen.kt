@@ -209,7 +209,7 @@ fun ConfigurationScreen(
         // a toast and no event is sent.
         Button(
             onClick = {
-                val status = ConnectivityHandler().isConnected()
+                val status = ConnectivityHandler().isConnected
                 if (status) {
                     model.onEvent(UiEvent.ConnectButtonClicked)
                     // Leaves only the click lambda, so the toast below is skipped.

@@ -7,7 +7,7 @@ import androidx.compose.material.Icon
 import androidx.compose.material.IconButton
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.graphics.Color
@@ -15,10 +15,11 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import kotlin.jvm.functions.Function3
 
-internal class ActionIconContent(
-    private val navController: NavHostController
-) : Function3<RowScope, Composer?, Int?, Unit> {
-    override fun invoke(rowScope: RowScope, composer: Composer?, changed: Int?) {
+@Composable
+internal fun RowScope.ActionIconContent(
+    navController: NavHostController
+) {
+    run {
         //Add invisible IconButton as a placeholder to align the Title
         IconButton(
             modifier = Modifier.then(

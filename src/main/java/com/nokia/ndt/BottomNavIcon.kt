@@ -14,7 +14,7 @@ import com.nokia.ndt.presentation.BottomNavItem
  * @param isDarkTheme [Boolean] Check for dark mode if it is enabled then icon is shown in dark theme otherwise light theme.
  */
 @Composable
-private fun BottomNavIcon(isSelected: Boolean, item: BottomNavItem, isDarkTheme: Boolean) {
+internal fun BottomNavIcon(isSelected: Boolean, item: BottomNavItem, isDarkTheme: Boolean) {
     // A resource id of 0 means the item uses its ImageVector icon instead of a vector resource
     val navIcon = if (isSelected) {
         // Icon for the selected state, taken from the resource when iconId is non-zero.

@@ -23,7 +23,7 @@ import com.nokia.ndt.presentation.BottomNavItem
  * @param fontSize [TextUnit][TextUnit] Shows the text for item on bottom navigation bar bases on the FontSize.
  */
 @Composable
-private fun BottomNavLabel(
+internal fun BottomNavLabel(
     context: Context,
     item: BottomNavItem, isSelected: Boolean, isDarkTheme: Boolean, fontSize :TextUnit
 ) {

@@ -14,24 +14,24 @@ class ConfigurationCollector(private val viewModel: MainViewModel) :
     override suspend fun emit(value: ServerConfiguration) {
         // This is set before any preference is read, so the later steps always see the
         // configuration.
-        viewModel.configuration = value
+        viewModel.setConfiguration(value)
         // Each preference flow is collected inside the previous one's emission
         Prefs.latencyTestConfiguration.collect(object : FlowCollector<LatencyTestConfiguration> {
             override suspend fun emit(value: LatencyTestConfiguration) {
-                viewModel.latencyTestConfiguration = value
+                viewModel.setLatencyTestConfiguration(value)
                 // Setup status is applied only after a latency configuration has been emitted.
                 Prefs.setupStatus.collect {
                     viewModel.setupStatus(it)
                     Prefs.crashlytics.collect {
                         viewModel.setupCrashlytics(it)
                         Prefs.disableClientStatus.collect {
-                            viewModel.disableClientStatus = it
+                            viewModel.setDisableClientStatus(it)
                             Prefs.locationAccuracyLevel.collect {
-                                viewModel.locationAccuracyLevel = it
+                                viewModel.setLocationAccuracyLevel(it)
                                 Prefs.fallenDetection.collect {
-                                    viewModel.fallenDetection = it
+                                    viewModel.setFallenDetection(it)
                                     Prefs.fallenDetectionSensitivity.collect {
-                                        viewModel.fallenDetectionSensitivity = it
+                                        viewModel.setFallenDetectionSensitivity(it)
                                     }
                                 }
                             }

@@ -4,12 +4,12 @@ import androidx.compose.runtime.MutableState
 import kotlin.jvm.internal.Ref
 
 internal class ConfirmDialogClick(
-    private val showDialog: Ref.ObjectRef<MutableState<Boolean>>
+    private val showDialog: MutableState<Boolean>
 ) : Function0<Unit> {
     /**
      * Confirming only clears the dialog flag, just as dismissing does. Nothing else runs here.
      */
     override fun invoke() {
-        showDialog.element.value = false
+        showDialog.value = false
     }
 }

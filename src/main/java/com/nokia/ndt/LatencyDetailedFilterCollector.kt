@@ -14,7 +14,7 @@ class LatencyDetailedFilterCollector<T>(
         val currentEntity = value as LatencyDetailedReportEntity?
         if (
             currentEntity?.let {
-                it.report?.iocCorrelationId == viewModel._uiState.value.testsStatus
+                it.report?.iocCorrelationId == viewModel.uiState.value.testsStatus
             } == true
         ) {
             collector.emit(value)

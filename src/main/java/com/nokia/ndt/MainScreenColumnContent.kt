@@ -8,7 +8,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material.IconButton
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -25,17 +25,18 @@ import kotlin.jvm.functions.Function2
  * Title row for the top bar. The text, colour, style and the optional button are all chosen from
  * the strings passed in. The composer and change flags are not read.
  */
-internal class MainScreenColumnContent(
-    private val appBarTitle: String,
-    private val experimentName: String,
-    private val appBarTitleStr: String,
-    private val setupStatus: Int,
-    private val appName: String,
-    private val fontSize: TextUnit,
-    private val mainViewModel: MainViewModel,
-    private val navController: NavHostController
-) : Function2<Composer?, Int?, Unit> {
-    override fun invoke(composer: Composer?, changed: Int?) {
+@Composable
+internal fun MainScreenColumnContent(
+    appBarTitle: String,
+    experimentName: String,
+    appBarTitleStr: String,
+    setupStatus: Int,
+    appName: String,
+    fontSize: TextUnit,
+    mainViewModel: MainViewModel,
+    navController: NavHostController
+) {
+    run {
         Column(
             modifier = Modifier.fillMaxWidth(),
             verticalArrangement = Arrangement.Center,
@@ -105,7 +106,7 @@ internal class MainScreenColumnContent(
                     // It is hidden on the speed test screen or when offline. The click goes
                     // through ToolbarBackClick.
                     IconButton(
-                        onClick = ToolbarBackClick(
+                        onClick = MainScreenSpeedTestAction(
                             mainViewModel,
                             appName,
                             navController

@@ -6,7 +6,7 @@ import com.nokia.ndt.presentation.NdtNavItem
 /**
  * An action which sets the app bar title to the application name and performs navigation to the speed test screen.
  */
-private class MainScreenSpeedTestAction(
+internal class MainScreenSpeedTestAction(
     private val mainViewModel: MainViewModel,
     private val appName: String,
     private val navController: NavHostController

@@ -14,7 +14,7 @@ import androidx.compose.runtime.MutableState
 @Composable
 fun MainScreenViewButton(showDialog: MutableState<Boolean>, content: @Composable RowScope.() -> Unit) {
     Button(
-        onClick = MainScreenViewButtonClick(showDialog),
+        onClick = ConfirmDialogClick(showDialog),
         colors = ButtonDefaults.buttonColors(
             backgroundColor = MaterialTheme.colors.primary
         ),

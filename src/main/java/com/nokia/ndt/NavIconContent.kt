@@ -6,7 +6,7 @@ import androidx.compose.material.Icon
 import androidx.compose.material.IconButton
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.graphics.Color
@@ -14,11 +14,12 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import kotlin.jvm.functions.Function2
 
-internal class NavIconContent(
-    private val appBarTitle: String,
-    private val navController: NavHostController
-) : Function2<Composer?, Int?, Unit> {
-    override fun invoke(composer: Composer?, changed: Int?) {
+@Composable
+internal fun NavIconContent(
+    appBarTitle: String,
+    navController: NavHostController
+) {
+    run {
         // With an empty or offline title the button stays in the layout but has zero size and zero
         // alpha, so it cannot be seen. It is still enabled. Any other title shows it normally.
         IconButton(

@@ -7,7 +7,7 @@ import com.nokia.ndt.presentation.BottomNavItem
  * An invoker which performs navigation from the current screen on the navigation bar to the requested screen.
  * It pops back to the start destination (saving its state), avoids duplicate copies of the target and restores its state.
  */
-private class NavigateToItem(private val navController :NavController, private val item:BottomNavItem) : () -> Unit {
+internal class NavigateToItem(private val navController :NavController, private val item:BottomNavItem) : () -> Unit {
     override fun invoke() {
         navController.navigate(item.screenRoute) {
             // Without a start destination route nothing is popped, so each tab switch adds to the

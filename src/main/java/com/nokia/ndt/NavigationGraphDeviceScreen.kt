@@ -21,6 +21,6 @@ private class NavigationGraphDeviceScreen(
     @Composable
     operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) = DeviceScreen(
         context = context,
-        viewModel = mainViewModel
+        mainViewModel = mainViewModel
     )
 }

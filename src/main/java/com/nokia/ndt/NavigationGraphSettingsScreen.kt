@@ -20,7 +20,7 @@ private class NavigationGraphSettingsScreen(
      */
     @Composable
     operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) = SettingsScreen(
-        viewModel = mainViewModel,
-        navHostController = navController
+        model = mainViewModel,
+        navController = navController
     )
 }

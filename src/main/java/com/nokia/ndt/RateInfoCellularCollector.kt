@@ -10,7 +10,7 @@ class RateInfoCellularCollector(private val flow: MutableStateFlow<RateEntity?>)
     override suspend fun emit(value: RateEntity?) {
         // Only the first rate entry decides: a case-sensitive "WAN" substring keeps the whole
         // entity.
-        val interfaceName = value?.rate?.firstOrNull()?.interfaceName
+        val interfaceName = value?.rate?.firstOrNull()?.InterfaceName
         val isWan = interfaceName?.contains("WAN") == true
         // An empty or missing rate list, or a non-WAN first entry, publishes null.
         flow.value =

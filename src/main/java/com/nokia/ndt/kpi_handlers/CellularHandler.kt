@@ -188,36 +188,36 @@ class CellularHandler : KpiHandler() {
             // If findNmCell returns a cell of another technology with the same number, the safe
             // cast passes null.
             val nrnode = NdtCellInfoNr().initNrNode(ci, match as? CellNr)
-            nrnode.setDate(lastTime)
+            nrnode.date = lastTime
             nrnode
         } else if (ci is CellInfoLte) {
             val id = ci.cellIdentity
             val match = findNmCell(id.pci, nmCells)
             val ltenode = NdtCellInfoLte().initLteNode(ci, match as? CellLte)
-            ltenode.setDate(lastTime)
+            ltenode.date = lastTime
             ltenode
         } else if (ci is CellInfoWcdma) {
             // Only NR and LTE get a NetMonster match; the other technologies are built from the
             // system data alone.
             val wcdmanode = NdtCellInfoWcdma().initWcdmaNode(ci)
-            wcdmanode.setDate(lastTime)
+            wcdmanode.date = lastTime
             wcdmanode
         } else if (ci is CellInfoCdma) {
             val cdmanode = NdtCellInfoCdma().initCdmaNode(ci)
-            cdmanode.setDate(lastTime)
+            cdmanode.date = lastTime
             cdmanode
         } else if (ci is CellInfoTdscdma) {
             val tdscdmanode = NdtCellInfoTdscdma().initTdscdmaNode(ci)
-            tdscdmanode.setDate(lastTime)
+            tdscdmanode.date = lastTime
             tdscdmanode
         } else if (ci is CellInfoGsm) {
             val gsmnode = NdtCellInfoGsm().initGsmNode(ci)
-            gsmnode.setDate(lastTime)
+            gsmnode.date = lastTime
             gsmnode
         } else {
             // Unrecognised CellInfo subclasses are still recorded, through the NR node type.
             val unknownNode = NdtCellInfoNr().initUnknownNode(ci)
-            unknownNode.setDate(lastTime)
+            unknownNode.date = lastTime
             unknownNode
         }
     }

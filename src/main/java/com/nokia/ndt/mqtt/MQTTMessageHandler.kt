@@ -561,14 +561,14 @@ class MQTTMessageHandler {
     fun sendMessage(topic: String, message: String): IMqttDeliveryToken? {
         // The result is null both when there is no client and when it is disconnected. Only a real
         // publish returns a token.
-        if ((client != null) && !client!!.isConnected()) {
+        if ((client != null) && !client!!.isConnected) {
             return null
         }
         return client?.publish(topic, message)
     }
 
     fun sendFallDetection(topic: String, message: String): IMqttDeliveryToken? {
-        if ((client != null) && !client!!.isConnected()) {
+        if ((client != null) && !client!!.isConnected) {
             return null
         }
         return client?.publish(topic, message)

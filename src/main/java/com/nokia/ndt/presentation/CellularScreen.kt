@@ -21,6 +21,7 @@ import androidx.compose.material.LinearProgressIndicator
 import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
+import com.nokia.ndt.presentation.emptycard.EmptyCellularScreen
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -64,9 +65,9 @@ import kotlinx.coroutines.delay
 fun CellularScreen(model: MainViewModel = viewModel()) {
     val isDarkTheme = isSystemInDarkTheme()
     val uiState = model.uiState.value
-    val isConnected = uiState.isConnected()
-    val clientStatus = uiState.getClientButtonStatus()
-    val appBarTitle = uiState.getAppBarTitle()
+    val isConnected = uiState.isConnected
+    val clientStatus = uiState.clientButtonStatus
+    val appBarTitle = uiState.appBarTitle
     val ndtCollector = stringResource(id = R.string.app_name_desc)
 
     // Reset the app bar title unless it shows the app name or the offline notice
@@ -100,7 +101,7 @@ fun CellularScreen(model: MainViewModel = viewModel()) {
     }.collectAsState(initial = null)
     // Until the first emission, or when a slot has no cell list, no cell rows are drawn; only the
     // header, footer and status items are.
-    val latestSlot1Info = slot1CellInfo?.getCellInfos() ?: emptyList()
+    val latestSlot1Info = slot1CellInfo?.cellInfos ?: emptyList()
 
     HandleBackPress()
 
@@ -111,16 +112,17 @@ fun CellularScreen(model: MainViewModel = viewModel()) {
             .padding(16.dp),
     ) {
         item {
-            cellularScreenHeader(appBarTitle, model)
+            if (appBarTitle != "No Internet Connection") StatusScreen(model)
         }
         items(latestSlot1Info.size) { index ->
-            cellularScreenItem(latestSlot1Info[index], isDarkTheme, model)
+            LteInfoRow(buildDataNode(latestSlot1Info[index]), isDarkTheme, model)
         }
         item {
-            cellularScreenFooter(appBarTitle, model)
+            LocationScreen(model)
         }
         item {
-            cellularScreenStatus(appBarTitle, isDarkTheme)
+            // Until the first cells arrive, the empty LTE card holds their place.
+            if (latestSlot1Info.isEmpty() && appBarTitle != "No Internet Connection") EmptyCellularScreen(isDarkTheme)
         }
     }
 }
@@ -132,22 +134,22 @@ fun CellularScreen(model: MainViewModel = viewModel()) {
 fun buildDataNode(ci: NdtCellInfo): NdtCellInformation = when (ci) {
     is NdtCellInfoWcdma -> {
         NdtCellInformation(
-            cellType = ci.getCellType(),
-            onlineTime = ci.getOnline_time(),
-            isRegistered = ci.isRegistered(),
-            mcc = ci.getMcc()?:"",
-            mnc = ci.getMnc()?:"",
-            operatorLong = ci.getOperatorLong(),
-            operatorShort = ci.getOperatorShort(),
+            cellType = ci.cellType,
+            online_time = ci.online_time,
+            isRegistered = ci.isRegistered,
+            mcc = ci.mcc?:"",
+            mnc = ci.mnc?:"",
+            operatorLong = ci.operatorLong,
+            operatorShort = ci.operatorShort,
             rsrp = 0,
             rsrq = 0,
             rssi = 0,
-            ci = ci.getCid(),
+            ci = ci.cid,
             endc = false,
-            dBm = "",
-            asuLevel = ci.getAsuLevel(),
+            dbm = "",
+            asuLevel = ci.asuLevel,
             band = 0,
-            earfcn = ci.getUarfcn(),
+            earfcn = ci.uarfcn,
             bandwidth = "",
             tac = 0,
             pci = 0,
@@ -157,26 +159,26 @@ fun buildDataNode(ci: NdtCellInfo): NdtCellInformation = when (ci) {
 
     is NdtCellInfoLte -> {
         NdtCellInformation(
-            cellType = ci.getCellType(),
-            onlineTime = ci.getOnline_time(),
-            isRegistered = ci.isRegistered(),
-            mcc = ci.getMcc()?:"",
-            mnc = ci.getMnc()?:"",
-            operatorLong = ci.getOperatorLong(),
-            operatorShort = ci.getOperatorShort(),
-            rsrp = ci.getRsrp()?.toInt() ?: 0,
-            rsrq = ci.getRsrq()?.toInt() ?: 0,
-            rssi = ci.getRssi()?.toInt() ?: 0,
-            ci = ci.getCi(),
-            endc = ci.getEndc(),
-            dBm = ci.getDbm().toString()?:"",
-            asuLevel = ci.getAsuLevel(),
-            band = ci.getBand()?.toInt() ?: 0,
-            earfcn = ci.getEarfcn(),
-            bandwidth = ci.getBandwidth()?.toString() ?: "-",
-            tac = ci.getTac(),
-            pci = ci.getPci(),
-            snr = ci.getSnr()?.toDouble()?: 0.0
+            cellType = ci.cellType,
+            online_time = ci.online_time,
+            isRegistered = ci.isRegistered,
+            mcc = ci.mcc?:"",
+            mnc = ci.mnc?:"",
+            operatorLong = ci.operatorLong,
+            operatorShort = ci.operatorShort,
+            rsrp = ci.rsrp?.toInt() ?: 0,
+            rsrq = ci.rsrq?.toInt() ?: 0,
+            rssi = ci.rssi?.toInt() ?: 0,
+            ci = ci.ci,
+            endc = ci.endc,
+            dbm = ci.dbm.toString()?:"",
+            asuLevel = ci.asuLevel,
+            band = ci.band?.toInt() ?: 0,
+            earfcn = ci.earfcn,
+            bandwidth = ci.bandwidth?.toString() ?: "-",
+            tac = ci.tac,
+            pci = ci.pci,
+            snr = ci.snr?.toDouble()?: 0.0
         )
     }
 
@@ -184,45 +186,45 @@ fun buildDataNode(ci: NdtCellInfo): NdtCellInformation = when (ci) {
         // NR stores SS-SINR in the rssi slot. lteMeasurement and CellularGraphs label that third
         // value SINR for every type except "LTE", so the two must stay in step.
         NdtCellInformation(
-            cellType = ci.getCellType(),
-            onlineTime = ci.getOnline_time(),
-            isRegistered = ci.isRegistered(),
-            mcc = ci.getNr_mcc()?:"",
-            mnc = ci.getNr_mnc()?:"",
-            operatorLong = ci.getOperatorLong(),
-            operatorShort = ci.getOperatorShort(),
-            rsrp = ci.getSsRsrp()?.toInt() ?: 0,
-            rsrq = ci.getSsRsrq()?.toInt() ?: 0,
-            rssi = ci.getSsSinr()?.toInt() ?: 0,
-            ci = ci.getNcival()?.toInt() ?: 0,
-            endc = ci.getEndc(),
-            dBm = "-",
-            asuLevel = ci.getLevel(),
-            band = ci.getNr_band()?.toInt() ?: 0,
-            earfcn = ci.getNrarfcn(),
+            cellType = ci.cellType,
+            online_time = ci.online_time,
+            isRegistered = ci.isRegistered,
+            mcc = ci.nr_mcc?:"",
+            mnc = ci.nr_mnc?:"",
+            operatorLong = ci.operatorLong,
+            operatorShort = ci.operatorShort,
+            rsrp = ci.ssRsrp?.toInt() ?: 0,
+            rsrq = ci.ssRsrq?.toInt() ?: 0,
+            rssi = ci.ssSinr?.toInt() ?: 0,
+            ci = ci.ncival?.toInt() ?: 0,
+            endc = ci.endc,
+            dbm = "-",
+            asuLevel = ci.level,
+            band = ci.nr_band?.toInt() ?: 0,
+            earfcn = ci.nrarfcn,
             bandwidth = "-",
-            tac = ci.getNr_tac(),
-            pci = ci.getNr_pci(),
+            tac = ci.nr_tac,
+            pci = ci.nr_pci,
             snr = 0.0
         )
     }
 
     is NdtCellInfoCdma -> {
         NdtCellInformation(
-            cellType = ci.getCellType(),
-            onlineTime = ci.getOnline_time(),
-            isRegistered = ci.isRegistered(),
-            mcc = ci.getMcc()?:"",
-            mnc = ci.getMnc()?:"",
-            operatorLong = ci.getOperatorLong(),
-            operatorShort = ci.getOperatorShort(),
+            cellType = ci.cellType,
+            online_time = ci.online_time,
+            isRegistered = ci.isRegistered,
+            mcc = ci.mcc?:"",
+            mnc = ci.mnc?:"",
+            operatorLong = ci.operatorLong,
+            operatorShort = ci.operatorShort,
             rsrp = 0,
             rsrq = 0,
             rssi = 0,
             ci = 0,
             endc = false,
-            dBm = "",
-            asuLevel = ci.getLevel(),
+            dbm = "",
+            asuLevel = ci.level,
             band = 0,
             earfcn = 0,
             bandwidth = "",
@@ -234,22 +236,22 @@ fun buildDataNode(ci: NdtCellInfo): NdtCellInformation = when (ci) {
 
     is NdtCellInfoTdscdma -> {
         NdtCellInformation(
-            cellType = ci.getCellType(),
-            onlineTime = ci.getOnline_time(),
-            isRegistered = ci.isRegistered(),
-            mcc = ci.getMcc()?:"",
-            mnc = ci.getMnc()?:"",
-            operatorLong = ci.getOperatorLong(),
-            operatorShort = ci.getOperatorShort(),
+            cellType = ci.cellType,
+            online_time = ci.online_time,
+            isRegistered = ci.isRegistered,
+            mcc = ci.mcc?:"",
+            mnc = ci.mnc?:"",
+            operatorLong = ci.operatorLong,
+            operatorShort = ci.operatorShort,
             rsrp = 0,
             rsrq = 0,
             rssi = 0,
             ci = 0,
             endc = false,
-            dBm = ci.getDbm().toString()?:"",
-            asuLevel = ci.getAsuLEvel(),
-            band = ci.getDbm() ?: 0,
-            earfcn = ci.getUarfcn(),
+            dbm = ci.dbm.toString()?:"",
+            asuLevel = ci.asuLEvel,
+            band = ci.dbm ?: 0,
+            earfcn = ci.uarfcn,
             bandwidth = "",
             tac = 0,
             pci = 0,
@@ -259,19 +261,19 @@ fun buildDataNode(ci: NdtCellInfo): NdtCellInformation = when (ci) {
 
     is NdtCellInfoGsm -> {
         NdtCellInformation(
-            cellType = ci.getCellType(),
-            onlineTime = ci.getOnline_time(),
-            isRegistered = ci.isRegistered(),
-            mcc = ci.getMcc()?:"",
-            mnc = ci.getMnc()?:"",
-            operatorLong = ci.getOperatorLong(),
-            operatorShort = ci.getOperatorShort(),
+            cellType = ci.cellType,
+            online_time = ci.online_time,
+            isRegistered = ci.isRegistered,
+            mcc = ci.mcc?:"",
+            mnc = ci.mnc?:"",
+            operatorLong = ci.operatorLong,
+            operatorShort = ci.operatorShort,
             rsrp = 0,
             rsrq = 0,
             rssi = 0,
             ci = 0,
             endc = false,
-            dBm = "",
+            dbm = "",
             asuLevel = 0,
             band = 0,
             earfcn = 0,
@@ -286,19 +288,19 @@ fun buildDataNode(ci: NdtCellInfo): NdtCellInformation = when (ci) {
         // Unknown subtypes keep only the fields common to all cells; the location and signal
         // fields are blank.
         NdtCellInformation(
-            cellType = ci.getCellType(),
-            onlineTime = ci.getOnline_time(),
-            isRegistered = ci.isRegistered(),
+            cellType = ci.cellType,
+            online_time = ci.online_time,
+            isRegistered = ci.isRegistered,
             mcc = "",
             mnc = "",
-            operatorLong = ci.getOperatorLong(),
-            operatorShort = ci.getOperatorShort(),
+            operatorLong = ci.operatorLong,
+            operatorShort = ci.operatorShort,
             rsrp = 0,
             rsrq = 0,
             rssi = 0,
             ci = 0,
             endc = false,
-            dBm = "",
+            dbm = "",
             asuLevel = 0,
             band = 0,
             earfcn = 0,
@@ -574,9 +576,9 @@ fun lteMeasurement(
 fun GpsCard(loc: NdtKpiLocation) {
     // Each value is formatted only when its coordinate changes. String.format uses the default
     // locale, so the decimal separator can be a comma; for example, 60.16987 shows as 60.1699.
-    val latitude = remember(loc.getLatitude()) { String.format("%.4f", loc.getLatitude()) }
-    val longitude = remember(loc.getLongitude()) { String.format("%.4f", loc.getLongitude()) }
-    val altitude = remember(loc.getAltitudeMeters()) { String.format("%.4f", loc.getAltitudeMeters()) }
+    val latitude = remember(loc.latitude) { String.format("%.4f", loc.latitude) }
+    val longitude = remember(loc.longitude) { String.format("%.4f", loc.longitude) }
+    val altitude = remember(loc.altitudeMeters) { String.format("%.4f", loc.altitudeMeters) }
     // Display the current latitude, longitude, and altitude values in a Row
     Row(
         modifier = Modifier.fillMaxSize(),
@@ -617,12 +619,12 @@ fun GpsCard(loc: NdtKpiLocation) {
 @Composable
 fun StatusScreen(model: MainViewModel = viewModel()) {
     val uiState = model.uiState.value
-    val title = model.uiState.value.getAppBarTitle()
+    val title = model.uiState.value.appBarTitle
     val context = LocalContext.current
     // Branches are checked in order and only the first match is drawn. When no state matches,
     // nothing is shown.
     val locInfo = remember(model) { model.locationInfo() }.collectAsState(null)
-    val clientStatus = uiState.getClientButtonStatus()
+    val clientStatus = uiState.clientButtonStatus
     val resourceId = getResourceIdByName(context, clientStatus)
     // getResourceIdByName returning -1 means no string resource has that name. The raw status text
     // is shown instead.
@@ -634,17 +636,17 @@ fun StatusScreen(model: MainViewModel = viewModel()) {
 
     // A reconnect attempt shows the spinner instead of paused data, even though both happen while
     // disconnected.
-    if (!uiState.isConnected() && uiState.getClientButtonStatus() == "Trying to reconnect") {
-        ShowLoading(uiState.getClientButtonStatus())
-    } else if (!uiState.isConnected() && !uiState.isConnecting() && title != "No Internet Connection") {
+    if (!uiState.isConnected && uiState.clientButtonStatus == "Trying to reconnect") {
+        ShowLoading(uiState.clientButtonStatus)
+    } else if (!uiState.isConnected && !uiState.isConnecting && title != "No Internet Connection") {
         ShowPausedData(model)
     } else if (locInfo.value == null && !isDeviceActivated(
-            uiState.getActivated(),
-            uiState.getDeviceStatus().getStatus()
+            uiState.activated,
+            uiState.deviceStatus.status
         )
     ) {
         ShowDeviceInactive()
-    } else if (uiState.isConnected() && uiState.getClientButtonStatus() == "We are back online") {
+    } else if (uiState.isConnected && uiState.clientButtonStatus == "We are back online") {
         Text(text = statusMessage)
     }
 }
@@ -692,7 +694,7 @@ private fun isDeviceActivated(isActivated: Boolean, isTrusted: Boolean) =
 fun LocationScreen(model: MainViewModel = viewModel()) {
     val isDarkTheme = isSystemInDarkTheme()
     val uiState = model.uiState.value
-    val isConnecting = uiState.isConnecting()
+    val isConnecting = uiState.isConnecting
 
     val locInfo = remember(model) { model.locationInfo() }.collectAsState(null)
     val locationHistory by remember(model) { model.locationInfoHistory() }.collectAsState(null)
@@ -703,7 +705,7 @@ fun LocationScreen(model: MainViewModel = viewModel()) {
         mutableStateOf(true)
     }
     // Show the map card only when location data is available
-    if (!isConnecting && locInfo.value != null && ConnectivityHandler().isLocationEnabled()) {
+    if (!isConnecting && locInfo.value != null && ConnectivityHandler().isLocationEnabled) {
         val borderWidth = 1.dp
         val borderColor = if (isDarkTheme) Color(0xFF616770) else Color(0x0D000000)
         val elevetion = 8
@@ -728,14 +730,14 @@ fun LocationScreen(model: MainViewModel = viewModel()) {
                 horizontalAlignment = Alignment.Start
             ) {
                 // The fallback keeps the map call typed even if the location itself is missing.
-                val loc = locInfo.value?.getLocation() ?: NdtKpiLocation()
+                val loc = locInfo.value?.location ?: NdtKpiLocation()
                 // Without history, neither the map nor the coordinates are drawn.
                 if (locationHistory != null) {
                     OpenStreetMapComposable(
                         locationHistory,
-                        loc.getLatitude(),
-                        loc.getLongitude(),
-                        loc.getDate(),
+                        loc.latitude,
+                        loc.longitude,
+                        loc.date,
                         isMapLoading
                     )
                     Spacer(modifier = Modifier.height(8.dp))
@@ -758,13 +760,13 @@ fun GraphData(model: MainViewModel = viewModel(), ndtCellInformation: NdtCellInf
     )
     // The graphs wait until the first history entry has at least one rate. Only that first rate is
     // shown as the latest value.
-    val rateList = cellLatestRateInfoHistory.value.firstOrNull()?.getRate() ?: return
+    val rateList = cellLatestRateInfoHistory.value.firstOrNull()?.rate ?: return
     val rateLatest = rateList.firstOrNull() ?: return
     if(rateLatest == null || cellLatestRateInfoHistory.value == null || cellLatestRateInfoHistory.value.isEmpty()){
         return
     }
     // Only interfaces whose name contains "WAN" get rate and signal graphs.
-    val validRateInt = rateLatest.getInterfaceName().contains("WAN")
+    val validRateInt = rateLatest.InterfaceName.contains("WAN")
     if(!validRateInt)
         return
     Column(

@@ -79,22 +79,23 @@ fun DeviceScreen(context: Context,
     ) {
 
         item {
-            DeviceStatusItem(isDark, activated, deviceStatus, deviceName)
+            DeviceInformationRow(stringResource(R.string.friendly_name), deviceName)
+            if (!isDeviceActivated(activated, deviceStatus)) Text(text = stringResource(R.string.DEVICE_ACTIVE_STATUS))
         }
 
         // Only the status item is always shown. The action, type and extra items also need both
         // the activated flag and the device status to be true.
         if (isDeviceActivated(uiState.activated, uiState.deviceStatus.status)) {
             item {
-                DeviceActionsItem(isDark, mainViewModel)
+                MemInfoCard(mainViewModel)
             }
 
             item {
-                DeviceTypeItem(isDark, mainViewModel)
+                CpuUsageCard(mainViewModel)
             }
 
             item {
-                DeviceExtraItem(isDark, mainViewModel)
+                TemperatureCard(mainViewModel)
             }
 
         }
@@ -146,8 +147,8 @@ fun MemInfoCard(mainViewModel: MainViewModel = viewModel()) {
     // Keyed on the view model, so the flow is created once per view model and not on every
     // recomposition. The initial null makes the card render nothing until the first emission.
     val memoryData by remember(mainViewModel) { mainViewModel.memoryInfo() }.collectAsState(null)
-    val memValue: Long = memoryData?.memInfo?.memTotal ?: -1L
-    val memValueFull: Long = memoryData?.memInfo?.memFree ?: -1L
+    val memValue: Long = memoryData?.memInfo?.MemTotal ?: -1L
+    val memValueFull: Long = memoryData?.memInfo?.MemFree ?: -1L
     // Nothing to show until both values are known
     if (memValue == -1L
         || memValueFull == -1L
@@ -245,7 +246,7 @@ fun calculateMemoryUsage(memTotal: Long, memFree: Long): Long {
 fun CpuUsageCard(mainViewModel: MainViewModel = viewModel()) {
     val statData by remember(mainViewModel) { mainViewModel.statInfo() }.collectAsState(null)
     val cpuUsagePercentage: Int =
-        statData?.stat?.cpuUsage ?: -1
+        statData?.stat?.CpuUsage ?: -1
     // A -1 stands for "no data yet" and hides the whole card. An actual reading of -1 would hide
     // it too.
     if (cpuUsagePercentage == -1) return
@@ -327,7 +328,7 @@ fun TemperatureCard(mainViewModel: MainViewModel = viewModel()) {
     val deviceInfo by remember(mainViewModel) { mainViewModel.deviceInfo() }.collectAsState(null)
 
     val deviceTempValue =
-        deviceInfo?.device?.deviceTemperature ?: -1L
+        deviceInfo?.device?.DeviceTemperature ?: -1L
     // Only exactly -1 hides the card. Any other value, including other negatives, is shown as °C.
     if (deviceTempValue == -1L) return
 

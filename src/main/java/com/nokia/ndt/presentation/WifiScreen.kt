@@ -96,20 +96,10 @@ fun WifiScreen(
             .background(MaterialTheme.colors.secondary)
             .padding(16.dp),
     ) {
-        item {
-            WifiScreenAppBar(appBarTitle, model)
-        }
-
-        item {
-            WifiScreenStatusBanner(isWiFiConnected, appBarTitle, model)
-        }
-
-        item {
-            WifiScreenInfoCard(isWiFiConnected, wirelessInfo, isConnected, appBarTitle, model)
-        }
-        item {
-            WifiScreenGraphs(isWiFiConnected = isWiFiConnected, uiState, isInDarkTheme)
-        }
+        item(content = WifiScreenStatusItem(appBarTitle, model))
+        item(content = WifiScreenCardItem(isWiFiConnected, appBarTitle, model))
+        item(content = WifiScreenGraphItem(isWiFiConnected, wirelessInfo, isConnected, appBarTitle, model))
+        item(content = WifiScreenEmptyItem(isWiFiConnected, uiState, isInDarkTheme))
     }
 }
 
@@ -398,7 +388,7 @@ fun WiFiGraphData(model: MainViewModel = viewModel()) {
     // interface name containing "wlan". That check is a case-sensitive substring match, so other
     // interfaces show nothing here.
     if (rateInfo != null && rateHistory.value != null && rateHistory.value.isNotEmpty()) {
-        if (rateInfo.interfaceName.contains("wlan")) {
+        if (rateInfo.InterfaceName.contains("wlan")) {
             Column() {
                 Spacer(modifier = Modifier.height(16.dp))
                 // History values are labelled in Kbps.

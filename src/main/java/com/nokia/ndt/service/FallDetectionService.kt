@@ -286,7 +286,7 @@ class FallDetectionService : Service(), SensorEventListener {
 
     private fun handleFallDetected(fallType: FallType, acceleration: Float, angleChange: Float) {
         val timestamp = System.currentTimeMillis()
-        val currentLocation = App.appContext().getLastLocation()
+        val currentLocation = App.appContext().lastLocation
         val potentialFallRisk = "Sudden movement detected: Potential fall risk (${acceleration} m/s²)."
         val tiltDetected = "Angle change detected: $angleChange° tilt; possible fall indication."
         val latitude = currentLocation.latitude.toString()
@@ -435,7 +435,7 @@ class FallDetectionService : Service(), SensorEventListener {
     // Method to trigger the SOS
     fun manualSOS() {
         Timber.d("Manual SOS Triggered!")
-        val currentLocation = App.appContext().getLastLocation()
+        val currentLocation = App.appContext().lastLocation
         val latitude = currentLocation.latitude.toString()
         val longitude = currentLocation.longitude.toString()
         // Construct the fall detection message

@@ -52,7 +52,7 @@ internal suspend fun LatencyTester.recordDetailedReport(
     latencyDetailedReport.requestId = this.testData?.requestId
     latencyDetailedReport.dst = this.testData?.destination
     latencyDetailedReport.dstIp = this.testData?.destination
-    latencyDetailedReport.src = Helper.getIpv4HostAddress()
+    latencyDetailedReport.src = Helper.ipv4HostAddress
     latencyDetailedReport.durationSec = this.testData?.durationSec
     latencyDetailedReport.direction = this.testData?.direction ?: "UPLINK"
     latencyDetailedReport.currentPacketSize = this.testData?.packetSizeByte

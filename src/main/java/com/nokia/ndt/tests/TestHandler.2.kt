@@ -110,7 +110,7 @@ object TestHandler : Callback {
                     // the item stays undelivered and the loop for this category stops. Later items
                     // wait for the next tick, 20 seconds on, while the remaining categories are
                     // still tried.
-                    item.mId = ForegroundService.mqttClient.getMqttMessageHandler()
+                    item.mId = ForegroundService.mqttClient.mqttMessageHandler
                         ?.sendMessage(pubTopic, Gson().toJson(item.report) ?: "")?.messageId ?: 0
                     if (item.mId == 0) {
                         Timber.d("Failed sending undelivered, not storing")
@@ -138,7 +138,7 @@ object TestHandler : Callback {
                             protocol,
                             direction
                         )
-                    item.mId = ForegroundService.mqttClient.getMqttMessageHandler()
+                    item.mId = ForegroundService.mqttClient.mqttMessageHandler
                         ?.sendMessage(pubTopic, Gson().toJson(item.report) ?: "")?.messageId ?: 0
                     if (item.mId == 0) {
                         Timber.d("Failed sending undelivered, not storing")
@@ -153,7 +153,7 @@ object TestHandler : Callback {
             repository.getUndeliveredThroughputSummary()?.let { items ->
                 Timber.d("Sending undelivered bandwidth summary: %d", items.size)
                 for (item in items) {
-                    item.mId = ForegroundService.mqttClient.getMqttMessageHandler()?.sendMessage(
+                    item.mId = ForegroundService.mqttClient.mqttMessageHandler?.sendMessage(
                         topic,
                         Gson().toJson(item.report) ?: ""
                     )?.messageId ?: 0
@@ -171,7 +171,7 @@ object TestHandler : Callback {
                 Timber.d("Sending undelivered latency summary: %d", items.size)
                 for (item in items) {
                     Timber.d("Sending to topic %s", topic)
-                    item.mId = ForegroundService.mqttClient.getMqttMessageHandler()?.sendMessage(
+                    item.mId = ForegroundService.mqttClient.mqttMessageHandler?.sendMessage(
                         topic,
                         Gson().toJson(item.report) ?: ""
                     )?.messageId ?: 0
@@ -189,7 +189,7 @@ object TestHandler : Callback {
                 Timber.d("Sending undelivered traceroute summary: %d", items.size)
                 for (item in items) {
                     Timber.d("Sending to topic %s", topic)
-                    item.mId = ForegroundService.mqttClient.getMqttMessageHandler()?.sendMessage(
+                    item.mId = ForegroundService.mqttClient.mqttMessageHandler?.sendMessage(
                         topic,
                         Gson().toJson(item.report) ?: ""
                     )?.messageId ?: 0
@@ -207,7 +207,7 @@ object TestHandler : Callback {
                 Timber.d("Sending undelivered DNS look up summary: %d", items.size)
                 for (item in items) {
                     Timber.d("Sending to topic %s", topic)
-                    item.mId = ForegroundService.mqttClient.getMqttMessageHandler()?.sendMessage(
+                    item.mId = ForegroundService.mqttClient.mqttMessageHandler?.sendMessage(
                         topic,
                         Gson().toJson(item.report) ?: ""
                     )?.messageId ?: 0
@@ -496,7 +496,7 @@ object TestHandler : Callback {
         // additional KPIs stopped.
         if (KpiHandler.testIdMap.isEmpty() && KpiHandler.testCorrelationIdMap.isEmpty() && KpiHandler.testIdConfMap.isEmpty()) {
             ForegroundService.mainViewModel.experimentDetail = ExperimentDetail()
-            ForegroundService.mqttClient.getMqttMessageHandler().stopHandlerForAdditionalKpis()
+            ForegroundService.mqttClient.mqttMessageHandler.stopHandlerForAdditionalKpis()
         }
         Timber.d(
             "Experiment name: %s",
@@ -557,7 +557,7 @@ object TestHandler : Callback {
             conf.id,
             conf.requestId,
             conf.iocCorrelationId,
-            Helper.getIpv4HostAddress(),
+            Helper.ipv4HostAddress,
             conf.destination,
             conf.destination,
             "",
@@ -581,7 +581,7 @@ object TestHandler : Callback {
             val ndtConf = Prefs.getNdtConf()
             val rep = createFailedSummary(conf)
             val topic = Topics.parseTopic(ndtConf?.configuration?.testSummaryTopic ?: "")
-            ForegroundService.mqttClient.getMqttMessageHandler()
+            ForegroundService.mqttClient.mqttMessageHandler
                 ?.sendMessage(topic, Gson().toJson(rep) ?: "")
             Timber.d("SendEmpty X")
         }
@@ -610,7 +610,7 @@ object TestHandler : Callback {
             testRequest.profile = "SPEEDTEST"
             testRequest.deviceId = deviceId
             val topicStr = Topics.parseTopic(Topics.testsRequest)
-            ForegroundService.mqttClient.getMqttMessageHandler()
+            ForegroundService.mqttClient.mqttMessageHandler
                 ?.sendMessage(topicStr, Gson().toJson(testRequest) ?: "")
         }
     }

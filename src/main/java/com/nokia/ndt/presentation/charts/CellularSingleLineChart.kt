@@ -52,16 +52,16 @@ fun CellularSingleLineChart(
         // leaves pointsData empty.
         when(header){
             "RSRP"-> pointsData = listInfo.map { itemCellInfo ->
-                Point(itemCellInfo.uid, if (!itemCellInfo.cellInfos.isNullOrEmpty()){buildDataNode(itemCellInfo.cellInfos?.get(0)).rsrp}else{0.toFloat()})
+                Point(itemCellInfo.uid.toFloat(), if (!itemCellInfo.cellInfos.isNullOrEmpty()){buildDataNode(itemCellInfo.cellInfos?.get(0)).rsrp.toFloat()}else{0.toFloat()})
                 }
             "RSRQ"-> pointsData = listInfo.map { itemCellInfo ->
-                Point(itemCellInfo.uid, if (!itemCellInfo.cellInfos.isNullOrEmpty()){ buildDataNode(itemCellInfo.cellInfos?.get(0)).rsrq}else{0.toFloat()})
+                Point(itemCellInfo.uid.toFloat(), if (!itemCellInfo.cellInfos.isNullOrEmpty()){ buildDataNode(itemCellInfo.cellInfos?.get(0)).rsrq.toFloat()}else{0.toFloat()})
             }
             "RSSI"-> pointsData = listInfo.map { itemCellInfo ->
-                Point(itemCellInfo.uid, if (!itemCellInfo.cellInfos.isNullOrEmpty()){ buildDataNode(itemCellInfo.cellInfos?.get(0)).rssi}else{0.toFloat()})
+                Point(itemCellInfo.uid.toFloat(), if (!itemCellInfo.cellInfos.isNullOrEmpty()){ buildDataNode(itemCellInfo.cellInfos?.get(0)).rssi.toFloat()}else{0.toFloat()})
             }
             "SINR"-> pointsData = listInfo.map { itemCellInfo ->
-                Point(itemCellInfo.uid, if (!itemCellInfo.cellInfos.isNullOrEmpty()){ buildDataNode(itemCellInfo.cellInfos?.get(0)).rssi}else{0.toFloat()})
+                Point(itemCellInfo.uid.toFloat(), if (!itemCellInfo.cellInfos.isNullOrEmpty()){ buildDataNode(itemCellInfo.cellInfos?.get(0)).rssi.toFloat()}else{0.toFloat()})
             }
         }
 
@@ -126,7 +126,7 @@ fun CellularSingleLineChart(
     val listLines = listOf(
         Line(
             dataPoints = pointsData,
-            lineStyle = LineStyle(type = LineType.SmoothCurve(isDotted = false), color = Color(0xFF005AFF), width = 4f),
+            lineStyle = LineStyle(lineType = LineType.SmoothCurve(isDotted = false), color = Color(0xFF005AFF), width = 4f),
             intersectionPoint = IntersectionPoint(radius = 4.dp, color = Color(0xFF005AFF)),
             selectionHighlightPoint = null,
             shadowUnderLine = null,
@@ -134,7 +134,7 @@ fun CellularSingleLineChart(
         ),
         Line(
             dataPoints = pointsCIch,
-            lineStyle = LineStyle(type = LineType.SmoothCurve(isDotted = false), color = Color.White, width = 0f),
+            lineStyle = LineStyle(lineType = LineType.SmoothCurve(isDotted = false), color = Color.White, width = 0f),
             intersectionPoint = IntersectionPoint(radius = 0.dp, color = Color.White),
             selectionHighlightPoint = null,
             shadowUnderLine = null,
@@ -170,8 +170,8 @@ fun buildDataNode(ci: NdtCellInfo?): NdtCellInformation {
     return when (ci) {
         is NdtCellInfoWcdma ->
             NdtCellInformation(
-                network = ci.cellType,
-                timestamp = ci.online_time,
+                cellType = ci.cellType,
+                online_time = ci.online_time,
                 isRegistered = ci.isRegistered,
                 mcc = ci.mcc ?: "",
                 mnc = ci.mnc ?: "",
@@ -183,20 +183,20 @@ fun buildDataNode(ci: NdtCellInfo?): NdtCellInformation {
                 ci = ci.cid,
                 endc = false,
                 dbm = "",
-                asu = ci.asuLevel,
+                asuLevel = ci.asuLevel,
                 band = 0,
-                chan = ci.uarfcn,
+                earfcn = ci.uarfcn,
                 bandwidth = "",
                 tac = 0,
                 pci = 0,
-                sinr = 0.0
+                snr = 0.0
             )
 
 
         is NdtCellInfoLte ->
             NdtCellInformation(
-                network = ci.cellType,
-                timestamp = ci.online_time,
+                cellType = ci.cellType,
+                online_time = ci.online_time,
                 isRegistered = ci.isRegistered,
                 mcc = ci.mcc ?: "",
                 mnc = ci.mnc ?: "",
@@ -208,20 +208,20 @@ fun buildDataNode(ci: NdtCellInfo?): NdtCellInformation {
                 ci = ci.ci,
                 endc = ci.endc,
                 dbm = ci.dbm.toString(),
-                asu = ci.asuLevel,
+                asuLevel = ci.asuLevel,
                 band = ci.band ?: 0,
-                chan = ci.earfcn,
+                earfcn = ci.earfcn,
                 bandwidth = ci.bandwidth?.toString() ?: "-",
                 tac = ci.tac,
                 pci = ci.pci,
-                sinr = ci.snr ?: 0.0
+                snr = ci.snr ?: 0.0
             )
 
 
         is NdtCellInfoNr ->
             NdtCellInformation(
-                network = ci.cellType,
-                timestamp = ci.online_time,
+                cellType = ci.cellType,
+                online_time = ci.online_time,
                 isRegistered = ci.isRegistered,
                 mcc = ci.nr_mcc ?: "",
                 mnc = ci.nr_mnc ?: "",
@@ -233,19 +233,19 @@ fun buildDataNode(ci: NdtCellInfo?): NdtCellInformation {
                 ci = ci.ncival?.toInt() ?: 0,
                 endc = ci.endc,
                 dbm = "-",
-                asu = ci.level,
+                asuLevel = ci.level,
                 band = ci.nr_band?: 0,
-                chan = ci.nrarfcn,
+                earfcn = ci.nrarfcn,
                 bandwidth = "-",
                 tac = ci.nr_tac,
                 pci = ci.nr_pci,
-                sinr = 0.0
+                snr = 0.0
             )
 
         is NdtCellInfoCdma ->
             NdtCellInformation(
-                network = ci.cellType,
-                timestamp = ci.online_time,
+                cellType = ci.cellType,
+                online_time = ci.online_time,
                 isRegistered = ci.isRegistered,
                 mcc = ci.mcc ?: "",
                 mnc = ci.mnc ?: "",
@@ -257,19 +257,19 @@ fun buildDataNode(ci: NdtCellInfo?): NdtCellInformation {
                 ci = 0,
                 endc = false,
                 dbm = "",
-                asu = ci.level,
+                asuLevel = ci.level,
                 band = 0,
-                chan = 0,
+                earfcn = 0,
                 bandwidth = "",
                 tac = 0,
                 pci = 0,
-                sinr = 0.0
+                snr = 0.0
             )
 
         is NdtCellInfoTdscdma ->
             NdtCellInformation(
-                network = ci.cellType,
-                timestamp = ci.online_time,
+                cellType = ci.cellType,
+                online_time = ci.online_time,
                 isRegistered = ci.isRegistered,
                 mcc = ci.mcc ?: "",
                 mnc = ci.mnc ?: "",
@@ -281,19 +281,19 @@ fun buildDataNode(ci: NdtCellInfo?): NdtCellInformation {
                 ci = 0,
                 endc = false,
                 dbm = ci.dbm.toString(),
-                asu = ci.asuLEvel,
+                asuLevel = ci.asuLEvel,
                 band = ci.dbm,
-                chan = ci.uarfcn,
+                earfcn = ci.uarfcn,
                 bandwidth = "",
                 tac = 0,
                 pci = 0,
-                sinr = 0.0
+                snr = 0.0
             )
 
         is NdtCellInfoGsm ->
             NdtCellInformation(
-                network = ci.cellType,
-                timestamp = ci.online_time,
+                cellType = ci.cellType,
+                online_time = ci.online_time,
                 isRegistered = ci.isRegistered,
                 mcc = ci.mcc ?: "",
                 mnc = ci.mnc ?: "",
@@ -305,13 +305,13 @@ fun buildDataNode(ci: NdtCellInfo?): NdtCellInformation {
                 ci = 0,
                 endc = false,
                 dbm = "",
-                asu = 0,
+                asuLevel = 0,
                 band = 0,
-                chan = 0,
+                earfcn = 0,
                 bandwidth = "",
                 tac = 0,
                 pci = 0,
-                sinr = 0.0
+                snr = 0.0
             )
 
 
@@ -319,8 +319,8 @@ fun buildDataNode(ci: NdtCellInfo?): NdtCellInformation {
             // Reached for null input or an unlisted subtype. The common fields fall back to empty
             // strings, 0 or false, and all radio values stay at 0.
             NdtCellInformation(
-                network = ci?.cellType ?: "",
-                timestamp = ci?.online_time ?: 0,
+                cellType = ci?.cellType ?: "",
+                online_time = ci?.online_time ?: 0,
                 isRegistered = ci?.isRegistered ?: false,
                 mcc = "",
                 mnc = "",
@@ -332,13 +332,13 @@ fun buildDataNode(ci: NdtCellInfo?): NdtCellInformation {
                 ci = 0,
                 endc = false,
                 dbm = "",
-                asu = 0,
+                asuLevel = 0,
                 band = 0,
-                chan = 0,
+                earfcn = 0,
                 bandwidth = "",
                 tac = 0,
                 pci = 0,
-                sinr = 0.0
+                snr = 0.0
             )
         }
     }

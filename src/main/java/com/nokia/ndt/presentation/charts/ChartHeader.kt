@@ -39,11 +39,11 @@ fun ChartHeader(ndtKpiRate: NdtKpiRate, header: String) {
     // shown. Matching is exact and case-sensitive, so changing the label text also changes which
     // branch runs.
     if (header == "Kbps") {
-        inResult = ndtKpiRate.inRatePkts.toString()
-        outResult = ndtKpiRate.outRateKbps.toString()
+        inResult = ndtKpiRate.InRatePkts.toString()
+        outResult = ndtKpiRate.OutRateKbps.toString()
     } else if (header == "Packets"){
-        inResult = ndtKpiRate.inRatePkts.toString()
-        outResult = ndtKpiRate.outRatePkts.toString()
+        inResult = ndtKpiRate.InRatePkts.toString()
+        outResult = ndtKpiRate.OutRatePkts.toString()
     } else {
         inResult = ""
         outResult = ""

@@ -32,18 +32,18 @@ fun CustomLineChart(listInfo: List<RateEntity>, header: String, isDarkTheme: Boo
             "Kbps" -> {
                 // x is the record uid, not the timestamp. A null rate list plots as 0.
                 pointsData = listInfo.map { item ->
-                    Point(item.uid.toFloat(), item.rate?.get(0)?.inRateKbps ?: 0.0f)
+                    Point(item.uid.toFloat(), item.rate?.get(0)?.InRateKbps ?: 0.0f)
                 }
                 pointsData2 = listInfo.map { item ->
-                    Point(item.uid.toFloat(), item.rate?.get(0)?.outRateKbps ?: 0.0f)
+                    Point(item.uid.toFloat(), item.rate?.get(0)?.OutRateKbps ?: 0.0f)
                 }
             }
             "Packets" -> {
                 pointsData = listInfo.map { item ->
-                    Point(item.uid.toFloat(), item.rate?.get(0)?.inRatePkts ?: 0.0f)
+                    Point(item.uid.toFloat(), item.rate?.get(0)?.InRatePkts ?: 0.0f)
                 }
                 pointsData2 = listInfo.map { item ->
-                    Point(item.uid.toFloat(), item.rate?.get(0)?.outRatePkts ?: 0.0f)
+                    Point(item.uid.toFloat(), item.rate?.get(0)?.OutRatePkts ?: 0.0f)
                 }
             }
         }

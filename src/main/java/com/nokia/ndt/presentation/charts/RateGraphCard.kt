@@ -83,15 +83,15 @@ fun Header(ndtKpiRate: NdtKpiRate, header: String) {
     // resource name.
     if (header == "Kbps") {
         // roundToInt rounds ties upward (12.5 becomes 13) and throws on NaN.
-        inRate = ndtKpiRate.inRateKbps.roundToInt().toString()
-        outRate = ndtKpiRate.outRateKbps.roundToInt().toString()
+        inRate = ndtKpiRate.InRateKbps.roundToInt().toString()
+        outRate = ndtKpiRate.OutRateKbps.roundToInt().toString()
     } else if (header == "Packets") {
-        inRate = ndtKpiRate.inRatePkts.roundToInt().toString()
-        outRate = ndtKpiRate.outRatePkts.roundToInt().toString()
+        inRate = ndtKpiRate.InRatePkts.roundToInt().toString()
+        outRate = ndtKpiRate.OutRatePkts.roundToInt().toString()
     }
     Column(modifier = Modifier.fillMaxWidth()) {
         Text(
-            text = stringResource(id = context.getResourceIdByName(header)),
+            text = stringResource(id = getResourceIdByName(context, header)),
             color = MaterialTheme.colors.onSecondary,
             style = MaterialTheme.typography.h6
         )

@@ -15,7 +15,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.nokia.ndt.data.NdtKpiRate
 import com.nokia.ndt.database.RateEntity
-import unnamed.GraphHeader
+
 
 @Composable
 fun RatesGraphCard(
@@ -40,7 +40,7 @@ fun RatesGraphCard(
                 .padding(16.dp)
                 .fillMaxWidth()
         ) {
-            GraphHeader(ndtKpiRate = ndtKpiRate, header = header)
+            ChartHeader(ndtKpiRate = ndtKpiRate, header = header)
             // requiredHeight pins 120 dp even when parent constraints would allow a different
             // height.
             Column(
@@ -49,7 +49,7 @@ fun RatesGraphCard(
                 // An empty list draws no chart, but the fixed-height column above still holds its
                 // 120 dp, so the card keeps the same height with or without data.
                 if (rateInfo.isNotEmpty()) {
-                    CustomLineChart(rateInfo = rateInfo, header = header, isDarkTheme )
+                    CustomLineChart(listInfo = rateInfo, header = header, isDarkTheme )
                 }
             }
         }

@@ -58,7 +58,7 @@ fun WiFiSingleGraphCard(
                 // The header text is also passed as the chart's dataType.
                 WiFiSingleLineChart(
                     listInfo = listInfo,
-                    dataType = header,
+                    header = header,
                     isDarkTheme = isDarkTheme
                 )
             }

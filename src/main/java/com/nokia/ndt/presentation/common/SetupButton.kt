@@ -45,20 +45,20 @@ fun SetupButton(
     // Keyed on the local flag and the view model's connecting state, so any change to either
     // restarts the effect and cancels a pending 10-second wait. The timeout check below only runs
     // if neither changes for that long.
-    LaunchedEffect(isConnecting.value, mainViewModel.uiState.value.isConnecting()) {
+    LaunchedEffect(isConnecting.value, mainViewModel.uiState.value.isConnecting) {
         Timber.d("isConnecting.value %s",isConnecting.value)
-        Timber.d("mainViewModel.uiState.value.isConnecting %s", mainViewModel.uiState.value.isConnecting())
+        Timber.d("mainViewModel.uiState.value.isConnecting %s", mainViewModel.uiState.value.isConnecting)
         // Runs in the composable's scope rather than the effect's, so restarting the effect does
         // not cancel this check.
         coroutineScope.launch {
             when {
-                isConnecting.value && mainViewModel.uiState.value.isConnected() -> {
+                isConnecting.value && mainViewModel.uiState.value.isConnected -> {
                     mainViewModel.onEvent(UiEvent.SetupStatus(1))
                     navController.navigate(NdtNavItem.SUCCESS.screenRoute)
                 }
                 // The attempt ended without connecting. The local flag confirms this button
                 // started it.
-                isConnecting.value && !mainViewModel.uiState.value.isConnecting()  && !mainViewModel.uiState.value.isConnected() -> {
+                isConnecting.value && !mainViewModel.uiState.value.isConnecting  && !mainViewModel.uiState.value.isConnected -> {
                     // Clearing the flag re-enables the button, hides the spinner and restarts this
                     // effect.
                     isConnecting.value = false
@@ -80,16 +80,16 @@ fun SetupButton(
         // Re-check the state once the connection attempt has had time to finish
         delay(10000)
         Timber.d("Reattempting %s", isConnecting.value )
-        Timber.d("Reattempting.. %s", mainViewModel.uiState.value.isConnecting())
-        Timber.d("Reattempting... %s", mainViewModel.uiState.value.isConnected())
+        Timber.d("Reattempting.. %s", mainViewModel.uiState.value.isConnecting)
+        Timber.d("Reattempting... %s", mainViewModel.uiState.value.isConnected)
         // After the wait, a connection still in progress is treated as failed and is disconnected
         // before reporting the error.
         when {
-            isConnecting.value && mainViewModel.uiState.value.isConnected() -> {
+            isConnecting.value && mainViewModel.uiState.value.isConnected -> {
                 mainViewModel.onEvent(UiEvent.SetupStatus(1))
                 navController.navigate(NdtNavItem.SUCCESS.screenRoute)
             }
-            isConnecting.value && mainViewModel.uiState.value.isConnecting() -> {
+            isConnecting.value && mainViewModel.uiState.value.isConnecting -> {
                 isConnecting.value = false
                 if (!tryAgain){
                     mainViewModel.onEvent(UiEvent.QRcodeScannerProgressText(""))
@@ -124,11 +124,11 @@ fun SetupButton(
         }
         Button(
             onClick = {
-                if (!isConnecting.value && !mainViewModel.uiState.value.isConnected() && !mainViewModel.uiState.value.isConnecting()) {
+                if (!isConnecting.value && !mainViewModel.uiState.value.isConnected && !mainViewModel.uiState.value.isConnecting) {
                     isConnecting.value = true
                     mainViewModel.onEvent(UiEvent.ConnectButtonClicked)
                 }
-                if (!ConnectivityHandler().isConnected())
+                if (!ConnectivityHandler().isConnected)
                     Toast.makeText(
                         context,
                         "No internet connection",

@@ -34,15 +34,15 @@ fun SkipButton(navController: NavHostController,
 
     // Keyed on both flags, so every change restarts the effect, which cancels the pending delay
     // and starts a fresh 6-second window.
-    LaunchedEffect(isConnecting.value, mainViewModel.uiState.value.isConnecting()) {
+    LaunchedEffect(isConnecting.value, mainViewModel.uiState.value.isConnecting) {
         // Checks the outcome at once in a separate coroutine, while the effect body goes on to
         // wait out the timeout.
         coroutineScope.launch {
-            if((isConnecting.value)&& (mainViewModel.uiState.value.isConnected())){
+            if((isConnecting.value)&& (mainViewModel.uiState.value.isConnected)){
                 mainViewModel.onEvent(UiEvent.SetupStatus(1))
                 navController.navigate(NdtNavItem.SUCCESS.screenRoute)
             }
-            else if((isConnecting.value)&&(mainViewModel.uiState.value.isConnecting().not())){
+            else if((isConnecting.value)&&(mainViewModel.uiState.value.isConnecting.not())){
                 isConnecting.value = false
                 mainViewModel.onEvent(UiEvent.SetupStatus(0))
                 navController.navigate(NdtNavItem.ConnectionError.screenRoute)
@@ -50,11 +50,11 @@ fun SkipButton(navController: NavHostController,
         }
         // Connection timeout: give up if still connecting after the delay
         delay(6000L)
-        if((isConnecting.value)&&(mainViewModel.uiState.value.isConnected())){
+        if((isConnecting.value)&&(mainViewModel.uiState.value.isConnected)){
             mainViewModel.onEvent(UiEvent.SetupStatus(1))
             navController.navigate(NdtNavItem.SUCCESS.screenRoute)
         }
-        else if((isConnecting.value)&&(mainViewModel.uiState.value.isConnecting())){
+        else if((isConnecting.value)&&(mainViewModel.uiState.value.isConnecting)){
             isConnecting.value = false
             mainViewModel.onEvent(UiEvent.SetupStatus(0))
             mainViewModel.onEvent(UiEvent.DisConnectButtonClicked)
@@ -75,14 +75,14 @@ fun SkipButton(navController: NavHostController,
                     // Starts a connection only when nothing is connected or in progress, so
                     // repeated taps send one connect event.
                     if(isConnecting.value.not() &&
-                        mainViewModel.uiState.value.isConnected().not() &&
-                        mainViewModel.uiState.value.isConnecting().not()){
+                        mainViewModel.uiState.value.isConnected.not() &&
+                        mainViewModel.uiState.value.isConnecting.not()){
                         isConnecting.value =  true
                         mainViewModel.onEvent(UiEvent.ConnectButtonClicked)
                     }
                     // The toast is shown on every tap without internet, whether or not a
                     // connection was started.
-                    if (ConnectivityHandler().isConnected().not()){
+                    if (ConnectivityHandler().isConnected.not()){
                         Toast.makeText(context,"No internet connection", Toast.LENGTH_LONG).show()
                     }
                 },

@@ -57,7 +57,7 @@ fun SettingsDiagnosticData(
 
     // remember(model) keeps one flow per model across recompositions. Until it emits, the switch
     // shows false.
-    val crashlytics by remember(model) { model.crashlytics }.collectAsState(false)
+    val crashlytics by remember(model) { model.getCrashlytics() }.collectAsState(false)
     val scope = rememberCoroutineScope()
     // Keyed on whether the title is empty, so the title event is sent again only when that flips,
     // not on every recomposition.

@@ -84,9 +84,9 @@ fun DeviceCard(info: NdtKpiDevice) {
                 // The date field is shown through Helper's timestamp conversion; the other fields
                 // use plain toString().
                 InfoRow("Date", Helper.getDateFromTimeStamp(date))
-                InfoRow("Temperature", deviceTemperature.toString())
-                InfoRow("Battery level", batteryLevel.toString())
-                InfoRow("Uptime", uptime.toString())
+                InfoRow("Temperature", DeviceTemperature.toString())
+                InfoRow("Battery level", BatteryLevel.toString())
+                InfoRow("Uptime", Uptime.toString())
             }
         }
     }

@@ -80,8 +80,8 @@ fun MemInfoCard(
         textAlign = TextAlign.Start
       )
       InfoRow("Date", Helper.getDateFromTimeStamp(info.date))
-      InfoRow("MemFree", info.memFree.toString())
-      InfoRow("MemTotal", info.memTotal.toString())
+      InfoRow("MemFree", info.MemFree.toString())
+      InfoRow("MemTotal", info.MemTotal.toString())
     }
   }
 }

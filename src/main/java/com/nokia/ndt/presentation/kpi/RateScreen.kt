@@ -71,17 +71,17 @@ fun RateCard(info: NdtKpiRate) {
         ) {
 
             Text(
-                text = info.interfaceName,
+                text = info.InterfaceName,
                 color = MaterialTheme.colors.onSecondary,
                 fontSize = 20.sp,
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Start
             )
             InfoRow(title = "Date", info = Helper.getDateFromTimeStamp(info.date))
-            InfoRow(title = "InRateKbps", info = info.inRateKbps.toString())
-            InfoRow(title = "InRatePkts", info = info.inRatePkts.toString())
-            InfoRow(title = "OutRateKbps", info = info.outRateKbps.toString())
-            InfoRow(title = "OutRatePkts", info = info.outRatePkts.toString())
+            InfoRow(title = "InRateKbps", info = info.InRateKbps.toString())
+            InfoRow(title = "InRatePkts", info = info.InRatePkts.toString())
+            InfoRow(title = "OutRateKbps", info = info.OutRateKbps.toString())
+            InfoRow(title = "OutRatePkts", info = info.OutRatePkts.toString())
 
 
         }

@@ -96,7 +96,7 @@ fun StatCard(info: NdtKpiStat) {
                 textAlign = TextAlign.Start
             )
             InfoRow(title = "Date", desc = Helper.getDateFromTimeStamp(info.date))
-            InfoRow(title = "Cpu Usage", desc = info.cpuUsage.toString())
+            InfoRow(title = "Cpu Usage", desc = info.CpuUsage.toString())
         }
     }
 }

@@ -245,7 +245,7 @@ fun QrCodeReaderScreen(
                         )
                     )
                     val networkHandler = ConnectivityHandler()
-                    if (networkHandler.isConnected()) {
+                    if (networkHandler.isConnected) {
                         val deviceStatus: DeviceActivation =
                             DeviceActivation(status = false, inProgress = true)
                         model.onEvent(

@@ -66,7 +66,7 @@ fun AppSettingsScreen(
     // runs once per entry into composition and is cancelled when the screen leaves.
     LaunchedEffect(Unit) {
         coroutineScope.launch {
-            appSettingsCoroutine(model)
+            showAppSettingsTitle(model)
         }
     }
 
@@ -358,7 +358,7 @@ fun AppLanguageScreen(
     val coroutineScope = rememberCoroutineScope()
     // remember(model) keeps the same flow across recompositions so collectAsState does not
     // resubscribe. The value is null until the first emission.
-    val langPref by remember(model) { model.langPreferences }.collectAsState(null)
+    val langPref by remember(model) { model.getLangPreferences() }.collectAsState(null)
 
     // Screen content
     Column(
@@ -405,7 +405,7 @@ fun AppLanguageScreen(
                 coroutineScope.launch {
                     // language is one of the codes from LanguageSelectionDialog, such as "fr", not
                     // the display name.
-                    appLanguageCoroutine(language)
+                    saveLanguage(language)
                 }
             }
         )
