@@ -174,7 +174,7 @@ fun ConfigurationScreen(
                 .padding(bottom),
         )
         Text(
-            text = config.infoText,
+            text = config.connectionText,
             modifier = Modifier.align(Alignment.CenterHorizontally),
         )
         // An empty text still takes one 20sp line of height, leaving a gap above the buttons.
@@ -221,7 +221,7 @@ fun ConfigurationScreen(
                 .align(Alignment.CenterHorizontally),
         ) {
             // The label comes from the state, so the model decides what this button says.
-            Text(text = config.buttonText)
+            Text(text = config.clientButtonText)
         }
     }
 }

@@ -39,8 +39,9 @@ class INetMonster(private val context: Context, private val subId: Int) {
     }
 
     /** The cells the modem reports now, each tagged with the subscription it was read for. */
-    @SuppressLint("MissingPermission")
-    fun getCells(): List<ICell> {
+    val cells: List<ICell>
+        @SuppressLint("MissingPermission")
+        get() {
         val sub = if (subId == Int.MAX_VALUE) SubscriptionManager.getDefaultSubscriptionId() else subId
         return (telephony(subId).allCellInfo ?: emptyList()).mapNotNull { ci ->
             when (ci) {

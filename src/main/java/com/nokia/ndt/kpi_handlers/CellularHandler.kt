@@ -102,7 +102,7 @@ class CellularHandler : KpiHandler() {
 
         // An interval of -1 turns off publishing; the token stays null, so the row is stored with
         // message id 0 and marked undelivered.
-        val iMqttToken = if (interval != -1L) {
+        val iMqttToken = if (interval != -1) {
             mqttClient?.mqttMessageHandler?.sendMessage(topic, Gson().toJson(ndtCellInfos) ?: "")
         } else {
             null
@@ -113,7 +113,7 @@ class CellularHandler : KpiHandler() {
             withContext(Dispatchers.IO) {
                 // save data to database
                 val cellInfoEntity = CellInfoEntity(
-                    1,
+                    0, 1,
                     ndtCellInfos,
                     currentTimeMillis,
                     App.appContext().lastLocation,
@@ -154,7 +154,7 @@ class CellularHandler : KpiHandler() {
 
         // Same as getData, but gated by additionalInterval while still publishing to the same
         // topic.
-        val iMqttToken = if (additionalInterval != -1L) {
+        val iMqttToken = if (additionalInterval != -1) {
             mqttClient?.mqttMessageHandler?.sendMessage(topic, Gson().toJson(ndtCellInfos) ?: "")
         } else {
             null
@@ -164,7 +164,7 @@ class CellularHandler : KpiHandler() {
             withContext(Dispatchers.IO) {
                 // save data to database
                 val cellInfoEntity = CellInfoEntity(
-                    1,
+                    0, 1,
                     ndtCellInfos,
                     currentTimeMillis,
                     App.appContext().lastLocation,
@@ -255,7 +255,7 @@ class CellularHandler : KpiHandler() {
 
             val undelivered = repository.getUndelivered()
             // A -1 interval disables resending as well as live publishing.
-            val fRet = undelivered != null && interval != -1L
+            val fRet = undelivered != null && interval != -1
             if (!fRet)
                 return@launch
 

@@ -86,11 +86,11 @@ class DeviceHandler : KpiHandler() {
             }
             // The temperature extra is in tenths of a degree Celsius, so 315 becomes 31.5.
             val devInfo = NdtKpiDevice(
-                battery_temperature = temperature / 10f,
-                uptime = SystemClock.uptimeMillis() / 1000,
-                battery_level = batLevel,
-                battery_is_charging = isCharging,
-                connection_lenght_sec = timestamp
+                DeviceTemperature = temperature / 10f,
+                Uptime = SystemClock.uptimeMillis() / 1000,
+                BatteryLevel = batLevel,
+                isCharging = isCharging,
+                ConnectedTime = timestamp
             )
             devInfo.date = time
 
@@ -130,11 +130,11 @@ class DeviceHandler : KpiHandler() {
             val temperature: Int = (intent?.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) ?: 0)
 
             val devInfo = NdtKpiDevice(
-                battery_temperature = temperature / 10f,
-                uptime = SystemClock.uptimeMillis() / 1000,
-                battery_level = batLevel,
-                battery_is_charging = isCharging,
-                connection_lenght_sec = timestamp
+                DeviceTemperature = temperature / 10f,
+                Uptime = SystemClock.uptimeMillis() / 1000,
+                BatteryLevel = batLevel,
+                isCharging = isCharging,
+                ConnectedTime = timestamp
             )
             devInfo.date = time
 
@@ -161,7 +161,7 @@ class DeviceHandler : KpiHandler() {
                 // resendUndelivered.
                 val entity = DeviceEntity(
                     device = devInfo,
-                    time = devInfo.date,
+                    timestamp = devInfo.date,
                     mId = token?.messageId ?: 0,
                     delivered = token?.messageId.isNotNull()
                 )

@@ -36,9 +36,11 @@ open class KpiHandler {
     internal var interval: Int = -1
     internal var additionalInterval: Int = -1
     internal val resendInterval = 500L
-    private var mqttClient: MQTTClient? = null
+    /** The client the results are published with; the subclasses use it directly. */
+    internal var mqttClient: MQTTClient? = null
     private val scope = CoroutineScope(Dispatchers.IO)
-    private var resendUndelivered = false
+    /** Whether undelivered data should be resent. */
+    internal var resendUndelivered = false
 
     /**
      * PowerManager wake locks are reference counted by default, so each acquire in start or
@@ -49,34 +51,6 @@ open class KpiHandler {
             newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "KpiHandler::WakeLock")
         }
 
-
-    /**
-     * getMqttClient returns mqtt client back to caller
-     */
-    internal fun getMqttClient(): MQTTClient? {
-        return mqttClient
-    }
-
-    /**
-     * setMqttClient sets mqtt client to local variable
-     */
-    internal fun setMqttClient(client: MQTTClient?) {
-        mqttClient = client
-    }
-
-    /**
-     * getResendUndelivered returns whether undelivered data should be resent
-     */
-    internal fun getResendUndelivered(): Boolean {
-        return resendUndelivered
-    }
-
-    /**
-     * setResendUndelivered sets whether undelivered data should be resent
-     */
-    internal fun setResendUndelivered(resend: Boolean) {
-        resendUndelivered = resend
-    }
 
     /**
      * getData does nothing here; children override it to collect data
@@ -97,13 +71,13 @@ open class KpiHandler {
      */
     fun launch(collectionInterval: Int?, resultTopic: String, client: MQTTClient?) {
         Timber.d("launch topic %s", resultTopic)
-        setMqttClient(client)
+        mqttClient = client
         this.interval = collectionInterval ?: -1
         Timber.d("launch interval %d", this.interval)
         this.topic = resultTopic
         // -1 means no interval was given, so nothing is scheduled; a zero or other negative
         // interval would reach scheduleAtFixedRate, which rejects a non-positive period.
-        if (this.interval == -1 || getMqttClient() == null) {
+        if (this.interval == -1 || mqttClient == null) {
             return
         }
         start()
@@ -119,12 +93,12 @@ open class KpiHandler {
         durationSec: Int?
     ) {
         Timber.d("launch topic %s", resultTopic)
-        setMqttClient(client)
+        mqttClient = client
         this.additionalInterval = collectionInterval ?: -1
         // This overwrites the topic that launch set on the same handler.
         this.topic = resultTopic
         Timber.d("launchAdditional additionalInterval %d", this.additionalInterval)
-        if (this.additionalInterval == -1 || getMqttClient() == null) {
+        if (this.additionalInterval == -1 || mqttClient == null) {
             return
         }
         startAdditional(durationSec)

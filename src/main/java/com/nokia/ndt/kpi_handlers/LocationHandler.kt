@@ -54,7 +54,7 @@ class LocationHandler : KpiHandler() {
                 repository.insert(
                     LocationEntity(
                         location = location,
-                        date = currentTimeMillis,
+                        timestamp = currentTimeMillis,
                         mId = code?.messageId ?: 0,
                         delivered = code != null
                     )
@@ -76,7 +76,7 @@ class LocationHandler : KpiHandler() {
                 repository.insert(
                     LocationEntity(
                         location = location,
-                        date = currentTimeMillis,
+                        timestamp = currentTimeMillis,
                         mId = code?.messageId ?: 0,
                         delivered = code != null
                     )
@@ -103,7 +103,7 @@ class LocationHandler : KpiHandler() {
                 repository.insert(
                     LocationEntity(
                         location = location,
-                        date = currentTimeMillis,
+                        timestamp = currentTimeMillis,
                         mId = code?.messageId ?: 0,
                         delivered = code != null
                     )

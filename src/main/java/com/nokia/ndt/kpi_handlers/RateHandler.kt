@@ -82,7 +82,7 @@ class RateHandler : KpiHandler() {
                 val r = RateEntity(
                     rate = stats,
                     mId = token?.messageId ?: 0,
-                    mDate = time,
+                    timestamp = time,
                     delivered = token?.messageId.isNotNull()
                 )
                 repository.insert(r)
@@ -191,13 +191,11 @@ class RateHandler : KpiHandler() {
             // stay 0, so this never passes there.
             if (iface_temp.prevRxBytes != 0f && rxBytes - iface_temp.prevRxBytes > 0) {
                 val ndtKpiRate = NdtKpiRate(
-                    rx = (rxBytes - iface_temp.prevRxBytes) * 8 / 1000 / interval,
-                    rx_pckts = (rxPkts - iface_temp.prevRxPkts) / interval,
-                    rxunit = 0f,  //throughput 0 == kbit/second
-                    tx = (txBytes - iface_temp.prevTxBytes) * 8 / 1000 / interval,
-                    tx_pckts = (txPkts - iface_temp.prevTxPkts) / interval,
-                    txunit = 0f,  //throughput 0 == kbit/second
-                    ifaceId = ifaceId
+                    InRateKbps = (rxBytes - iface_temp.prevRxBytes) * 8 / 1000 / interval,
+                    InRatePkts = (rxPkts - iface_temp.prevRxPkts) / interval,
+                    OutRateKbps = (txBytes - iface_temp.prevTxBytes) * 8 / 1000 / interval,
+                    OutRatePkts = (txPkts - iface_temp.prevTxPkts) / interval,
+                    InterfaceName = ifaceId
                 )
                 ndtKpiRate.date = time
                 stats.add(ndtKpiRate)

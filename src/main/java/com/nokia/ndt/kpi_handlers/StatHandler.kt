@@ -33,7 +33,7 @@ class StatHandler : KpiHandler() {
 
         val stat =
             NdtKpiStat(
-                cpu = Cpu.getUsage()
+                CpuUsage = Cpu.getUsage()
             ).apply { this.date = currentTimeMillis }
 
         // An interval of -1 skips sending, so the token stays null and the row below is stored as
@@ -53,7 +53,7 @@ class StatHandler : KpiHandler() {
                 repository.insert(
                     StatEntity(
                         stat = stat,
-                        januzDate = currentTimeMillis,
+                        timestamp = currentTimeMillis,
                         mId = token?.messageId ?: 0,
                         delivered = token?.messageId.isNotNull()
                     )

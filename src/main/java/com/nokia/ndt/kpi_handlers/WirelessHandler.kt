@@ -55,7 +55,7 @@ class WirelessHandler: KpiHandler() {
                 withContext(Dispatchers.IO){
                     repository.insert(WirelessEntity(
                         wirelessInfo = wirelessInfo,
-                        date = currentTimeMillis,
+                        timestamp = currentTimeMillis,
                         mId = token?.messageId ?: 0,
                         delivered = (token?.messageId).isNotNull()
                     ))

@@ -158,12 +158,12 @@ class MQTTMessageHandler {
             // When a name is present, experimentType and iocCorrelationId must be present too,
             // because the !! throws otherwise.
             if( conf!=null && conf.experimentName?.isNotEmpty() == true){
-                ForegroundService.mainViewModel.experimentDetail = ExperimentDetail(
+                ForegroundService.mainViewModel.setExperimentDetail(ExperimentDetail(
                     experimentName = conf.experimentName!!,
                     experimentType = conf.experimentType!!,
                     iocCorrelationId = conf.iocCorrelationId!!,
                     experimentStatus = "RUNNING"
-                )
+                ))
             }
             // For LATENCY_ONLY and THROUGHPUT_ONLY tests that ask for additional KPIs, regular
             // cellular, device and location collection stops and is relaunched in additional mode
@@ -205,7 +205,7 @@ class MQTTMessageHandler {
                         ((throughputReport.direction == "UPLINK" && (throughputReport.result == "COMPLETE" || throughputReport.result == "STOPPED")) ||
                                 (throughputReport.direction == "DOWNLINK" && throughputReport.result == "STOPPED")))
             {
-                ForegroundService.mainViewModel.experimentDetail = ExperimentDetail()
+                ForegroundService.mainViewModel.setExperimentDetail(ExperimentDetail())
             }
             // Additional KPI collection is wound down alongside the test stop. The restart itself
             // waits until testIdMap is empty.
@@ -214,7 +214,7 @@ class MQTTMessageHandler {
 
         } else if (topic == Topics.allTestsStop || topic == Topics.generalTestsStop) {
             TestHandler.stopAllTests()
-            ForegroundService.mainViewModel.experimentDetail = ExperimentDetail()
+            ForegroundService.mainViewModel.setExperimentDetail(ExperimentDetail())
         } else if (topic == Topics.echoTopic) {
             TestHandler.gotEcho(message)
         } else if (topic == Topics.uplinkTestTopic) {
@@ -223,7 +223,7 @@ class MQTTMessageHandler {
             Timber.d("Device event %s", message);
             val info = gson.fromJson(message, DeviceUpdate::class.java)
             if (info.id.equals("UPDATE_DEVICE_FRIENDLY_NAME")) {
-                ForegroundService.mainViewModel.friendlyName = info.friendly_name
+                ForegroundService.mainViewModel.setFriendlyName(info.friendly_name)
             }
         } else if (topic == Topics.testsStatus) {
             Timber.d("Test status %s", message);
@@ -561,14 +561,14 @@ class MQTTMessageHandler {
     fun sendMessage(topic: String, message: String): IMqttDeliveryToken? {
         // The result is null both when there is no client and when it is disconnected. Only a real
         // publish returns a token.
-        if ((client != null) && !client!!.isConnected) {
+        if ((client != null) && !client!!.isConnected()) {
             return null
         }
         return client?.publish(topic, message)
     }
 
     fun sendFallDetection(topic: String, message: String): IMqttDeliveryToken? {
-        if ((client != null) && !client!!.isConnected) {
+        if ((client != null) && !client!!.isConnected()) {
             return null
         }
         return client?.publish(topic, message)
@@ -576,7 +576,7 @@ class MQTTMessageHandler {
 
     fun stopTests() {
         TestHandler.stop()
-        ForegroundService.mainViewModel.experimentDetail = ExperimentDetail()
+        ForegroundService.mainViewModel.setExperimentDetail(ExperimentDetail())
     }
 
     /**
@@ -699,5 +699,5 @@ class MQTTMessageHandler {
  */
 fun clearExperimentName() {
     val mainViewModel = ForegroundService.mainViewModel
-    mainViewModel.experimentDetail = ExperimentDetail()
+    mainViewModel.setExperimentDetail(ExperimentDetail())
 }

@@ -14,8 +14,7 @@ internal fun WifiScreenEmptyItem(
     uiState: UiState,
     isDarkTheme: Boolean
 ): @Composable LazyItemScope.() -> Unit = {
-    if (!isWiFiConnected && isDeviceActivated(
-            uiState.activated,
+    if (!isWiFiConnected && uiState.activated.isDeviceActivated(
             uiState.deviceStatus.status
         )
     ) {

@@ -293,10 +293,10 @@ class FallDetectionService : Service(), SensorEventListener {
         val longitude = currentLocation.longitude.toString()
         // Construct the fall detection message
         val deviceFallenDetails = DeviceFallenDetails(
-            reason = tiltDetected,
-            description = potentialFallRisk,
-            lat = latitude,
-            lon = longitude,
+            angle_change = tiltDetected,
+            acceleration_change = potentialFallRisk,
+            latitude = latitude,
+            longitude = longitude,
         )
         val ndtEventDetection = NdtEventDetection(
             "FALL_DETECTION",  generateEventId(), "GENERATE", fallType.toString(),false, deviceFallenDetails,  timestamp
@@ -440,10 +440,10 @@ class FallDetectionService : Service(), SensorEventListener {
         val longitude = currentLocation.longitude.toString()
         // Construct the fall detection message
         val deviceFallenDetails = DeviceFallenDetails(
-            reason = null,
-            description = null,
-            lat = latitude,
-            lon = longitude,
+            angle_change = null,
+            acceleration_change = null,
+            latitude = latitude,
+            longitude = longitude,
         )
         val ndtEventDetection = NdtEventDetection(
             "FALL_DETECTION",  generateEventId(), "GENERATE", "CRITICAL",true, deviceFallenDetails,  System.currentTimeMillis()
@@ -466,7 +466,7 @@ class FallDetectionService : Service(), SensorEventListener {
             repository.insert(
                 EventsDetectionEntity(
                     eventDetection = deviceFallen,
-                    date = deviceFallen.date,
+                    timestamp = deviceFallen.date,
                     mId = token?.messageId ?: 0,
                     delivered = token?.messageId.isNotNull()
                 )
@@ -528,7 +528,7 @@ class FallDetectionService : Service(), SensorEventListener {
                 repository.insert(
                     EventsDetectionEntity(
                         eventDetection = deviceFallen,
-                        date = deviceFallen.date,
+                        timestamp = deviceFallen.date,
                         mId = 0,
                         delivered = false
                     )

@@ -109,13 +109,13 @@ class BandwidthTester {
             val config = IPerfConfig(
                 hostname = hostname,
                 port = port,
-                cwd = file.path,
+                stream = file.path,
                 downlink = isDownlink,
-                isUdp = isUdp,
+                useUDP = isUdp,
                 interval = (conf.measurementIntervalMs ?: 1000L).toFloat() / 1000,
                 duration = conf.durationSec ?: 10,
-                bandwidth = conf.throughput?.bandwidth ?: 0,
-                packetSizeByte = conf.packetSizeByte ?: 0
+                bitrate = conf.throughput?.bandwidth ?: 0,
+                packetSize = conf.packetSizeByte ?: 0
             )
              Timber.d("iPerf - %s", config)
             startTest(config)
@@ -135,7 +135,7 @@ class BandwidthTester {
                 App.appContext().startService(mIntent)
                 ndtConf = Prefs.getNdtConf()
                 try {
-                    iperf.setCallbacks(object : IPerfCallbacks {
+                    iperf.callbacks = (object : IPerfCallbacks {
                         override fun success() {
                             Timber.d("iPerf request success")
                             // stopped is true only after stop(), so a run ended by stop() is
@@ -160,7 +160,7 @@ class BandwidthTester {
                             }
                         }
 
-                        override fun error(e: Exception?) {
+                        override fun error(e: Exception) {
                             if (e != null) {
                                 // end is set only here, and only for a non-null exception; the
                                 // duration check in reportSummary depends on it.
@@ -376,14 +376,14 @@ class BandwidthTester {
                     else result,
                     ThroughputResponse(
                         protocol = testData.throughput?.protocol,
-                        udpDstPort = testData.throughput?.port,
-                        transferredBytes = transferredKBytes.sum(),//Kilo bytes
-                        bitrateLast = if (bitrates.isNotEmpty()) bitrates.last() else 0.0,//Kilo bits per second
-                        reTx = if (bitrates.isNotEmpty()) retransmissions.max() else 0,//Retransmission
-                        bitrateMean = if (bitrates.isNotEmpty()) Helper.mean(bitrates) else 0.0,//Kilo bits per second
-                        bitrateMin = if (bitrates.isNotEmpty()) bitrates.min() else 0.0,//Kilo bits per second
-                        bitrateMax = if (bitrates.isNotEmpty()) bitrates.max() else 0.0,//Kilo bits per second
-                        bitrateSD = if (bitrates.isNotEmpty()) Helper.sd(bitrates) else 0.0//Standard deviation bitrate
+                        port = testData.throughput?.port,
+                        transferredKbytes = transferredKBytes.sum(),//Kilo bytes
+                        bandwidthKbps = if (bitrates.isNotEmpty()) bitrates.last() else 0.0,//Kilo bits per second
+                        retransmissions = if (bitrates.isNotEmpty()) retransmissions.max() else 0,//Retransmission
+                        meanBitrateKbs = if (bitrates.isNotEmpty()) Helper.mean(bitrates) else 0.0,//Kilo bits per second
+                        minBitrateKbs = if (bitrates.isNotEmpty()) bitrates.min() else 0.0,//Kilo bits per second
+                        maxBitrateKbs = if (bitrates.isNotEmpty()) bitrates.max() else 0.0,//Kilo bits per second
+                        stddevBitrateKbs = if (bitrates.isNotEmpty()) Helper.sd(bitrates) else 0.0//Standard deviation bitrate
                     ),
                     System.currentTimeMillis(),
                 )
@@ -447,14 +447,14 @@ class BandwidthTester {
                                 else result,
                                 ThroughputResponse(
                                     protocol = testData.throughput?.protocol,
-                                    udpDstPort = testData.throughput?.port,
-                                    transferredBytes = transferredKBytes.sum(),//Kilo bytes
-                                    bitrateLast = if (bitrates.isNotEmpty()) bitrates.last() else 0.0,//Kilo bits per second
-                                    reTx = if (bitrates.isNotEmpty()) retransmissions.max() else 0,//Retransmission
-                                    bitrateMean = if (bitrates.isNotEmpty()) Helper.mean(bitrates) else 0.0,//Kilo bits per second
-                                    bitrateMin = if (bitrates.isNotEmpty()) bitrates.min() else 0.0,//Kilo bits per second
-                                    bitrateMax = if (bitrates.isNotEmpty()) bitrates.max() else 0.0,//Kilo bits per second
-                                    bitrateSD = if (bitrates.isNotEmpty()) Helper.sd(bitrates) else 0.0//Standard deviation bitrate
+                                    port = testData.throughput?.port,
+                                    transferredKbytes = transferredKBytes.sum(),//Kilo bytes
+                                    bandwidthKbps = if (bitrates.isNotEmpty()) bitrates.last() else 0.0,//Kilo bits per second
+                                    retransmissions = if (bitrates.isNotEmpty()) retransmissions.max() else 0,//Retransmission
+                                    meanBitrateKbs = if (bitrates.isNotEmpty()) Helper.mean(bitrates) else 0.0,//Kilo bits per second
+                                    minBitrateKbs = if (bitrates.isNotEmpty()) bitrates.min() else 0.0,//Kilo bits per second
+                                    maxBitrateKbs = if (bitrates.isNotEmpty()) bitrates.max() else 0.0,//Kilo bits per second
+                                    stddevBitrateKbs = if (bitrates.isNotEmpty()) Helper.sd(bitrates) else 0.0//Standard deviation bitrate
                                 ),
                                 System.currentTimeMillis(),
                             )
@@ -619,14 +619,14 @@ class BandwidthTester {
             errorStr,
             ThroughputResponse(
                 protocol = conf.throughput?.protocol,
-                udpDstPort = conf.throughput?.port,
-                transferredBytes = 0.0,//Kilo bytes
-                bitrateLast = 0.0,//Kilo bits per second
-                reTx = 0,//Retransmission
-                bitrateMean = 0.0,//Kilo bits per second
-                bitrateMin = 0.0,//Kilo bits per second
-                bitrateMax = 0.0,//Kilo bits per second
-                bitrateSD = 0.0//Standard deviation bitrate
+                port = conf.throughput?.port,
+                transferredKbytes = 0.0,//Kilo bytes
+                bandwidthKbps = 0.0,//Kilo bits per second
+                retransmissions = 0,//Retransmission
+                meanBitrateKbs = 0.0,//Kilo bits per second
+                minBitrateKbs = 0.0,//Kilo bits per second
+                maxBitrateKbs = 0.0,//Kilo bits per second
+                stddevBitrateKbs = 0.0//Standard deviation bitrate
             ),
             System.currentTimeMillis(),
         )

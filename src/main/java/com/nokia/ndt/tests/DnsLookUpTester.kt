@@ -70,7 +70,7 @@ class DnsLookUpTester {
                     Timber.d(it.toString())
                 }
 
-                sendSummary(ArrayList(pingResults))
+                sendSummary(ArrayList(pingResults.filterNotNull()))
             }
 
         }
@@ -103,7 +103,7 @@ class DnsLookUpTester {
         data.result = "COMPLETE"
         data.experimentName = request.experimentName
         data.experimentType = request.experimentType
-        data.iPv4 = results
+        data.IPv4 = results
         data.iocCorrelationId = request.iocCorrelationId
 
         // Stays null without config, so the report is stored with message id 0 and a false sent

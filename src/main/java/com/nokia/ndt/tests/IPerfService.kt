@@ -64,6 +64,6 @@ class IPerfService : Service() {
         val mChannel = NotificationChannel(CHANNEL_ID, name, importance)
 
         val notificationManager = getSystemService(NotificationManager::class.java)
-        notificationManager.createNotificationChannel(mChannel)
+        notificationManager?.createNotificationChannel(mChannel)
     }
 }

@@ -78,10 +78,10 @@ internal suspend fun LatencyTester.recordDetailedReport(
     }
 
     val report = LatencyDetailedReportEntity(
-        latencyDetailed = latencyDetailedReport,
-        date = ts,
-        messageId = sentMsg?.messageId ?: 0,
-        isSent = sentMsg.isNotNull()
+        report = latencyDetailedReport,
+        timestamp = ts,
+        mId = sentMsg?.messageId ?: 0,
+        delivered = sentMsg.isNotNull()
     )
     repository.insertLatencyDetailed(report)
 }

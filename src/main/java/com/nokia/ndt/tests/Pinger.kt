@@ -55,14 +55,14 @@ class Pinger(private val address: String) {
         val numberOfLostPackets = numberOfTransmittedPackets?.minus(numberOfReceivedPackets ?: 0)
 
         return IPv4(
-            ip = address,
-            avgTime = avgTime,
-            minTime = minTime?.toInt(),
-            maxTime = maxTime?.toInt(),
-            mdevTime = mdevTime,
-            packetLoss = packetLossPercentage,
-            packetsTransmitted = numberOfTransmittedPackets,
-            packetsLost = numberOfLostPackets
+            address = address,
+            avgLatencyMs = avgTime,
+            minLatencyMs = minTime?.toInt(),
+            maxLatencyMs = maxTime?.toInt(),
+            stddevLatencyMs = mdevTime,
+            pktLoss = packetLossPercentage,
+            pktsSent = numberOfTransmittedPackets,
+            pktsLost = numberOfLostPackets
         )
     }
 

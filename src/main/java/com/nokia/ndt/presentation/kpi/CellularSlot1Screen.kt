@@ -38,7 +38,7 @@ fun CellularSlot1Screen(model: MainViewModel = viewModel()) {
         // A null state or null cellInfos leaves the column empty; otherwise one node is built per
         // cell info, in list order.
         slot1CellInfo.value?.cellInfos?.forEach { cellinfo ->
-            buildNode(cellinfo = cellinfo)
+            buildNode(ci = cellinfo)
         }
     }
 

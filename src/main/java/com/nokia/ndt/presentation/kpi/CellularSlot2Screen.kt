@@ -39,7 +39,7 @@ fun CellularSlot2Screen(model: MainViewModel = viewModel()) {
         // A null state or null cellInfos leaves the column empty; otherwise one node is built per
         // cell info, in list order.
         slot2CellInfo.value?.cellInfos?.forEach { cellinfo ->
-            buildNode(cellinfo = cellinfo)
+            buildNode(ci = cellinfo)
         }
 
     }

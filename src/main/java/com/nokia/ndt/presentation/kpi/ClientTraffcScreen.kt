@@ -81,10 +81,10 @@ fun ClientTrafficCard(info: NdtKpiClientTraffic) {
                 textAlign = TextAlign.Start
             )
             InfoRow("Date", Helper.getDateFromTimeStamp(info.date))
-            InfoRow("In kbps", info.inClientTrafficRateKbps.toString())
-            InfoRow("In packets", info.inClientTrafficRatePkts.toString())
-            InfoRow("Out kbps", info.outClientTrafficRateKbps.toString())
-            InfoRow("Out pkts", info.outClientTrafficRatePkts.toString())
+            InfoRow("In kbps", info.InClientTrafficRateKbps.toString())
+            InfoRow("In packets", info.InClientTrafficRatePkts.toString())
+            InfoRow("Out kbps", info.OutClientTrafficRateKbps.toString())
+            InfoRow("Out pkts", info.OutClientTrafficRatePkts.toString())
         }
     }
 }

@@ -77,11 +77,11 @@ fun RateCard(info: NdtKpiRate) {
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Start
             )
-            InfoRow(title = "Date", info = Helper.getDateFromTimeStamp(info.date))
-            InfoRow(title = "InRateKbps", info = info.InRateKbps.toString())
-            InfoRow(title = "InRatePkts", info = info.InRatePkts.toString())
-            InfoRow(title = "OutRateKbps", info = info.OutRateKbps.toString())
-            InfoRow(title = "OutRatePkts", info = info.OutRatePkts.toString())
+            InfoRow(title = "Date", value = Helper.getDateFromTimeStamp(info.date))
+            InfoRow(title = "InRateKbps", value = info.InRateKbps.toString())
+            InfoRow(title = "InRatePkts", value = info.InRatePkts.toString())
+            InfoRow(title = "OutRateKbps", value = info.OutRateKbps.toString())
+            InfoRow(title = "OutRatePkts", value = info.OutRatePkts.toString())
 
 
         }

@@ -95,8 +95,8 @@ fun StatCard(info: NdtKpiStat) {
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Start
             )
-            InfoRow(title = "Date", desc = Helper.getDateFromTimeStamp(info.date))
-            InfoRow(title = "Cpu Usage", desc = info.CpuUsage.toString())
+            InfoRow(title = "Date", value = Helper.getDateFromTimeStamp(info.date))
+            InfoRow(title = "Cpu Usage", value = info.CpuUsage.toString())
         }
     }
 }

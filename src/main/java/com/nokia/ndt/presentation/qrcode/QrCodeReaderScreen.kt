@@ -232,16 +232,16 @@ fun QrCodeReaderScreen(
                 if (isTimestampValid(timestamp.toLong())) {
                     model.onEvent(
                         UiEvent.ConfigurationChanged(
-                            server = server,
+                            serverUrl = server,
                             username = userName,
                             password = pin,
-                            timeStamp = timestamp.toString(),
+                            timestamp = timestamp.toString(),
                             campusId = campusId,
                             sliceId = sliceId,
                             networkType = networkType,
                             token = jwtToken,
-                            fullUrl = fullUrl,
-                            label = label,
+                            apiUrl = fullUrl,
+                            friendlyName = label,
                         )
                     )
                     val networkHandler = ConnectivityHandler()
@@ -249,7 +249,7 @@ fun QrCodeReaderScreen(
                         val deviceStatus: DeviceActivation =
                             DeviceActivation(status = false, inProgress = true)
                         model.onEvent(
-                            UiEvent.DeviceStatus(status = deviceStatus)
+                            UiEvent.DeviceStatus(deviceStatus = deviceStatus)
                         )
                         model.onEvent(UiEvent.ConnectButtonClicked)
                     } else {

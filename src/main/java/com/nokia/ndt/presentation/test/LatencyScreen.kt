@@ -281,7 +281,7 @@ fun LatencyScreen(model: MainViewModel = viewModel()) {
                     latency =
                         LatencyRequest(
                             protocol = state.latencyTestConfiguration.protocol,
-                            path = "/latency/\$PROTOCOL"
+                            associatedTopicPostfix = "/latency/\$PROTOCOL"
                         )
                     direction = "UPLINK"
                     id = "X"
@@ -343,11 +343,11 @@ fun LatencyCard(report: LatencyDetailed) {
                 textAlign = TextAlign.Start,
             )
 
-            InfoRow(key = "Name", value = report.experimentName ?: "")
-            InfoRow(key = "Date", value = Helper.getDateFromTimeStamp(report.date))
-            InfoRow(key = "Protocol", value = report.protocol ?: "")
-            InfoRow(key = "Latency", value = report.latency.toString())
-            InfoRow(key = "Jitter", value = report.jitter.toString())
+            InfoRow(title = "Name", value = report.experimentName ?: "")
+            InfoRow(title = "Date", value = Helper.getDateFromTimeStamp(report.date))
+            InfoRow(title = "Protocol", value = report.protocol ?: "")
+            InfoRow(title = "Latency", value = report.latency.toString())
+            InfoRow(title = "Jitter", value = report.jitter.toString())
         }
     }
 }
@@ -379,26 +379,26 @@ fun LatencySummaryCard(report: LatencySummary) {
                 textAlign = TextAlign.Start,
             )
 
-            InfoRow(key = "Name", value = report.experimentName ?: "")
-            InfoRow(key = "Date", value = Helper.getDateFromTimeStamp(report.date))
-            InfoRow(key = "Src", value = report.src ?: "")
+            InfoRow(title = "Name", value = report.experimentName ?: "")
+            InfoRow(title = "Date", value = Helper.getDateFromTimeStamp(report.date))
+            InfoRow(title = "Src", value = report.src ?: "")
             Spacer(modifier = Modifier.padding(10.dp))
             // One block of rows is drawn per protocol entry. An empty list leaves only the header
             // rows and the packet size.
             report.latency.forEach() {
-                InfoRow(key = "Protocol", value = it.protocol.toString())
-                InfoRow(key = "Latency Min", value = it.minLatencyMs.toString())
-                InfoRow(key = "Latency Max", value = it.maxLatencyMs.toString())
-                InfoRow(key = "Latency Avg", value = it.avgLatencyMs.toString())
-                InfoRow(key = "stddev latency", value = it.stddevLatencyMs.toString())
-                InfoRow(key = "Jitter Min", value = it.minJitterMs.toString())
-                InfoRow(key = "Jitter Max", value = it.maxJitterMs.toString())
-                InfoRow(key = "Jitter Avg", value = it.avgJitterMs.toString())
-                InfoRow(key = "stddev jitter", value = it.stddevJitterMs.toString())
+                InfoRow(title = "Protocol", value = it.protocol.toString())
+                InfoRow(title = "Latency Min", value = it.minLatencyMs.toString())
+                InfoRow(title = "Latency Max", value = it.maxLatencyMs.toString())
+                InfoRow(title = "Latency Avg", value = it.avgLatencyMs.toString())
+                InfoRow(title = "stddev latency", value = it.stddevLatencyMs.toString())
+                InfoRow(title = "Jitter Min", value = it.minJitterMs.toString())
+                InfoRow(title = "Jitter Max", value = it.maxJitterMs.toString())
+                InfoRow(title = "Jitter Avg", value = it.avgJitterMs.toString())
+                InfoRow(title = "stddev jitter", value = it.stddevJitterMs.toString())
                 Spacer(modifier = Modifier.padding(10.dp))
 
             }
-            InfoRow(key = "pkg size", value = report.currentPacketSize.toString())
+            InfoRow(title = "pkg size", value = report.currentPacketSize.toString())
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.nokia.ndt.presentation.test
 
+import androidx.compose.ui.res.stringResource
+import com.nokia.ndt.R
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -106,14 +108,14 @@ fun TestResult(model: MainViewModel = viewModel()) {
             }
         )
         if (mainHeading == "Connecting" || mainHeading.isEmpty()) {
-            TestResultInfo(model = model, down = down, up = up, downloadResult = downloadResult, uploadResult = uploadResult)
+            TestResultInfo(model = model, bitrateDownLink = down, bitrateUpLink = up, downlinkSummary = downloadResult, uplinkSummary = uploadResult)
         }
         if ((down > 0.0 && up > 0.0) || mainHeading == "STOPPED" || mainHeading == "REJECTED" || mainHeading == "HOST_UNREACHABLE") {
             if (oiState.appBarTitle.isNotEmpty() && oiState.appBarTitle != "No Internet Connection") {
                 if (model.uiState.value.experimentDetail.experimentStatus != "No Internet Connection") {
                     // Setting this title during composition also closes the flow filter above,
                     // freezing the shown results.
-                    model.onEvent(UiEvent.AppBarTitle(appBarTitleLabel = "Test Results"))
+                    model.onEvent(UiEvent.AppBarTitle(appBarTitle = "Test Results"))
                 }
             }
             Button(
@@ -135,7 +137,7 @@ fun TestResult(model: MainViewModel = viewModel()) {
                 )
             )
             {
-                Text(text = Constant.TEST_AGAIN)
+                Text(text = stringResource(R.string.test_again))
             }
         }
     }

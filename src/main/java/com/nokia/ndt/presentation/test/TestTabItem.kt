@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
  */
 sealed class TestTabItem(var icon: Int, var title: String, var screen: @Composable () -> Unit) {
     object Bandwidth :
-        TestTabItem(android.R.drawable.ic_input_add, "Bandwidth", { BandwidthInfo() })
+        TestTabItem(android.R.drawable.ic_input_add, "Bandwidth", { BandwidthScreen() })
 
-    object Latency : TestTabItem(android.R.drawable.ic_input_add, "Latency", { LatencyInfo() })
+    object Latency : TestTabItem(android.R.drawable.ic_input_add, "Latency", { LatencyScreen() })
 }

@@ -38,7 +38,7 @@ fun NdtTheme(
 ) {
     MaterialTheme(
         colors = if (darkTheme) darkColorPalette else lightColorPalette,
-        typography = typography,
+        typography = Typography,
         shapes = shapes,
         content = content
     )
