@@ -78,10 +78,8 @@ class MainViewModel : ViewModel() {
         // Each configuration emitted by Prefs overwrites the connection fields in the UI state,
         // including any value typed in but not yet saved.
         viewModelScope.launch {
-            Prefs.serverConfiguration.collect() {
-                setConfiguration(it)
-                Timber.d("init %s", it.serverUrl)
-            }
+            // The configuration, then every stored setting, is loaded into the UI state.
+            Prefs.serverConfiguration.collect(ConfigurationCollector(this@MainViewModel))
             // Only reached once the configuration flow completes
             locationEnabled(ConnectivityHandler().isLocationEnabled)
         }
