@@ -347,7 +347,6 @@ fun BottomNavigation(navController: NavController) {
 
                         BottomNavLabel(context, screen, isSelected, isSystemInDarkTheme, fontSize)
                     },
-                    modifier = Modifier.fillMaxSize(),
                     selectedContentColor = MaterialTheme.colors.onPrimary,
                     unselectedContentColor = MaterialTheme.colors.onPrimary.copy(0.4f)
                 )
