@@ -1,16 +1,23 @@
 package com.nokia.ndt
 
 import android.Manifest
+import android.app.Service
+import android.os.Build
+import android.os.Looper
+import android.provider.Settings
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.provider.FirebaseInitProvider
 import com.nokia.ndt.database.DeviceRepository
 import com.nokia.ndt.utils.Prefs
+import java.io.File
+import java.net.Socket
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 
 /** Permissions a user grants on the first start. */
 val userPermissions = arrayOf(
@@ -19,13 +26,17 @@ val userPermissions = arrayOf(
     Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS
 )
 
+const val SERIAL = "serial42"
+val device: String get() = Build.MODEL + "/" + SERIAL
+
 /**
- * Starts MainActivity as the platform would after an install: stored settings and tables start
- * empty (the preferences store and database outlive one Robolectric test), [settings] are written
- * first, and Firebase's init provider runs as the platform runs manifest providers.
+ * Prepares the device as the platform would after an install: stored settings and tables start
+ * empty (the preferences store and database outlive one Robolectric test), the device has its id,
+ * [settings] are written, and Firebase's init provider runs as the platform runs manifest providers.
  */
-fun launchApp(grant: Boolean = true, settings: suspend () -> Unit = {}): ActivityScenario<MainActivity> {
+fun installApp(grant: Boolean = true, settings: suspend () -> Unit = {}) {
     val app = ApplicationProvider.getApplicationContext<App>()
+    Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, SERIAL)
     runBlocking(Dispatchers.IO) {
         Prefs.getDataStore(app).edit { it.clear() }
         DeviceRepository(app).clearNdtDatabase()
@@ -33,5 +44,52 @@ fun launchApp(grant: Boolean = true, settings: suspend () -> Unit = {}): Activit
     }
     if (grant) shadowOf(app).grantPermissions(*userPermissions)
     Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.nokia.ndt.firebaseinitprovider")
+}
+
+fun launchApp(grant: Boolean = true, settings: suspend () -> Unit = {}): ActivityScenario<MainActivity> {
+    installApp(grant, settings)
     return ActivityScenario.launch(MainActivity::class.java)
+}
+
+private val services = HashMap<String, ServiceController<out Service>>()
+
+/** Runs the services the app started or stopped, as the platform does, and the main looper. */
+fun runServices() {
+    val app = shadowOf(ApplicationProvider.getApplicationContext<App>())
+    while (true) {
+        val intent = app.nextStartedService ?: break
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Service>
+        services.getOrPut(type.name) { Robolectric.buildService(type, intent).create() }.startCommand(0, 1)
+    }
+    while (true) {
+        val intent = app.nextStoppedService ?: break
+        services.remove(intent.component!!.className)?.destroy()
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Waits, running services and the main looper, until [condition] holds. */
+fun eventually(seconds: Int = 20, condition: () -> Boolean) {
+    repeat(seconds * 10) {
+        runServices()
+        if (condition()) return
+        Thread.sleep(100)
+    }
+    throw AssertionError("condition not met within $seconds s")
+}
+
+/** Debian's mosquitto on 127.0.0.1:1883 with the repository's configuration, started once. */
+object Broker {
+    fun start() {
+        if (isUp()) return
+        val binary = if (File("/usr/sbin/mosquitto").exists()) "/usr/sbin/mosquitto" else "mosquitto"
+        val process = ProcessBuilder(binary, "-c", File("stubs/backend/mosquitto.conf").absolutePath)
+            .redirectErrorStream(true).redirectOutput(File("target/mosquitto.log")).start()
+        Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
+        repeat(50) { if (isUp()) return else Thread.sleep(100) }
+        throw IllegalStateException("mosquitto did not start")
+    }
+
+    private fun isUp() = runCatching { Socket("127.0.0.1", 1883).close() }.isSuccess
 }

@@ -157,10 +157,10 @@ class MQTTClient(
         mqttMessageHandler.stopHandlers()
     }
 
-    /** The registration topic says the device is active: the configuration is asked for again. */
+    /** The registration topic says the device is active: the status goes to the UI and the test topics are renewed. */
     fun resetConnection() {
         mainViewModel.onEvent(UiEvent.DeviceStatus(DeviceActivation(status = true, inProgress = false)))
-        mqttMessageHandler.sendRegistrationData()
+        mqttMessageHandler.reSubscribe()
     }
 
     fun saveActivationStatus(registrationConf: RegistrationResult) {

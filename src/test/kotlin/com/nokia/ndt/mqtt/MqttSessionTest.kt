@@ -1,0 +1,143 @@
+package com.nokia.ndt.mqtt
+
+import android.app.Application
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import backend.Backend
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.nokia.ndt.App
+import com.nokia.ndt.Broker
+import com.nokia.ndt.ForegroundService
+import com.nokia.ndt.MainViewModel
+import com.nokia.ndt.SERIAL
+import com.nokia.ndt.UiEvent
+import com.nokia.ndt.data.LatencySummary
+import com.nokia.ndt.data.RegistrationResult
+import com.nokia.ndt.database.LatencySummaryReportEntity
+import com.nokia.ndt.database.TestReportRepository
+import com.nokia.ndt.device
+import com.nokia.ndt.eventually
+import com.nokia.ndt.installApp
+import com.nokia.ndt.launchApp
+import com.nokia.ndt.utils.Prefs
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp")
+class MqttSessionTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private lateinit var backend: Backend
+    private val gson = Gson()
+
+    /** The session alone: the stand-in's configuration with every KPI handler switched off. */
+    private val sessionOnly = File("stubs/backend/configuration.json").readText()
+        .replace("\"enabled\": true", "\"enabled\": false")
+
+    private suspend fun storeServer() {
+        Prefs.saveConf("tcp://127.0.0.1:1883", "device", "secret", "", "campus", "slice", "5G",
+            "token", "http://127.0.0.1:8443", "phone one")
+    }
+
+    @Before
+    fun startServers() {
+        Broker.start()
+        backend = Backend(configuration = sessionOnly).start()
+    }
+
+    @After
+    fun stopServers() {
+        if (ForegroundService.running) ForegroundService.stopService(App.appContext())
+        runCatching { ForegroundService.mqttClient.disconnect() }
+        backend.stop()
+    }
+
+    private fun connect(): MainViewModel {
+        installApp { storeServer() }
+        val vm = MainViewModel()
+        eventually { vm.uiState.value.serverUrl.isNotEmpty() }
+        vm.onEvent(UiEvent.ConnectButtonClicked)
+        eventually { vm.uiState.value.isConnected && vm.uiState.value.deviceStatus.status }
+        eventually { runBlocking { Prefs.getNdtConf() } != null }
+        return vm
+    }
+
+    /** As [eventually], with the composition's clock running too. */
+    private fun eventuallyOnScreen(condition: () -> Boolean) =
+        eventually(30) { compose.mainClock.advanceTimeBy(100); condition() }
+
+    private fun storedConf(): RegistrationResult = runBlocking { Prefs.getNdtConf()!! }
+
+    @Test
+    fun connectRegistersKeepsTheHeartbeatAndDisconnectEndsTheSession() {
+        val vm = connect()
+        val registration = backend.registrations.first()
+        assertEquals(SERIAL, registration.getAsJsonObject("id").get("serial").asString)
+        assertEquals(8, storedConf().kpis.size)
+        eventually { backend.registrations.any { it.get("status")?.takeIf { s -> !s.isJsonNull }?.asString == "ALIVE" } }
+
+        vm.onEvent(UiEvent.DisConnectButtonClicked)
+        eventually { !vm.uiState.value.isConnected && !ForegroundService.mqttClient.isConnected() }
+    }
+
+    @Test
+    fun configurationIsMergedByKpiType() {
+        connect()
+        val original = gson.fromJson(sessionOnly, JsonObject::class.java)
+
+        // the same number of KPIs: the message replaces the stored configuration
+        val same = original.deepCopy()
+        same.getAsJsonObject("configuration").addProperty("status_period_time_sec", 7)
+        backend.configure(device, same.toString())
+        eventually { storedConf().configuration?.statusPeriodTimeSec == 7 }
+
+        // fewer KPIs: only the received types change, the stored configuration block stays
+        val fewer = gson.fromJson("""{"kpis":[{"type":"GPS","collection_interval":9,"associated_topic_postfix":"/kpis/GPS","enabled":true}],
+            "configuration":{"status_period_time_sec":11}}""", JsonObject::class.java)
+        backend.configure(device, fewer.toString())
+        eventually { storedConf().kpis.first { it.type == "GPS" }.collectionInterval == 9 }
+        assertEquals(8, storedConf().kpis.size)
+        assertEquals(7, storedConf().configuration?.statusPeriodTimeSec)
+
+        // an empty KPI list: the message replaces the stored configuration
+        backend.configure(device, """{"kpis":[],"configuration":{"status_period_time_sec":13}}""")
+        eventually { storedConf().configuration?.statusPeriodTimeSec == 13 }
+        assertTrue(storedConf().kpis.isEmpty())
+    }
+
+    @Test
+    fun deactivationShowsTheConnectionErrorScreenAndClearsTheTestTables() {
+        launchApp {
+            storeServer()
+            Prefs.saveSetupStatus(1)
+            Prefs.saveDisableClientStatus(true)
+        }
+        eventuallyOnScreen { ForegroundService.running && ForegroundService.mqttClient.isConnected() }
+        val reports = TestReportRepository(App.appContext() as Application)
+        runBlocking(Dispatchers.IO) {
+            reports.insertLatencySummary(LatencySummaryReportEntity(report = LatencySummary(id = "t1"), timestamp = 1, mId = 1))
+        }
+
+        backend.deactivate(device, "Device disabled by the administrator")
+        eventuallyOnScreen { compose.onAllNodesWithText("Device disabled by the administrator").fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(compose.onAllNodesWithText("Connect with QR code").fetchSemanticsNodes().isNotEmpty())
+        eventually { runBlocking(Dispatchers.IO) { reports.getLatencySummary().first() } == null }
+        assertNull(runBlocking(Dispatchers.IO) { reports.getLatencySummary().first() })
+    }
+}
