@@ -26,7 +26,9 @@ class ProcessCameraProvider private constructor() {
         frames?.cancel(false)
         frames = timer.scheduleWithFixedDelay({
             val path = System.getProperty("ndt.camera.image") ?: return@scheduleWithFixedDelay
-            val bitmap = BitmapFactory.decodeFile(path) ?: return@scheduleWithFixedDelay
+            // Read as bytes: decoding from a file path needs a FileDescriptor the host JVM keeps closed.
+            val bytes = runCatching { java.io.File(path).readBytes() }.getOrNull() ?: return@scheduleWithFixedDelay
+            val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size) ?: return@scheduleWithFixedDelay
             analysis.forEach { use -> use.analyzer?.let { a -> use.executor?.execute { a.analyze(ImageProxy(bitmap)) } } }
         }, 0, 500, TimeUnit.MILLISECONDS)
     }
