@@ -44,6 +44,11 @@ import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 /**
+ * Holds the previously registered cells.
+ */
+var prevRegisteredCells: ArrayList<PrevRegisteredCell> = ArrayList()
+
+/**
  * Collects cell infos, publishes them over MQTT and stores them in the database.
  */
 class CellularHandler : KpiHandler() {

@@ -15,8 +15,3 @@ class PrevRegisteredCell(
     var identifier: Int,
     var connectedSince: Long
 )
-
-/**
- * Holds the previously registered cells.
- */
-var prevRegisteredCells: ArrayList<PrevRegisteredCell> = ArrayList()
