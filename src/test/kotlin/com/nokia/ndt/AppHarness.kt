@@ -36,6 +36,9 @@ val device: String get() = Build.MODEL + "/" + SERIAL
  */
 fun installApp(grant: Boolean = true, settings: suspend () -> Unit = {}) {
     val app = ApplicationProvider.getApplicationContext<App>()
+    // the session of an earlier test in this JVM ends, as it would with the process of an old install
+    runCatching { ForegroundService.mqttClient.disconnect() }
+    services.clear()
     Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, SERIAL)
     runBlocking(Dispatchers.IO) {
         Prefs.getDataStore(app).edit { it.clear() }

@@ -3,9 +3,13 @@ package com.nokia.ndt
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import backend.Backend
 import com.nokia.ndt.utils.Prefs
 import java.io.File
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,12 +23,16 @@ import org.robolectric.annotation.GraphicsMode
  * as a user grants them, the main looper and the services it starts run for a while; then saves
  * what the screen shows to target/screen.png. Run it with the command in the README. With
  * -Dndt.start.enrolled=true the device starts enrolled: the local broker and the backend stand-in
- * run, and the stored configuration points the app at them.
+ * run, the stored configuration points the app at them, and the radios, GPS and battery report
+ * [DeviceInputs]; -Dndt.start.tab=Wi-Fi (or Device, Settings) then opens that tab.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp", shadows = [HostTrafficStats::class])
 class StartApp {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
     @Test
     fun start() {
         val enrolled = System.getProperty("ndt.start.enrolled") == "true"
@@ -40,10 +48,17 @@ class StartApp {
                 Prefs.saveDisableClientStatus(true)
             }
         }
+        if (enrolled) DeviceInputs.all()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val seconds = (System.getProperty("ndt.start.seconds") ?: "5").toLong()
-        repeat((seconds * 10).toInt()) {
+        repeat((seconds * 10).toInt()) { step ->
             runServices()
+            if (enrolled) HostTrafficStats.transfer(50_000)
+            if (enrolled && step == 10) {
+                DeviceInputs.networkAvailable()
+                System.getProperty("ndt.start.tab")?.let { compose.onNodeWithText(it).performClick() }
+            }
+            compose.mainClock.advanceTimeBy(100)
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
             Thread.sleep(100)
         }

@@ -51,7 +51,7 @@ class INetMonster(private val context: Context, private val subId: Int) {
                     CellNr(pci.known(), sub, SignalNr(ss.csiSinr.known()))
                 }
                 is CellInfoLte -> CellLte(ci.cellIdentity.pci.known(), sub,
-                    SignalLte(ci.cellSignalStrength.rssnr.known()?.div(10.0)))
+                    SignalLte(ci.cellSignalStrength.rssnr.known()?.toDouble()))
                 is CellInfoWcdma -> CellWcdma(ci.cellIdentity.cid.known(), sub)
                 is CellInfoCdma -> CellCdma(ci.cellIdentity.basestationId.known(), sub)
                 is CellInfoTdscdma -> CellTdscdma(ci.cellIdentity.cid.known(), sub)

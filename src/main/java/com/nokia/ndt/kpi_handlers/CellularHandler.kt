@@ -118,7 +118,7 @@ class CellularHandler : KpiHandler() {
             withContext(Dispatchers.IO) {
                 // save data to database
                 val cellInfoEntity = CellInfoEntity(
-                    0, 1,
+                    0, 0, // slot 0: the first SIM slot, which the Cellular tab reads
                     ndtCellInfos,
                     currentTimeMillis,
                     App.appContext().lastLocation,
@@ -169,7 +169,7 @@ class CellularHandler : KpiHandler() {
             withContext(Dispatchers.IO) {
                 // save data to database
                 val cellInfoEntity = CellInfoEntity(
-                    0, 1,
+                    0, 0, // slot 0: the first SIM slot, which the Cellular tab reads
                     ndtCellInfos,
                     currentTimeMillis,
                     App.appContext().lastLocation,

@@ -1,0 +1,202 @@
+package com.nokia.ndt.kpi_handlers
+
+import android.app.Application
+import android.net.wifi.SupplicantState
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import backend.Backend
+import com.google.gson.JsonElement
+import com.google.gson.JsonParser
+import com.nokia.ndt.App
+import com.nokia.ndt.Broker
+import com.nokia.ndt.DeviceInputs
+import com.nokia.ndt.ForegroundService
+import com.nokia.ndt.HostTrafficStats
+import com.nokia.ndt.MainActivity
+import com.nokia.ndt.MainViewModel
+import com.nokia.ndt.UiEvent
+import com.nokia.ndt.data.NdtKpiMemInfo
+import com.nokia.ndt.database.CellInfoRepository
+import com.nokia.ndt.database.ClientTrafficRepository
+import com.nokia.ndt.database.DeviceRepository
+import com.nokia.ndt.database.LocationRepository
+import com.nokia.ndt.database.MemInfoEntity
+import com.nokia.ndt.database.MemInfoRepository
+import com.nokia.ndt.database.RateRepository
+import com.nokia.ndt.database.StatRepository
+import com.nokia.ndt.database.WirelessRepository
+import com.nokia.ndt.device
+import com.nokia.ndt.eventually
+import com.nokia.ndt.installApp
+import com.nokia.ndt.utils.Prefs
+import java.io.File
+import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.eclipse.paho.client.mqttv3.MqttClient
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp", shadows = [HostTrafficStats::class])
+class KpiCollectionTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private lateinit var backend: Backend
+    private lateinit var listener: MqttClient
+    /** Every message on the device's KPI topics, by the KPI type the topic ends in. */
+    private val published = ConcurrentHashMap<String, MutableList<JsonElement>>()
+    private val app get() = App.appContext() as Application
+
+    @Before
+    fun startServers() {
+        Broker.start()
+        backend = Backend(configuration = File("stubs/backend/configuration.json").readText()
+            .replace("\"collection_interval\": 5", "\"collection_interval\": 1")).start()
+        listener = MqttClient("tcp://127.0.0.1:1883", "kpi-listener-" + System.nanoTime(), MemoryPersistence())
+        listener.connect()
+        listener.subscribe("nix/raw_data/$device/kpis/#") { topic, message ->
+            published.getOrPut(topic.substringAfterLast('/')) { java.util.Collections.synchronizedList(ArrayList()) }
+                .add(JsonParser.parseString(String(message.payload)))
+        }
+    }
+
+    @After
+    fun stopServers() {
+        if (ForegroundService.running) ForegroundService.stopService(App.appContext())
+        runCatching { ForegroundService.mqttClient.disconnect() }
+        listener.disconnect()
+        backend.stop()
+    }
+
+    private fun install(inputs: () -> Unit = DeviceInputs::all, settings: suspend () -> Unit = {}) {
+        installApp {
+            Prefs.saveConf("tcp://127.0.0.1:1883", "device", "secret", "", "campus", "slice", "5G",
+                "token", "http://127.0.0.1:8443", "phone one")
+            settings()
+        }
+        inputs()
+    }
+
+    private fun connect() {
+        val vm = MainViewModel()
+        eventually { vm.uiState.value.serverUrl.isNotEmpty() }
+        vm.onEvent(UiEvent.ConnectButtonClicked)
+    }
+
+    private fun last(type: String) = published[type]!!.last().let { if (it.isJsonArray) it.asJsonArray[0] else it }.asJsonObject
+
+    private fun <T> latest(flow: Flow<T>): T = runBlocking(Dispatchers.IO) { flow.first() }
+
+    @Test
+    fun everyKpiTypePublishesAndStoresWhatItsSourceReports() {
+        install()
+        connect()
+        val types = listOf("CELLULAR", "GPS", "DEVICE", "MEMINFO", "RATE", "STAT", "WIRELESS", "CLIENT_TRAFFIC")
+        eventually(30) {
+            HostTrafficStats.transfer(125_000)
+            published.keys.containsAll(types)
+        }
+
+        val cells = published["CELLULAR"]!!.last().asJsonArray
+        assertEquals(listOf(DeviceInputs.SERVING_PCI, DeviceInputs.NEIGHBOUR_PCI), cells.map { it.asJsonObject["pci"].asInt })
+        assertEquals(DeviceInputs.RSRP, last("CELLULAR")["rsrp"].asInt)
+        assertTrue(last("CELLULAR")["isRegistered"].asBoolean)
+        assertEquals(DeviceInputs.SNR.toDouble(), last("CELLULAR")["snr"].asDouble, 1e-9)
+        assertEquals(DeviceInputs.LATITUDE, last("GPS")["Latitude_degrees"].asDouble, 1e-9)
+        assertEquals(DeviceInputs.BATTERY_TENTHS_C / 10.0, last("DEVICE")["DeviceTemperature"].asDouble, 1e-6)
+        assertEquals(DeviceInputs.BATTERY_LEVEL, last("DEVICE")["BatteryLevel"].asInt)
+        assertEquals(DeviceInputs.MEMORY_TOTAL, last("MEMINFO")["MemTotal"].asLong)
+        assertEquals(DeviceInputs.MEMORY_AVAILABLE, last("MEMINFO")["MemFree"].asLong)
+        assertTrue(last("RATE")["InRateKbps"].asDouble > 0)
+        assertEquals("wlan1", last("RATE")["network_interface"].asString)
+        assertTrue(last("STAT")["CpuUsage"].asInt in 0..100)
+        assertEquals(DeviceInputs.SSID, last("WIRELESS")["SSID"].asString)
+        assertEquals(DeviceInputs.BSSID, last("WIRELESS")["BSSID"].asString)
+        assertEquals(36, last("WIRELESS")["Channel"].asInt)
+        assertTrue(last("CLIENT_TRAFFIC")["OutClientTrafficRateKbps"].asDouble > 0)
+
+        // each handler keeps a copy of what it sent
+        eventually {
+            latest(CellInfoRepository(app).getLatestSlot1CellInfo())?.cellInfos?.size == 2 &&
+                latest(LocationRepository(app).getCurrentLocation())?.location?.latitude == DeviceInputs.LATITUDE &&
+                latest(DeviceRepository(app).get())?.device?.BatteryLevel == DeviceInputs.BATTERY_LEVEL &&
+                latest(MemInfoRepository(app).get())?.memInfo?.MemTotal == DeviceInputs.MEMORY_TOTAL &&
+                latest(RateRepository(app).get())?.rate?.isNotEmpty() == true &&
+                latest(StatRepository(app).get())?.stat != null &&
+                latest(WirelessRepository(app).get())?.wirelessInfo?.ssid == DeviceInputs.SSID &&
+                latest(ClientTrafficRepository(app).get())?.delivered == true
+        }
+    }
+
+    @Test
+    fun aWifiReadingWithoutLinkAndALocationWithoutFixAreNeitherSentNorStored() {
+        install(inputs = {
+            DeviceInputs.cells(); DeviceInputs.battery(); DeviceInputs.memory()
+            DeviceInputs.wifi(SupplicantState.DISCONNECTED)
+        })
+        connect()
+        eventually(30) { (published["DEVICE"]?.size ?: 0) >= 3 }
+        assertFalse(published.containsKey("WIRELESS") || published.containsKey("GPS"))
+        assertNull(latest(WirelessRepository(app).get()))
+        assertNull(latest(LocationRepository(app).getCurrentLocation()))
+    }
+
+    @Test
+    fun aRowThatWasNotDeliveredIsResentAndMarkedDelivered() {
+        val repository = MemInfoRepository(App.appContext() as Application)
+        install()
+        runBlocking(Dispatchers.IO) {
+            repository.insert(MemInfoEntity(memInfo = NdtKpiMemInfo(MemTotal = 1234, MemFree = 56), timestamp = 1, mId = 0))
+        }
+        connect()
+        eventually(30) { published["MEMINFO"]?.any { it.asJsonObject["MemTotal"].asLong == 1234L } == true }
+        eventually { runBlocking(Dispatchers.IO) { repository.getUndelivered() }.isEmpty() }
+    }
+
+    @Test
+    fun cellularAndWifiTabsShowTheReportedValues() {
+        install(settings = {
+            Prefs.saveSetupStatus(1)
+            Prefs.saveDisableClientStatus(true)
+        })
+        ActivityScenario.launch(MainActivity::class.java).use { tabs() }
+    }
+
+    private fun tabs() {
+        eventually(30) {
+            compose.mainClock.advanceTimeBy(100)
+            compose.onAllNodesWithText("Serving - LTE").fetchSemanticsNodes().isNotEmpty() &&
+                compose.onAllNodesWithText("CI 1234567").fetchSemanticsNodes().isNotEmpty()
+        }
+        assertTrue(compose.onAllNodesWithText("Neighbor - LTE").fetchSemanticsNodes().isNotEmpty())
+
+        DeviceInputs.networkAvailable()
+        compose.onNodeWithText("Wi-Fi").performClick()
+        eventually(30) {
+            compose.mainClock.advanceTimeBy(100)
+            shadowOf(Looper.getMainLooper()).idle()
+            compose.onAllNodesWithText(DeviceInputs.SSID).fetchSemanticsNodes().isNotEmpty()
+        }
+        assertTrue(compose.onAllNodesWithText(DeviceInputs.BSSID).fetchSemanticsNodes().isNotEmpty())
+    }
+}
