@@ -36,9 +36,11 @@ val device: String get() = Build.MODEL + "/" + SERIAL
  */
 fun installApp(grant: Boolean = true, settings: suspend () -> Unit = {}) {
     val app = ApplicationProvider.getApplicationContext<App>()
-    // the session of an earlier test in this JVM ends, as it would with the process of an old install
-    runCatching { ForegroundService.mqttClient.disconnect() }
+    // what an earlier test in this JVM left running ends, as it would with the process of an old install
+    if (ForegroundService.running) ForegroundService.stopService(app)
+    services.values.forEach { runCatching { it.destroy() } }
     services.clear()
+    runCatching { ForegroundService.mqttClient.disconnect() }
     Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, SERIAL)
     runBlocking(Dispatchers.IO) {
         Prefs.getDataStore(app).edit { it.clear() }
@@ -47,6 +49,26 @@ fun installApp(grant: Boolean = true, settings: suspend () -> Unit = {}) {
     }
     if (grant) shadowOf(app).grantPermissions(*userPermissions)
     Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.nokia.ndt.firebaseinitprovider")
+}
+
+/** What an enrolment stores: the local broker and the backend stand-in's addresses. */
+suspend fun storeServer() = Prefs.saveConf("tcp://127.0.0.1:1883", "device", "secret", "", "campus", "slice", "5G",
+    "token", "http://127.0.0.1:8443", "phone one")
+
+/**
+ * An enrolled device whose user presses connect; returns once the session is up and the server's
+ * configuration is stored (the test topics are subscribed right after it, hence the pause).
+ */
+fun connectApp(inputs: () -> Unit = {}): MainViewModel {
+    installApp { storeServer() }
+    inputs()
+    val vm = MainViewModel()
+    eventually { vm.uiState.value.serverUrl.isNotEmpty() }
+    vm.onEvent(UiEvent.ConnectButtonClicked)
+    eventually { vm.uiState.value.isConnected && vm.uiState.value.deviceStatus.status }
+    eventually { runBlocking { Prefs.getNdtConf() } != null }
+    Thread.sleep(1000)
+    return vm
 }
 
 fun launchApp(grant: Boolean = true, settings: suspend () -> Unit = {}): ActivityScenario<MainActivity> {

@@ -3,6 +3,8 @@ package com.nokia.ndt
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -24,7 +26,8 @@ import org.robolectric.annotation.GraphicsMode
  * what the screen shows to target/screen.png. Run it with the command in the README. With
  * -Dndt.start.enrolled=true the device starts enrolled: the local broker and the backend stand-in
  * run, the stored configuration points the app at them, and the radios, GPS and battery report
- * [DeviceInputs]; -Dndt.start.tab=Wi-Fi (or Device, Settings) then opens that tab.
+ * [DeviceInputs]; -Dndt.start.tab=Wi-Fi (or Device, Settings) then opens that tab, and
+ * -Dndt.start.speedtest=true presses the play button.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,8 +45,7 @@ class StartApp {
         } else null
         installApp {
             if (enrolled) {
-                Prefs.saveConf("tcp://127.0.0.1:1883", "device", "secret", "", "campus", "slice", "5G",
-                    "token", "http://127.0.0.1:8443", "phone one")
+                storeServer()
                 Prefs.saveSetupStatus(1)
                 Prefs.saveDisableClientStatus(true)
             }
@@ -57,6 +59,9 @@ class StartApp {
             if (enrolled && step == 10) {
                 DeviceInputs.networkAvailable()
                 System.getProperty("ndt.start.tab")?.let { compose.onNodeWithText(it).performClick() }
+                if (System.getProperty("ndt.start.speedtest") == "true") {
+                    compose.onAllNodes(hasClickAction() and hasContentDescription(""))[0].performClick()
+                }
             }
             compose.mainClock.advanceTimeBy(100)
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))

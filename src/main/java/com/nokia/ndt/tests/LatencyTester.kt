@@ -12,6 +12,9 @@ import com.nokia.ndt.data.Topics
 import com.nokia.ndt.database.LatencySummaryReportEntity
 import com.nokia.ndt.database.TestReportRepository
 import com.nokia.ndt.kpi_handlers.KpiHandler
+import com.nokia.ndt.presentation.test.COMPLETE
+import com.nokia.ndt.presentation.test.HOST_UNREACHABLE
+import com.nokia.ndt.presentation.test.STOPPED
 import com.nokia.ndt.utils.Helper
 import com.nokia.ndt.utils.Prefs
 import java.net.DatagramPacket
@@ -19,6 +22,7 @@ import java.net.DatagramSocket
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.Socket
+import kotlin.jvm.internal.Ref
 import kotlin.math.sqrt
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
@@ -50,6 +54,9 @@ class LatencyTester {
     internal val icmp_index = 3
     private val scope = CoroutineScope(Dispatchers.IO)
     private var job: Job? = null
+    private var callback: Callback? = null
+    private var protocols = listOf("ICMP")
+    private val attempts = HashMap<String, Int>()
     private var pendingEcho: Pair<String, CompletableDeferred<Long>>? = null
     private val results = HashMap<String, MutableList<Double>>()
 
@@ -62,11 +69,12 @@ class LatencyTester {
 
     fun launch(conf: TestStartConf, callback: Callback) {
         testData = conf
+        this.callback = callback
         KpiHandler.testIdMap[id] = 1
+        protocols = (conf.latency?.protocol ?: "ICMP").uppercase().split(',', ' ', ';')
+            .filter { it in PROTOCOLS }.ifEmpty { listOf("ICMP") }
         job = scope.launch {
             ndtConf = Prefs.getNdtConf()
-            val protocols = (conf.latency?.protocol ?: "ICMP").uppercase().split(',', ' ', ';')
-                .filter { it in PROTOCOLS }.ifEmpty { listOf("ICMP") }
             val interval = conf.measurementIntervalMs ?: 1000L
             val end = System.currentTimeMillis() + (conf.durationSec ?: 10) * 1000L
             while (isActive && System.currentTimeMillis() < end) {
@@ -78,23 +86,32 @@ class LatencyTester {
                         "MQTT" -> startTestMqtt(t, conf)
                         else -> startTestPing(t, conf)
                     }
-                    if (res > 0) results.getOrPut(protocol) { ArrayList() }.add(res)
-                    sendDetailedReport(res, t, interval, PROTOCOLS.indexOf(protocol))
+                    attempts[protocol] = (attempts[protocol] ?: 0) + 1
+                    val index = PROTOCOLS.indexOf(protocol)
+                    if (res > 0) {
+                        results.getOrPut(protocol) { ArrayList() }.add(res)
+                        sendDetailedReport(res, t, interval, index)
+                    } else {
+                        // no answer within the timeout: the failed measurement is reported as 0
+                        sendFailedSummary(this, Ref.ObjectRef(), res, t, interval, index)
+                    }
                     prevLatency[protocol] = res
                 }
                 delay(interval)
             }
-            sendSummary(conf, protocols)
-            callback.onTestDone(id)
+            finish(null)
         }
     }
 
     fun stop() {
+        if (job?.isActive != true) return
         job?.cancel()
-        val conf = testData ?: return
-        scope.launch {
-            sendSummary(conf, results.keys.toList().ifEmpty { listOf(conf.latency?.protocol ?: "ICMP") })
-        }
+        scope.launch { finish(STOPPED) }
+    }
+
+    private suspend fun finish(status: String?) {
+        sendSummary(testData ?: return, status)
+        callback?.onTestDone(id)
     }
 
     /** An echo on the MQTT echo topic; it answers the request whose text it repeats. */
@@ -149,9 +166,15 @@ class LatencyTester {
         return if (end == null) 0.0 else (end - start).toDouble()
     }
 
+    /** One ICMP echo through the ping binary, read the way Pinger reads its output. */
     internal suspend fun ping(t: String, testStart: TestStartConf, index: Int): Double = withContext(Dispatchers.IO) {
         val destination = testStart.destination ?: return@withContext 0.0
-        runCatching { Pinger(destination).ping(destination).avgLatencyMs ?: 0.0 }.getOrDefault(0.0)
+        runCatching {
+            val process = ProcessBuilder("ping", "-c", "1", "-W", (TIMEOUT_MS / 1000).toString(), destination)
+                .redirectErrorStream(true).start()
+            val output = process.inputStream.bufferedReader().readText()
+            Pinger(destination).parsePingResult(output, destination).avgLatencyMs ?: 0.0
+        }.getOrDefault(0.0)
     }
 
     /** Publishes and stores one result; index shifts the report's timestamp within its interval. */
@@ -163,7 +186,7 @@ class LatencyTester {
     private fun payload(t: String, testStart: TestStartConf): ByteArray =
         "$id $t".padEnd(maxOf(testStart.packetSizeByte ?: 0, id.length + t.length + 1), '.').toByteArray()
 
-    private suspend fun sendSummary(conf: TestStartConf, protocols: List<String>) {
+    private suspend fun sendSummary(conf: TestStartConf, status: String?) {
         val summary = LatencySummary(
             id = conf.id, experimentName = conf.experimentName, experimentType = conf.experimentType,
             iocCorrelationId = conf.iocCorrelationId, requestId = conf.requestId, dst = conf.destination,
@@ -171,7 +194,7 @@ class LatencyTester {
             direction = conf.direction ?: "UPLINK", currentPacketSize = conf.packetSizeByte,
             measurementIntervalMs = conf.measurementIntervalMs, date = System.currentTimeMillis()
         )
-        summary.result = if (results.values.any { it.isNotEmpty() }) "COMPLETE" else "HOST_UNREACHABLE"
+        summary.result = status ?: if (results.values.any { it.isNotEmpty() }) COMPLETE else HOST_UNREACHABLE
         summary.latency = ArrayList(protocols.map { protocol -> response(protocol, results[protocol] ?: emptyList()) })
         val sent = ndtConf?.configuration?.testSummaryTopic?.let {
             ForegroundService.mqttClient.mqttMessageHandler.sendMessage(Topics.parseTopic(it), Gson().toJson(summary))
@@ -182,7 +205,7 @@ class LatencyTester {
     }
 
     private fun response(protocol: String, values: List<Double>): LatencyResponse {
-        val sent = (testData?.durationSec ?: 0) * 1000 / (testData?.measurementIntervalMs ?: 1000L).coerceAtLeast(1)
+        val sent = attempts[protocol] ?: 0
         val jitters = values.zipWithNext { a, b -> kotlin.math.abs(b - a) }
         fun stddev(v: List<Double>) = if (v.isEmpty()) null else sqrt(v.map { (it - v.average()) * (it - v.average()) }.average())
         return LatencyResponse(
@@ -191,7 +214,7 @@ class LatencyTester {
             maxLatencyMs = values.maxOrNull(), stddevLatencyMs = stddev(values),
             avgJitterMs = jitters.takeIf { it.isNotEmpty() }?.average(), minJitterMs = jitters.minOrNull(),
             maxJitterMs = jitters.maxOrNull(), stddevJitterMs = stddev(jitters),
-            pktsSent = sent.toInt(), pktsLost = (sent - values.size).toInt().coerceAtLeast(0),
+            pktsSent = sent, pktsLost = (sent - values.size).coerceAtLeast(0),
             pktLoss = if (sent > 0) (sent - values.size).coerceAtLeast(0) * 100.0 / sent else 0.0
         )
     }

@@ -17,8 +17,6 @@ import com.nokia.ndt.DeviceInputs
 import com.nokia.ndt.ForegroundService
 import com.nokia.ndt.HostTrafficStats
 import com.nokia.ndt.MainActivity
-import com.nokia.ndt.MainViewModel
-import com.nokia.ndt.UiEvent
 import com.nokia.ndt.data.NdtKpiMemInfo
 import com.nokia.ndt.database.CellInfoRepository
 import com.nokia.ndt.database.ClientTrafficRepository
@@ -31,7 +29,9 @@ import com.nokia.ndt.database.StatRepository
 import com.nokia.ndt.database.WirelessRepository
 import com.nokia.ndt.device
 import com.nokia.ndt.eventually
+import com.nokia.ndt.connectApp
 import com.nokia.ndt.installApp
+import com.nokia.ndt.storeServer
 import com.nokia.ndt.utils.Prefs
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
@@ -88,20 +88,6 @@ class KpiCollectionTest {
         backend.stop()
     }
 
-    private fun install(inputs: () -> Unit = DeviceInputs::all, settings: suspend () -> Unit = {}) {
-        installApp {
-            Prefs.saveConf("tcp://127.0.0.1:1883", "device", "secret", "", "campus", "slice", "5G",
-                "token", "http://127.0.0.1:8443", "phone one")
-            settings()
-        }
-        inputs()
-    }
-
-    private fun connect() {
-        val vm = MainViewModel()
-        eventually { vm.uiState.value.serverUrl.isNotEmpty() }
-        vm.onEvent(UiEvent.ConnectButtonClicked)
-    }
 
     private fun last(type: String) = published[type]!!.last().let { if (it.isJsonArray) it.asJsonArray[0] else it }.asJsonObject
 
@@ -109,8 +95,7 @@ class KpiCollectionTest {
 
     @Test
     fun everyKpiTypePublishesAndStoresWhatItsSourceReports() {
-        install()
-        connect()
+        connectApp(DeviceInputs::all)
         val types = listOf("CELLULAR", "GPS", "DEVICE", "MEMINFO", "RATE", "STAT", "WIRELESS", "CLIENT_TRAFFIC")
         eventually(30) {
             HostTrafficStats.transfer(125_000)
@@ -150,11 +135,10 @@ class KpiCollectionTest {
 
     @Test
     fun aWifiReadingWithoutLinkAndALocationWithoutFixAreNeitherSentNorStored() {
-        install(inputs = {
+        connectApp {
             DeviceInputs.cells(); DeviceInputs.battery(); DeviceInputs.memory()
             DeviceInputs.wifi(SupplicantState.DISCONNECTED)
-        })
-        connect()
+        }
         eventually(30) { (published["DEVICE"]?.size ?: 0) >= 3 }
         assertFalse(published.containsKey("WIRELESS") || published.containsKey("GPS"))
         assertNull(latest(WirelessRepository(app).get()))
@@ -164,21 +148,24 @@ class KpiCollectionTest {
     @Test
     fun aRowThatWasNotDeliveredIsResentAndMarkedDelivered() {
         val repository = MemInfoRepository(App.appContext() as Application)
-        install()
-        runBlocking(Dispatchers.IO) {
-            repository.insert(MemInfoEntity(memInfo = NdtKpiMemInfo(MemTotal = 1234, MemFree = 56), timestamp = 1, mId = 0))
+        connectApp {
+            DeviceInputs.all()
+            runBlocking(Dispatchers.IO) {
+                repository.insert(MemInfoEntity(memInfo = NdtKpiMemInfo(MemTotal = 1234, MemFree = 56), timestamp = 1, mId = 0))
+            }
         }
-        connect()
         eventually(30) { published["MEMINFO"]?.any { it.asJsonObject["MemTotal"].asLong == 1234L } == true }
         eventually { runBlocking(Dispatchers.IO) { repository.getUndelivered() }.isEmpty() }
     }
 
     @Test
     fun cellularAndWifiTabsShowTheReportedValues() {
-        install(settings = {
+        installApp {
+            storeServer()
             Prefs.saveSetupStatus(1)
             Prefs.saveDisableClientStatus(true)
-        })
+        }
+        DeviceInputs.all()
         ActivityScenario.launch(MainActivity::class.java).use { tabs() }
     }
 

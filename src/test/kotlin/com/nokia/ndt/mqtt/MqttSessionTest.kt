@@ -18,7 +18,8 @@ import com.nokia.ndt.database.LatencySummaryReportEntity
 import com.nokia.ndt.database.TestReportRepository
 import com.nokia.ndt.device
 import com.nokia.ndt.eventually
-import com.nokia.ndt.installApp
+import com.nokia.ndt.connectApp
+import com.nokia.ndt.storeServer
 import com.nokia.ndt.launchApp
 import com.nokia.ndt.utils.Prefs
 import java.io.File
@@ -50,11 +51,6 @@ class MqttSessionTest {
     private val sessionOnly = File("stubs/backend/configuration.json").readText()
         .replace("\"enabled\": true", "\"enabled\": false")
 
-    private suspend fun storeServer() {
-        Prefs.saveConf("tcp://127.0.0.1:1883", "device", "secret", "", "campus", "slice", "5G",
-            "token", "http://127.0.0.1:8443", "phone one")
-    }
-
     @Before
     fun startServers() {
         Broker.start()
@@ -68,15 +64,7 @@ class MqttSessionTest {
         backend.stop()
     }
 
-    private fun connect(): MainViewModel {
-        installApp { storeServer() }
-        val vm = MainViewModel()
-        eventually { vm.uiState.value.serverUrl.isNotEmpty() }
-        vm.onEvent(UiEvent.ConnectButtonClicked)
-        eventually { vm.uiState.value.isConnected && vm.uiState.value.deviceStatus.status }
-        eventually { runBlocking { Prefs.getNdtConf() } != null }
-        return vm
-    }
+    private fun connect(): MainViewModel = connectApp()
 
     /** As [eventually], with the composition's clock running too. */
     private fun eventuallyOnScreen(condition: () -> Boolean) =

@@ -1,0 +1,87 @@
+package com.nokia.ndt.presentation.test
+
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import backend.Backend
+import com.nokia.ndt.Broker
+import com.nokia.ndt.ForegroundService
+import com.nokia.ndt.device
+import com.nokia.ndt.HostTrafficStats
+import com.nokia.ndt.MainActivity
+import com.nokia.ndt.eventually
+import com.nokia.ndt.installApp
+import com.nokia.ndt.storeServer
+import com.nokia.ndt.utils.Prefs
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp", shadows = [HostTrafficStats::class])
+class SpeedTestTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private lateinit var backend: Backend
+
+    @Before
+    fun startServers() {
+        Broker.start()
+        backend = Backend().start()
+    }
+
+    @After
+    fun stopServers() = backend.stop()
+
+    private fun onScreen(seconds: Int = 30, matcher: () -> Boolean) =
+        eventually(seconds) { compose.mainClock.advanceTimeBy(100); matcher() }
+
+    private val aMeasuredValue = SemanticsMatcher("a value in ms") { node ->
+        node.config.getOrNull(SemanticsProperties.Text)?.any { it.text.matches(Regex("\\d+\\.\\d\\d")) } == true
+    }
+
+    private fun launchEnrolled() = installApp {
+        storeServer()
+        Prefs.saveSetupStatus(1)
+        Prefs.saveDisableClientStatus(true)
+    }.let { ActivityScenario.launch(MainActivity::class.java) }
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun aServerTestShowsTheRunningBannerUntilItEnds() {
+        launchEnrolled().use {
+            onScreen { ForegroundService.running && ForegroundService.mqttClient.isConnected() }
+            Thread.sleep(2000)
+            backend.startTest(device, Backend.test("Campus latency", "LATENCY_ONLY", "127.0.0.1", "TCP", 3, "c5"))
+            onScreen { shown("Test is running") }
+            onScreen { !shown("Test is running") }
+        }
+    }
+
+    @Test
+    fun playButtonRequestsASpeedTestAndItsLatencyResultsAreShown() {
+        launchEnrolled().use {
+            val play = hasClickAction() and hasContentDescription("")
+            onScreen { compose.onAllNodes(play).fetchSemanticsNodes().isNotEmpty() }
+            compose.onAllNodes(play)[0].performClick()
+            onScreen { backend.testRequests.isNotEmpty() }
+            assertEquals("SPEEDTEST", backend.testRequests[0]["profile"].asString)
+            onScreen { shown("Latency ms") }
+            onScreen(40) { compose.onAllNodes(aMeasuredValue).fetchSemanticsNodes().size >= 2 }
+        }
+    }
+}

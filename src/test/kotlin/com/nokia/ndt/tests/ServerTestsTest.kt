@@ -1,0 +1,134 @@
+package com.nokia.ndt.tests
+
+import android.app.Application
+import backend.Backend
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.nokia.ndt.App
+import com.nokia.ndt.Broker
+import com.nokia.ndt.ForegroundService
+import com.nokia.ndt.connectApp
+import com.nokia.ndt.data.LatencySummary
+import com.nokia.ndt.database.LatencySummaryReportEntity
+import com.nokia.ndt.database.TestReportRepository
+import com.nokia.ndt.device
+import com.nokia.ndt.eventually
+import java.io.File
+import java.util.Collections
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.eclipse.paho.client.mqttv3.MqttClient
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Tests the server starts over MQTT: latency over each protocol, stop, DNS lookup. */
+@RunWith(RobolectricTestRunner::class)
+class ServerTestsTest {
+    private lateinit var backend: Backend
+    private lateinit var listener: MqttClient
+    private val details = Collections.synchronizedList(ArrayList<JsonObject>())
+    private val summaries = Collections.synchronizedList(ArrayList<JsonObject>())
+    private val repository get() = TestReportRepository(App.appContext() as Application)
+
+    @Before
+    fun startServers() {
+        Broker.start()
+        backend = Backend(configuration = File("stubs/backend/configuration.json").readText()
+            .replace("\"enabled\": true", "\"enabled\": false")).start()
+        listener = MqttClient("tcp://127.0.0.1:1883", "test-listener-" + System.nanoTime(), MemoryPersistence())
+        listener.connect()
+        listener.subscribe("nix/raw_data/$device/latency/#") { _, m -> details.add(json(m.payload)) }
+        listener.subscribe("nix/tests/summary/$device") { _, m -> summaries.add(json(m.payload)) }
+    }
+
+    @After
+    fun stopServers() {
+        runCatching { ForegroundService.mqttClient.disconnect() }
+        listener.disconnect()
+        backend.stop()
+    }
+
+    private fun json(payload: ByteArray) = JsonParser.parseString(String(payload)).asJsonObject
+
+    private fun summaryOf(id: String): JsonObject? = synchronized(summaries) { summaries.firstOrNull { it["id"]?.asString == id } }
+
+    @Test
+    fun latencyOverEachProtocolReportsTheMeasuredRoundTrips() {
+        connectApp()
+        backend.startTest(device, Backend.test("Latency", "LATENCY_ONLY", "127.0.0.1", "TCP,UDP,MQTT,ICMP", 3, "c1", id = "lat1"))
+        eventually(30) { summaryOf("lat1") != null }
+        val summary = summaryOf("lat1")!!
+        assertEquals("COMPLETE", summary["result"].asString)
+        assertEquals("c1", summary["ioc_correlation_id"].asString)
+        val byProtocol = summary.getAsJsonArray("latency").associate { it.asJsonObject["protocol"].asString to it.asJsonObject }
+        assertEquals(setOf("TCP", "UDP", "MQTT", "ICMP"), byProtocol.keys)
+        byProtocol.values.forEach {
+            assertTrue(it.toString(), it["avgLatency_ms"].asDouble > 0 && it["pktsLost"].asInt == 0)
+        }
+        val protocols = synchronized(details) { details.filter { it["latency"].asDouble > 0 }.map { it["protocol"].asString }.toSet() }
+        assertEquals(setOf("TCP", "UDP", "MQTT", "ICMP"), protocols)
+        // the reports are kept, delivered
+        val stored = runBlocking(Dispatchers.IO) { repository.getLatencySummary().first() }
+        assertEquals("lat1", stored.report?.id)
+        assertTrue(stored.delivered)
+        assertTrue(runBlocking(Dispatchers.IO) { repository.getUndeliveredLatencyDetailed() }.isEmpty())
+    }
+
+    @Test
+    fun aDestinationThatDoesNotAnswerGivesFailedReportsAndAHostUnreachableSummary() {
+        connectApp()
+        // nothing listens on the echo port of this loopback address
+        backend.startTest(device, Backend.test("Latency", "LATENCY_ONLY", "127.0.0.2", "TCP", 2, "c2", id = "lat2"))
+        eventually(30) { summaryOf("lat2") != null }
+        assertEquals("HOST_UNREACHABLE", summaryOf("lat2")!!["result"].asString)
+        assertTrue(synchronized(details) { details.filter { it["id"].asString == "lat2" } }.all { it["latency"].asDouble == 0.0 })
+        assertTrue(details.isNotEmpty())
+    }
+
+    @Test
+    fun stopEndsOneRunningTestAndStopAllEndsTheRest() {
+        connectApp()
+        backend.startTest(device, Backend.test("Latency", "LATENCY_ONLY", "127.0.0.1", "TCP", 60, "c3", id = "lat3"))
+        backend.startTest(device, Backend.test("Latency", "LATENCY_ONLY", "127.0.0.1", "UDP", 60, "c3", id = "lat4"))
+        eventually(30) { synchronized(details) { details.map { it["id"].asString }.containsAll(listOf("lat3", "lat4")) } }
+        backend.stopTest(device, "lat3")
+        eventually { summaryOf("lat3") != null }
+        assertEquals("STOPPED", summaryOf("lat3")!!["result"].asString)
+        assertEquals(listOf("lat4"), TestHandler.latencyTesters.map { it.id })
+
+        backend.stopAllTests()
+        eventually { summaryOf("lat4") != null }
+        assertEquals("STOPPED", summaryOf("lat4")!!["result"].asString)
+        eventually { TestHandler.latencyTesters.isEmpty() }
+    }
+
+    @Test
+    fun dnsLookupResolvesTheNameAndPingsEachAddress() {
+        connectApp()
+        backend.startTest(device, Backend.test("Lookup", "DNS_LOOKUP", "localhost", "ICMP", 10, "c4", id = "dns1"))
+        eventually(40) { summaryOf("dns1") != null }
+        val addresses = summaryOf("dns1")!!.getAsJsonArray("IPv4").map { it.asJsonObject }
+        assertEquals(listOf("127.0.0.1"), addresses.map { it["address"].asString })
+        assertEquals(10, addresses[0]["pktsSent"].asInt)
+        assertTrue(addresses[0]["avgLatency_ms"].asDouble > 0)
+    }
+
+    @Test
+    fun aReportThatWasNotDeliveredIsResentOnceConnected() {
+        connectApp {
+            runBlocking(Dispatchers.IO) {
+                repository.insertLatencySummary(LatencySummaryReportEntity(report = LatencySummary(id = "old1", result = "COMPLETE"),
+                    timestamp = 1, mId = 0))
+            }
+        }
+        eventually(30) { summaryOf("old1") != null }
+        eventually { runBlocking(Dispatchers.IO) { repository.getUndeliveredLatencySummary() }.isEmpty() }
+    }
+}
