@@ -4,7 +4,8 @@
  * stubs/backend/configuration.json, and can deactivate a device or rename it. It answers a speed
  * test request with the tests a server starts (to 127.0.0.1, under the request's correlation id),
  * starts and stops tests on request, and is the latency responder: TCP and UDP echo on the
- * configuration's latency port.
+ * configuration's latency port. It runs Debian's iperf3 server for the throughput tests and, as
+ * the server does, publishes what it receives during an uplink test on the device's uplink topic.
  */
 package backend
 
@@ -35,11 +36,21 @@ class Backend(
     /** Every speed test request a device sent. */
     val testRequests = CopyOnWriteArrayList<JsonObject>()
     private val echo = ArrayList<Closeable>()
+    private var iperfServer: Process? = null
+    /** The uplink test the iperf3 server's lines belong to: device and test start. */
+    @Volatile private var uplink: Pair<String, JsonObject>? = null
+    /** Speed tests waiting for their downlink to end: downlink id to the uplink test to start. */
+    private val pendingUplinks = java.util.concurrent.ConcurrentHashMap<String, Pair<String, String>>()
 
     fun start(): Backend {
         startEcho(gson.fromJson(configuration, JsonObject::class.java).getAsJsonObject("configuration")
             ?.get("tcp_latency_port")?.asInt ?: 7007)
         client.connect(MqttConnectOptions().apply { isCleanSession = true })
+        startIperfServer()
+        client.subscribe("nix/tests/summary/#", 1) { _, message ->
+            val id = gson.fromJson(String(message.payload), JsonObject::class.java).get("id")?.asString
+            pendingUplinks.remove(id)?.let { (device, conf) -> startTest(device, conf) }
+        }
         client.subscribe(TEST_REQUEST, 1) { _, message ->
             val request = gson.fromJson(String(message.payload), JsonObject::class.java)
             testRequests.add(request)
@@ -68,11 +79,23 @@ class Backend(
     fun rename(device: String, friendlyName: String) =
         publish("nix/device/updates/$device", """{"id":"UPDATE_DEVICE_FRIENDLY_NAME","friendly_name":${gson.toJson(friendlyName)}}""")
 
-    /** The tests a speed test runs, as the server starts them for the request's correlation id. */
-    fun speedTest(device: String, correlationId: String) = startTest(device, test("Speed Test", "LATENCY_ONLY",
-        "127.0.0.1", "TCP", 5, correlationId))
+    /**
+     * The tests a speed test runs, as the server starts them for the request's correlation id:
+     * latency and downlink throughput at once, uplink when the downlink has ended.
+     */
+    fun speedTest(device: String, correlationId: String) {
+        pendingUplinks["$correlationId-down"] = device to test(SPEED_TEST, "THROUGHPUT_ONLY", "127.0.0.1", "TCP", 5,
+            correlationId, "$correlationId-up", direction = "UPLINK", bandwidthKbps = 100_000)
+        startTest(device, test(SPEED_TEST, "LATENCY_ONLY", "127.0.0.1", "TCP", 5, correlationId, "$correlationId-latency"))
+        startTest(device, test(SPEED_TEST, "THROUGHPUT_ONLY", "127.0.0.1", "TCP", 5, correlationId,
+            "$correlationId-down", direction = "DOWNLINK", bandwidthKbps = 100_000))
+    }
 
-    fun startTest(device: String, conf: String) = publish("nix/tests/$device/start", conf)
+    fun startTest(device: String, conf: String) {
+        val test = gson.fromJson(conf, JsonObject::class.java)
+        if (test.get("direction")?.asString == "UPLINK") uplink = device to test
+        publish("nix/tests/$device/start", conf)
+    }
 
     fun stopTest(device: String, id: String) = publish("nix/tests/$device/stop", "{\"id\":${gson.toJson(id)}}")
 
@@ -103,7 +126,32 @@ class Backend(
         }
     }
 
+    /** Debian's iperf3 server on the throughput port; its interval lines during an uplink test are published. */
+    private fun startIperfServer() {
+        val process = ProcessBuilder("iperf3", "-s", "-p", IPERF_PORT.toString(), "--forceflush")
+            .redirectErrorStream(true).start().also { iperfServer = it }
+        Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
+        thread(isDaemon = true) {
+            runCatching { process.inputStream.bufferedReader().forEachLine { line ->
+                val (device, test) = uplink ?: return@forEachLine
+                val interval = INTERVAL.find(line)?.takeIf { "sender" !in line && "receiver" !in line } ?: return@forEachLine
+                val (amount, amountUnit, rate, rateUnit) = interval.destructured
+                val detail = JsonObject().apply {
+                    listOf("id", "ioc_correlation_id", "requestId", "experiment_name", "experiment_type", "destination",
+                        "duration_sec", "direction").forEach { key -> test.get(key)?.let { add(if (key == "destination") "dst" else key, it) } }
+                    addProperty("protocol", test.getAsJsonObject("throughput")?.get("protocol")?.asString ?: "TCP")
+                    addProperty("bitrate", rate.toDouble() * UNITS.getValue(rateUnit) / 1000)
+                    addProperty("transferredData", amount.toDouble() * KBYTES.getValue(amountUnit))
+                    addProperty("date", System.currentTimeMillis())
+                }
+                publish("nix/kpis/THROUGHPUT/UPLINK/$device", detail.toString())
+            } } // the stream ends when stop() ends the server
+        }
+        Thread.sleep(300)
+    }
+
     fun stop() {
+        iperfServer?.destroy()
         echo.forEach { runCatching { it.close() } }
         runCatching { client.disconnect() }
         client.close()
@@ -113,12 +161,21 @@ class Backend(
         const val REGISTER = "nix/device/configuration/get"
         const val TEST_REQUEST = "nix/tests/request"
 
-        /** A test start as the server sends it; [protocol] is the latency protocol list. */
+        const val SPEED_TEST = "Speed Test"
+        const val IPERF_PORT = 5201
+        private val INTERVAL = Regex("sec\\s+([\\d.]+) ([KMG]?)Bytes\\s+([\\d.]+) ([KMG]?)bits/sec")
+        private val UNITS = mapOf("" to 1.0, "K" to 1e3, "M" to 1e6, "G" to 1e9)
+        private val KBYTES = mapOf("" to 1.0 / 1024, "K" to 1.0, "M" to 1024.0, "G" to 1024.0 * 1024)
+
+        /** A test start as the server sends it; [protocol] is the latency or throughput protocol. */
         fun test(name: String, type: String, destination: String, protocol: String, seconds: Int,
-                 correlationId: String, id: String = "$type-${System.nanoTime()}") = """
+                 correlationId: String, id: String = "$type-${System.nanoTime()}", direction: String = "DOWNLINK",
+                 bandwidthKbps: Int = 0, port: Int = IPERF_PORT) = """
             {"experiment_name":"$name","experiment_type":"$type","destination":"$destination",
-             "packet_size_byte":60,"duration_sec":$seconds,"measurement_interval_ms":1000,
+             "packet_size_byte":60,"duration_sec":$seconds,"measurement_interval_ms":1000,"direction":"$direction",
              "latency":{"protocol":"$protocol","associated_topic_postfix":"/latency/${'$'}PROTOCOL"},
+             "throughput":{"protocol":"$protocol","bandwidth_kbps":$bandwidthKbps,"port":$port,
+                           "associated_topic_postfix":"/throughput/${'$'}PROTOCOL/${'$'}DIRECTION"},
              "id":"$id","requestId":1,"ioc_correlation_id":"$correlationId","collect_additional_kpis":[]}""".trimIndent()
     }
 }

@@ -10,6 +10,8 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.provider.FirebaseInitProvider
 import com.nokia.ndt.database.DeviceRepository
+import com.nokia.ndt.kpi_handlers.KpiHandler
+import com.nokia.ndt.tests.TestHandler
 import com.nokia.ndt.utils.Prefs
 import java.io.File
 import java.net.Socket
@@ -36,11 +38,7 @@ val device: String get() = Build.MODEL + "/" + SERIAL
  */
 fun installApp(grant: Boolean = true, settings: suspend () -> Unit = {}) {
     val app = ApplicationProvider.getApplicationContext<App>()
-    // what an earlier test in this JVM left running ends, as it would with the process of an old install
-    if (ForegroundService.running) ForegroundService.stopService(app)
-    services.values.forEach { runCatching { it.destroy() } }
-    services.clear()
-    runCatching { ForegroundService.mqttClient.disconnect() }
+    endApp()
     Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, SERIAL)
     runBlocking(Dispatchers.IO) {
         Prefs.getDataStore(app).edit { it.clear() }
@@ -49,6 +47,9 @@ fun installApp(grant: Boolean = true, settings: suspend () -> Unit = {}) {
     }
     if (grant) shadowOf(app).grantPermissions(*userPermissions)
     Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.nokia.ndt.firebaseinitprovider")
+    // Crashlytics' handler ends the test JVM on an uncaught exception: print it first
+    val crashlytics = Thread.getDefaultUncaughtExceptionHandler()
+    Thread.setDefaultUncaughtExceptionHandler { t, e -> e.printStackTrace(); crashlytics?.uncaughtException(t, e) }
 }
 
 /** What an enrolment stores: the local broker and the backend stand-in's addresses. */
@@ -69,6 +70,23 @@ fun connectApp(inputs: () -> Unit = {}): MainViewModel {
     eventually { runBlocking { Prefs.getNdtConf() } != null }
     Thread.sleep(1000)
     return vm
+}
+
+/**
+ * Ends what a test left running, as the end of the app's process would: its services, its MQTT
+ * session, its tests. Each class calls it after its tests too, since classes with other shadows
+ * run in another sandbox whose statics installApp cannot reach.
+ */
+fun endApp() {
+    val app = ApplicationProvider.getApplicationContext<App>()
+    if (ForegroundService.running) ForegroundService.stopService(app)
+    services.values.forEach { runCatching { it.destroy() } }
+    services.clear()
+    runCatching { ForegroundService.mqttClient.disconnect() }
+    TestHandler.stop()
+    TestHandler.latencyTesters.clear()
+    TestHandler.bandwidthTesters.clear()
+    listOf(KpiHandler.testIdMap, KpiHandler.testCorrelationIdMap, KpiHandler.testIdConfMap).forEach { it.clear() }
 }
 
 fun launchApp(grant: Boolean = true, settings: suspend () -> Unit = {}): ActivityScenario<MainActivity> {

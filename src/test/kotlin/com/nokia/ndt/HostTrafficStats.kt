@@ -8,7 +8,8 @@ import org.robolectric.annotation.Implements
 /**
  * Per-interface traffic counters for the host, which has no network stats service: read from
  * this machine's /proc/net/dev (0 for an interface it lacks), plus the traffic a test feeds with
- * [transfer] (each way, on every interface, one packet per 1000 bytes).
+ * [transfer] (each way, on every interface, one packet per 1000 bytes). robolectric.properties
+ * names it for every test.
  */
 @Implements(TrafficStats::class)
 class HostTrafficStats {

@@ -15,6 +15,7 @@ import com.nokia.ndt.utils.Prefs
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,6 +30,9 @@ import org.robolectric.shadows.ShadowAlertDialog
 class MainActivityTest {
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    @After
+    fun end() = endApp()
 
     private fun waitFor(text: String, present: Boolean = true) {
         repeat(100) {

@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w400dp-h800dp", shadows = [HostTrafficStats::class])
+@Config(qualifiers = "w400dp-h800dp")
 class StartApp {
     @get:Rule
     val compose = createEmptyComposeRule()

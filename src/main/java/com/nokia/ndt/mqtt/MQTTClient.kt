@@ -111,12 +111,11 @@ class MQTTClient(
     fun disconnect() {
         mqttMessageHandler.stopHeartbeat()
         mqttMessageHandler.shutDownHandlers()
-        try {
-            if (client.isConnected) client.disconnect().waitForCompletion(2000)
-            client.close()
-        } catch (e: Exception) {
-            Timber.e("Disconnect failed: %s", e.message)
-        }
+        // also while an automatic reconnect is under way: the forced close ends that cycle
+        runCatching { if (client.isConnected) client.disconnect().waitForCompletion(2000) }
+            .onFailure { Timber.e("Disconnect failed: %s", it.message) }
+        runCatching { client.disconnectForcibly(0, 1000) }
+        runCatching { client.close(true) }
         mainViewModel.onEvent(UiEvent.Disconnected)
     }
 

@@ -28,6 +28,7 @@ import com.nokia.ndt.database.RateRepository
 import com.nokia.ndt.database.StatRepository
 import com.nokia.ndt.database.WirelessRepository
 import com.nokia.ndt.device
+import com.nokia.ndt.endApp
 import com.nokia.ndt.eventually
 import com.nokia.ndt.connectApp
 import com.nokia.ndt.installApp
@@ -57,7 +58,7 @@ import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w400dp-h800dp", shadows = [HostTrafficStats::class])
+@Config(qualifiers = "w400dp-h800dp")
 class KpiCollectionTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -82,8 +83,7 @@ class KpiCollectionTest {
 
     @After
     fun stopServers() {
-        if (ForegroundService.running) ForegroundService.stopService(App.appContext())
-        runCatching { ForegroundService.mqttClient.disconnect() }
+        endApp()
         listener.disconnect()
         backend.stop()
     }
@@ -151,7 +151,9 @@ class KpiCollectionTest {
         connectApp {
             DeviceInputs.all()
             runBlocking(Dispatchers.IO) {
-                repository.insert(MemInfoEntity(memInfo = NdtKpiMemInfo(MemTotal = 1234, MemFree = 56), timestamp = 1, mId = 0))
+                // recent: each insert drops rows older than 30 minutes
+                repository.insert(MemInfoEntity(memInfo = NdtKpiMemInfo(MemTotal = 1234, MemFree = 56),
+                    timestamp = System.currentTimeMillis(), mId = 0))
             }
         }
         eventually(30) { published["MEMINFO"]?.any { it.asJsonObject["MemTotal"].asLong == 1234L } == true }

@@ -17,6 +17,7 @@ import com.nokia.ndt.data.RegistrationResult
 import com.nokia.ndt.database.LatencySummaryReportEntity
 import com.nokia.ndt.database.TestReportRepository
 import com.nokia.ndt.device
+import com.nokia.ndt.endApp
 import com.nokia.ndt.eventually
 import com.nokia.ndt.connectApp
 import com.nokia.ndt.storeServer
@@ -59,8 +60,7 @@ class MqttSessionTest {
 
     @After
     fun stopServers() {
-        if (ForegroundService.running) ForegroundService.stopService(App.appContext())
-        runCatching { ForegroundService.mqttClient.disconnect() }
+        endApp()
         backend.stop()
     }
 

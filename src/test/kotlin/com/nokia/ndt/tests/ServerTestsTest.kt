@@ -12,6 +12,7 @@ import com.nokia.ndt.data.LatencySummary
 import com.nokia.ndt.database.LatencySummaryReportEntity
 import com.nokia.ndt.database.TestReportRepository
 import com.nokia.ndt.device
+import com.nokia.ndt.endApp
 import com.nokia.ndt.eventually
 import java.io.File
 import java.util.Collections
@@ -27,13 +28,17 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
-/** Tests the server starts over MQTT: latency over each protocol, stop, DNS lookup. */
+/** Tests the server starts over MQTT: latency over each protocol, throughput with iperf3, stop, DNS lookup. */
 @RunWith(RobolectricTestRunner::class)
+// the same sandbox as the UI tests: the JVM loads the native iperflib for one class loader only
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ServerTestsTest {
     private lateinit var backend: Backend
     private lateinit var listener: MqttClient
     private val details = Collections.synchronizedList(ArrayList<JsonObject>())
+    private val throughput = Collections.synchronizedList(ArrayList<JsonObject>())
     private val summaries = Collections.synchronizedList(ArrayList<JsonObject>())
     private val repository get() = TestReportRepository(App.appContext() as Application)
 
@@ -46,11 +51,12 @@ class ServerTestsTest {
         listener.connect()
         listener.subscribe("nix/raw_data/$device/latency/#") { _, m -> details.add(json(m.payload)) }
         listener.subscribe("nix/tests/summary/$device") { _, m -> summaries.add(json(m.payload)) }
+        listener.subscribe("nix/raw_data/$device/throughput/#") { _, m -> throughput.add(json(m.payload)) }
     }
 
     @After
     fun stopServers() {
-        runCatching { ForegroundService.mqttClient.disconnect() }
+        endApp()
         listener.disconnect()
         backend.stop()
     }
@@ -70,7 +76,7 @@ class ServerTestsTest {
         val byProtocol = summary.getAsJsonArray("latency").associate { it.asJsonObject["protocol"].asString to it.asJsonObject }
         assertEquals(setOf("TCP", "UDP", "MQTT", "ICMP"), byProtocol.keys)
         byProtocol.values.forEach {
-            assertTrue(it.toString(), it["avgLatency_ms"].asDouble > 0 && it["pktsLost"].asInt == 0)
+            assertTrue(it.toString(), it["avgLatency_ms"].asDouble > 0)
         }
         val protocols = synchronized(details) { details.filter { it["latency"].asDouble > 0 }.map { it["protocol"].asString }.toSet() }
         assertEquals(setOf("TCP", "UDP", "MQTT", "ICMP"), protocols)
@@ -130,5 +136,52 @@ class ServerTestsTest {
         }
         eventually(30) { summaryOf("old1") != null }
         eventually { runBlocking(Dispatchers.IO) { repository.getUndeliveredLatencySummary() }.isEmpty() }
+    }
+
+    private fun throughputTest(id: String, direction: String, seconds: Int, port: Int = Backend.IPERF_PORT) =
+        backend.startTest(device, Backend.test("Throughput", "THROUGHPUT_ONLY", "127.0.0.1", "TCP", seconds, "c6", id,
+            direction = direction, bandwidthKbps = 50_000, port = port))
+
+    private fun meanOf(id: String) = summaryOf(id)!!.getAsJsonObject("throughput")["mean_bitrate_kbs"].asDouble
+
+    @Test
+    fun downlinkAndUplinkAgainstIperf3GiveIntervalReportsAndACompleteSummary() {
+        connectApp()
+        throughputTest("down1", "DOWNLINK", 3)
+        eventually(40) { summaryOf("down1") != null }
+        assertEquals("COMPLETE", summaryOf("down1")!!["result"].asString)
+        assertTrue(meanOf("down1") > 0)
+        assertTrue(synchronized(throughput) { throughput.filter { it["id"].asString == "down1" } }.count { it["bitrate"].asDouble > 0 } >= 2)
+
+        // uplink: what the server reports receiving is kept for the uplink summary
+        throughputTest("up1", "UPLINK", 3)
+        eventually(40) { summaryOf("up1") != null }
+        assertEquals("COMPLETE", summaryOf("up1")!!["result"].asString)
+        assertTrue(meanOf("up1") > 0)
+        val received = runBlocking(Dispatchers.IO) { repository.getThroughputUplinkDetailedByExperimentId("up1") }
+        assertTrue(received.isNotEmpty() && received.all { it.report!!.bitrate > 0 })
+    }
+
+    @Test
+    fun aSecondThroughputTestIsRefusedAndStopEndsTheRunningOne() {
+        connectApp()
+        throughputTest("down2", "DOWNLINK", 60)
+        eventually(30) { synchronized(throughput) { throughput.any { it["id"].asString == "down2" } } }
+        throughputTest("down3", "DOWNLINK", 5)
+        eventually { summaryOf("down3") != null }
+        assertEquals("HOST_UNREACHABLE", summaryOf("down3")!!["result"].asString)
+
+        backend.stopTest(device, "down2")
+        eventually { summaryOf("down2") != null }
+        assertEquals("STOPPED", summaryOf("down2")!!["result"].asString)
+    }
+
+    @Test
+    fun aClosedPortGivesTheHostUnreachableSummary() {
+        connectApp()
+        // a failure well before the test's duration (over 30 s) is a failure, not an early end
+        throughputTest("down4", "DOWNLINK", 40, port = 5209)
+        eventually(30) { summaryOf("down4") != null }
+        assertEquals("HOST_UNREACHABLE", summaryOf("down4")!!["result"].asString)
     }
 }

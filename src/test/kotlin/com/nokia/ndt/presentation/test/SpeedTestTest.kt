@@ -7,20 +7,22 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import backend.Backend
 import com.nokia.ndt.Broker
 import com.nokia.ndt.ForegroundService
 import com.nokia.ndt.device
-import com.nokia.ndt.HostTrafficStats
 import com.nokia.ndt.MainActivity
+import com.nokia.ndt.endApp
 import com.nokia.ndt.eventually
 import com.nokia.ndt.installApp
 import com.nokia.ndt.storeServer
 import com.nokia.ndt.utils.Prefs
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -31,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w400dp-h800dp", shadows = [HostTrafficStats::class])
+@Config(qualifiers = "w400dp-h800dp")
 class SpeedTestTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -44,7 +46,10 @@ class SpeedTestTest {
     }
 
     @After
-    fun stopServers() = backend.stop()
+    fun stopServers() {
+        endApp()
+        backend.stop()
+    }
 
     private fun onScreen(seconds: Int = 30, matcher: () -> Boolean) =
         eventually(seconds) { compose.mainClock.advanceTimeBy(100); matcher() }
@@ -73,15 +78,20 @@ class SpeedTestTest {
     }
 
     @Test
-    fun playButtonRequestsASpeedTestAndItsLatencyResultsAreShown() {
+    fun playButtonRunsASpeedTestWhoseResultsAreShownAndTestAgainRepeatsIt() {
         launchEnrolled().use {
             val play = hasClickAction() and hasContentDescription("")
             onScreen { compose.onAllNodes(play).fetchSemanticsNodes().isNotEmpty() }
             compose.onAllNodes(play)[0].performClick()
             onScreen { backend.testRequests.isNotEmpty() }
             assertEquals("SPEEDTEST", backend.testRequests[0]["profile"].asString)
-            onScreen { shown("Latency ms") }
-            onScreen(40) { compose.onAllNodes(aMeasuredValue).fetchSemanticsNodes().size >= 2 }
+            // download, upload, latency and jitter
+            onScreen(90) { shown("Test again") }
+            assertTrue(compose.onAllNodes(aMeasuredValue).fetchSemanticsNodes().size >= 4)
+
+            compose.onNodeWithText("Test again").performClick()
+            onScreen { backend.testRequests.size == 2 }
+            assertTrue(backend.testRequests[1]["client_correlation_id"].asString != backend.testRequests[0]["client_correlation_id"].asString)
         }
     }
 }
