@@ -9,6 +9,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import backend.Backend
+import com.nokia.ndt.presentation.qrcode.QrCodes
 import com.nokia.ndt.utils.Prefs
 import java.io.File
 import org.junit.Rule
@@ -27,7 +28,9 @@ import org.robolectric.annotation.GraphicsMode
  * -Dndt.start.enrolled=true the device starts enrolled: the local broker and the backend stand-in
  * run, the stored configuration points the app at them, and the radios, GPS and battery report
  * [DeviceInputs]; -Dndt.start.tab=Wi-Fi (or Device, Settings) then opens that tab, and
- * -Dndt.start.speedtest=true presses the play button.
+ * -Dndt.start.speedtest=true presses the play button. With -Dndt.start.qr=true the device is not
+ * enrolled: the camera shows a fresh enrolment QR code for the local broker (or the image that
+ * -Dndt.camera.image names) and the user presses "Connect with QR code".
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,7 +42,13 @@ class StartApp {
     @Test
     fun start() {
         val enrolled = System.getProperty("ndt.start.enrolled") == "true"
-        val backend = if (enrolled) {
+        val qr = System.getProperty("ndt.start.qr") == "true"
+        if (qr && System.getProperty("ndt.camera.image") == null) {
+            val image = File("target/enrolment-qr.png")
+            QrCodes.showToCamera(QrCodes.token(System.currentTimeMillis()), image)
+            System.setProperty("ndt.camera.image", image.absolutePath)
+        }
+        val backend = if (enrolled || qr) {
             Broker.start()
             Backend().start()
         } else null
@@ -49,6 +58,7 @@ class StartApp {
                 Prefs.saveSetupStatus(1)
                 Prefs.saveDisableClientStatus(true)
             }
+            if (qr) Prefs.saveSetupStatus(0)
         }
         if (enrolled) DeviceInputs.all()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -56,6 +66,7 @@ class StartApp {
         repeat((seconds * 10).toInt()) { step ->
             runServices()
             if (enrolled) HostTrafficStats.transfer(50_000)
+            if (qr && step == 10) compose.onNodeWithText("Connect with QR code").performClick()
             if (enrolled && step == 10) {
                 DeviceInputs.networkAvailable()
                 System.getProperty("ndt.start.tab")?.let { compose.onNodeWithText(it).performClick() }

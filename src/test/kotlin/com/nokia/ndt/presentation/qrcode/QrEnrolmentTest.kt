@@ -1,0 +1,92 @@
+package com.nokia.ndt.presentation.qrcode
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import backend.Backend
+import com.nokia.ndt.Broker
+import com.nokia.ndt.ForegroundService
+import com.nokia.ndt.MainActivity
+import com.nokia.ndt.endApp
+import com.nokia.ndt.eventually
+import com.nokia.ndt.installApp
+import com.nokia.ndt.utils.Prefs
+import java.io.File
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** Enrolment by QR code, with the camera stand-in showing a QR image made as a server makes it. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp")
+class QrEnrolmentTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private lateinit var backend: Backend
+    private val image = File("target/qr-test.png")
+
+    @Before
+    fun startServers() {
+        Broker.start()
+        backend = Backend().start()
+        System.setProperty("ndt.camera.image", image.absolutePath)
+    }
+
+    @After
+    fun stopServers() {
+        endApp()
+        backend.stop()
+        image.delete()
+    }
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    private fun onScreen(condition: () -> Boolean) = eventually(30) { compose.mainClock.advanceTimeBy(100); condition() }
+
+    private fun scan(qr: String) {
+        QrCodes.showToCamera(qr, image)
+        installApp { Prefs.saveSetupStatus(0) }
+        ActivityScenario.launch(MainActivity::class.java)
+        onScreen { shown("Connect with QR code") }
+        compose.onNodeWithText("Connect with QR code").performClick()
+    }
+
+    /** What the settings hold before any enrolment. */
+    private val notEnrolled = "ssl://broker.example:8883"
+
+    private fun storedServer() = runBlocking { Prefs.serverConfiguration.first() }.serverUrl
+
+    @Test
+    fun aFreshTokenEnrolsTheDeviceWhichConnectsAndShowsTheTabs() {
+        scan(QrCodes.token(System.currentTimeMillis()))
+        // the service makes its client once it runs
+        onScreen { ForegroundService.running && runCatching { ForegroundService.mqttClient.isConnected() }.getOrDefault(false) }
+        onScreen { shown("Cellular") && shown("Wi-Fi") }
+        assertEquals("tcp://127.0.0.1:1883", storedServer())
+    }
+
+    @Test
+    fun anExpiredTokenShowsTheExpiredDialogAndSavesNothing() {
+        scan(QrCodes.token(System.currentTimeMillis() - 120_000))
+        onScreen { shown("QR code has expired. Please try again...") }
+        assertEquals(notEnrolled, storedServer())
+    }
+
+    @Test
+    fun aCodeThatIsNotATokenSavesNothing() {
+        scan("hello")
+        onScreen { shown("QR code has expired. Please try again...") }
+        assertEquals(notEnrolled, storedServer())
+    }
+}
