@@ -5,6 +5,8 @@ import android.app.Service
 import android.os.Build
 import android.os.Looper
 import android.provider.Settings
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -121,6 +123,12 @@ fun eventually(seconds: Int = 20, condition: () -> Boolean) {
     }
     throw AssertionError("condition not met within $seconds s")
 }
+
+/** As [eventually], with the composition's clock running too. */
+fun ComposeTestRule.eventuallyOnScreen(seconds: Int = 30, condition: () -> Boolean) =
+    eventually(seconds) { mainClock.advanceTimeBy(100); condition() }
+
+fun ComposeTestRule.shows(text: String) = onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
 /** Debian's mosquitto on 127.0.0.1:1883 with the repository's configuration, started once. */
 object Broker {

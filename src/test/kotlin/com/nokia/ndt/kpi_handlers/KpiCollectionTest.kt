@@ -4,7 +4,6 @@ import android.app.Application
 import android.net.wifi.SupplicantState
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -30,6 +29,8 @@ import com.nokia.ndt.database.WirelessRepository
 import com.nokia.ndt.device
 import com.nokia.ndt.endApp
 import com.nokia.ndt.eventually
+import com.nokia.ndt.eventuallyOnScreen
+import com.nokia.ndt.shows
 import com.nokia.ndt.connectApp
 import com.nokia.ndt.installApp
 import com.nokia.ndt.storeServer
@@ -168,24 +169,14 @@ class KpiCollectionTest {
             Prefs.saveDisableClientStatus(true)
         }
         DeviceInputs.all()
-        ActivityScenario.launch(MainActivity::class.java).use { tabs() }
-    }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.eventuallyOnScreen { compose.shows("Serving - LTE") && compose.shows("CI 1234567") }
+            assertTrue(compose.shows("Neighbor - LTE"))
 
-    private fun tabs() {
-        eventually(30) {
-            compose.mainClock.advanceTimeBy(100)
-            compose.onAllNodesWithText("Serving - LTE").fetchSemanticsNodes().isNotEmpty() &&
-                compose.onAllNodesWithText("CI 1234567").fetchSemanticsNodes().isNotEmpty()
+            DeviceInputs.networkAvailable()
+            compose.onNodeWithText("Wi-Fi").performClick()
+            compose.eventuallyOnScreen { shadowOf(Looper.getMainLooper()).idle(); compose.shows(DeviceInputs.SSID) }
+            assertTrue(compose.shows(DeviceInputs.BSSID))
         }
-        assertTrue(compose.onAllNodesWithText("Neighbor - LTE").fetchSemanticsNodes().isNotEmpty())
-
-        DeviceInputs.networkAvailable()
-        compose.onNodeWithText("Wi-Fi").performClick()
-        eventually(30) {
-            compose.mainClock.advanceTimeBy(100)
-            shadowOf(Looper.getMainLooper()).idle()
-            compose.onAllNodesWithText(DeviceInputs.SSID).fetchSemanticsNodes().isNotEmpty()
-        }
-        assertTrue(compose.onAllNodesWithText(DeviceInputs.BSSID).fetchSemanticsNodes().isNotEmpty())
     }
 }

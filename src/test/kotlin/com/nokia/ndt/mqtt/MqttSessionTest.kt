@@ -2,7 +2,6 @@ package com.nokia.ndt.mqtt
 
 import android.app.Application
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import backend.Backend
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -19,6 +18,8 @@ import com.nokia.ndt.database.TestReportRepository
 import com.nokia.ndt.device
 import com.nokia.ndt.endApp
 import com.nokia.ndt.eventually
+import com.nokia.ndt.eventuallyOnScreen
+import com.nokia.ndt.shows
 import com.nokia.ndt.connectApp
 import com.nokia.ndt.storeServer
 import com.nokia.ndt.launchApp
@@ -66,10 +67,6 @@ class MqttSessionTest {
 
     private fun connect(): MainViewModel = connectApp()
 
-    /** As [eventually], with the composition's clock running too. */
-    private fun eventuallyOnScreen(condition: () -> Boolean) =
-        eventually(30) { compose.mainClock.advanceTimeBy(100); condition() }
-
     private fun storedConf(): RegistrationResult = runBlocking { Prefs.getNdtConf()!! }
 
     @Test
@@ -116,15 +113,15 @@ class MqttSessionTest {
             Prefs.saveSetupStatus(1)
             Prefs.saveDisableClientStatus(true)
         }
-        eventuallyOnScreen { ForegroundService.running && ForegroundService.mqttClient.isConnected() }
+        compose.eventuallyOnScreen { ForegroundService.running && ForegroundService.mqttClient.isConnected() }
         val reports = TestReportRepository(App.appContext() as Application)
         runBlocking(Dispatchers.IO) {
             reports.insertLatencySummary(LatencySummaryReportEntity(report = LatencySummary(id = "t1"), timestamp = 1, mId = 1))
         }
 
         backend.deactivate(device, "Device disabled by the administrator")
-        eventuallyOnScreen { compose.onAllNodesWithText("Device disabled by the administrator").fetchSemanticsNodes().isNotEmpty() }
-        assertTrue(compose.onAllNodesWithText("Connect with QR code").fetchSemanticsNodes().isNotEmpty())
+        compose.eventuallyOnScreen { compose.shows("Device disabled by the administrator") }
+        assertTrue(compose.shows("Connect with QR code"))
         eventually { runBlocking(Dispatchers.IO) { reports.getLatencySummary().first() } == null }
         assertNull(runBlocking(Dispatchers.IO) { reports.getLatencySummary().first() })
     }

@@ -1,7 +1,6 @@
 package com.nokia.ndt.presentation.qrcode
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -10,7 +9,8 @@ import com.nokia.ndt.Broker
 import com.nokia.ndt.ForegroundService
 import com.nokia.ndt.MainActivity
 import com.nokia.ndt.endApp
-import com.nokia.ndt.eventually
+import com.nokia.ndt.eventuallyOnScreen
+import com.nokia.ndt.shows
 import com.nokia.ndt.installApp
 import com.nokia.ndt.utils.Prefs
 import java.io.File
@@ -50,15 +50,11 @@ class QrEnrolmentTest {
         image.delete()
     }
 
-    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-
-    private fun onScreen(condition: () -> Boolean) = eventually(30) { compose.mainClock.advanceTimeBy(100); condition() }
-
     private fun scan(qr: String) {
         QrCodes.showToCamera(qr, image)
         installApp { Prefs.saveSetupStatus(0) }
         ActivityScenario.launch(MainActivity::class.java)
-        onScreen { shown("Connect with QR code") }
+        compose.eventuallyOnScreen { compose.shows("Connect with QR code") }
         compose.onNodeWithText("Connect with QR code").performClick()
     }
 
@@ -71,22 +67,22 @@ class QrEnrolmentTest {
     fun aFreshTokenEnrolsTheDeviceWhichConnectsAndShowsTheTabs() {
         scan(QrCodes.token(System.currentTimeMillis()))
         // the service makes its client once it runs
-        onScreen { ForegroundService.running && runCatching { ForegroundService.mqttClient.isConnected() }.getOrDefault(false) }
-        onScreen { shown("Cellular") && shown("Wi-Fi") }
+        compose.eventuallyOnScreen { ForegroundService.running && runCatching { ForegroundService.mqttClient.isConnected() }.getOrDefault(false) }
+        compose.eventuallyOnScreen { compose.shows("Cellular") && compose.shows("Wi-Fi") }
         assertEquals("tcp://127.0.0.1:1883", storedServer())
     }
 
     @Test
     fun anExpiredTokenShowsTheExpiredDialogAndSavesNothing() {
         scan(QrCodes.token(System.currentTimeMillis() - 120_000))
-        onScreen { shown("QR code has expired. Please try again...") }
+        compose.eventuallyOnScreen { compose.shows("QR code has expired. Please try again...") }
         assertEquals(notEnrolled, storedServer())
     }
 
     @Test
     fun aCodeThatIsNotATokenSavesNothing() {
         scan("hello")
-        onScreen { shown("QR code has expired. Please try again...") }
+        compose.eventuallyOnScreen { compose.shows("QR code has expired. Please try again...") }
         assertEquals(notEnrolled, storedServer())
     }
 }

@@ -6,7 +6,6 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -16,7 +15,8 @@ import com.nokia.ndt.ForegroundService
 import com.nokia.ndt.device
 import com.nokia.ndt.MainActivity
 import com.nokia.ndt.endApp
-import com.nokia.ndt.eventually
+import com.nokia.ndt.eventuallyOnScreen
+import com.nokia.ndt.shows
 import com.nokia.ndt.installApp
 import com.nokia.ndt.storeServer
 import com.nokia.ndt.utils.Prefs
@@ -51,9 +51,6 @@ class SpeedTestTest {
         backend.stop()
     }
 
-    private fun onScreen(seconds: Int = 30, matcher: () -> Boolean) =
-        eventually(seconds) { compose.mainClock.advanceTimeBy(100); matcher() }
-
     private val aMeasuredValue = SemanticsMatcher("a value in ms") { node ->
         node.config.getOrNull(SemanticsProperties.Text)?.any { it.text.matches(Regex("\\d+\\.\\d\\d")) } == true
     }
@@ -64,16 +61,14 @@ class SpeedTestTest {
         Prefs.saveDisableClientStatus(true)
     }.let { ActivityScenario.launch(MainActivity::class.java) }
 
-    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-
     @Test
     fun aServerTestShowsTheRunningBannerUntilItEnds() {
         launchEnrolled().use {
-            onScreen { ForegroundService.running && ForegroundService.mqttClient.isConnected() }
+            compose.eventuallyOnScreen { ForegroundService.running && ForegroundService.mqttClient.isConnected() }
             Thread.sleep(2000)
             backend.startTest(device, Backend.test("Campus latency", "LATENCY_ONLY", "127.0.0.1", "TCP", 3, "c5"))
-            onScreen { shown("Test is running") }
-            onScreen { !shown("Test is running") }
+            compose.eventuallyOnScreen { compose.shows("Test is running") }
+            compose.eventuallyOnScreen { !compose.shows("Test is running") }
         }
     }
 
@@ -81,16 +76,16 @@ class SpeedTestTest {
     fun playButtonRunsASpeedTestWhoseResultsAreShownAndTestAgainRepeatsIt() {
         launchEnrolled().use {
             val play = hasClickAction() and hasContentDescription("")
-            onScreen { compose.onAllNodes(play).fetchSemanticsNodes().isNotEmpty() }
+            compose.eventuallyOnScreen { compose.onAllNodes(play).fetchSemanticsNodes().isNotEmpty() }
             compose.onAllNodes(play)[0].performClick()
-            onScreen { backend.testRequests.isNotEmpty() }
+            compose.eventuallyOnScreen { backend.testRequests.isNotEmpty() }
             assertEquals("SPEEDTEST", backend.testRequests[0]["profile"].asString)
             // download, upload, latency and jitter
-            onScreen(90) { shown("Test again") }
+            compose.eventuallyOnScreen(90) { compose.shows("Test again") }
             assertTrue(compose.onAllNodes(aMeasuredValue).fetchSemanticsNodes().size >= 4)
 
             compose.onNodeWithText("Test again").performClick()
-            onScreen { backend.testRequests.size == 2 }
+            compose.eventuallyOnScreen { backend.testRequests.size == 2 }
             assertTrue(backend.testRequests[1]["client_correlation_id"].asString != backend.testRequests[0]["client_correlation_id"].asString)
         }
     }
