@@ -519,13 +519,11 @@ class MainActivity : ComponentActivity() {
                     modifier = Modifier.fillMaxSize(),
                 ) {
                     // The fall screen shows only for a generated or sending fall that was not
-                    // raised manually. Every other case shows MainScreenView.
-                    if (vm.uiState.value.deviceFallen.generated || vm.uiState.value.deviceFallen.sending ) {
-                        if (vm.uiState.value.deviceFallen.manual) {
-                            MainScreenView(vm)
-                        } else {
-                            DeviceFallenScreen(vm)
-                        }
+                    // raised manually. Every other case shows MainScreenView, from one call site
+                    // so that a manual SOS keeps its navigation state.
+                    if ((vm.uiState.value.deviceFallen.generated || vm.uiState.value.deviceFallen.sending) &&
+                        !vm.uiState.value.deviceFallen.manual) {
+                        DeviceFallenScreen(vm)
                     } else {
                         MainScreenView(vm)
                     }

@@ -67,9 +67,7 @@ fun DeviceFallenDetailsScreen(
                         .fillMaxWidth()
                 ) {
                     Spacer(modifier = Modifier.height(8.dp))
-                    // No model is passed here. The default viewModel() resolves to the same
-                    // MainViewModel instance for the same owner.
-                    DeviceFallenDetection(stringResource(R.string.DETECTION))
+                    DeviceFallenDetection(stringResource(R.string.DETECTION), model)
                     FallenDetectionStatus(stringResource(R.string.STATUS), model)
                     Spacer(modifier = Modifier.height(8.dp))
                     DeviceFallenAlert(stringResource(R.string.ALERT), model)
