@@ -3,6 +3,8 @@ package com.nokia.ndt
 import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
@@ -14,11 +16,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.CellIdentityLteBuilder
 import org.robolectric.shadows.CellInfoLteBuilder
 import org.robolectric.shadows.CellSignalStrengthLteBuilder
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowSubscriptionManager
 import org.robolectric.shadows.ShadowWifiInfo
 
 /**
- * What a device's modem, Wi-Fi, GPS and battery report, fed through Robolectric's shadows: the
+ * What a device's modem, Wi-Fi, GPS, battery and motion sensors report, fed through Robolectric's shadows: the
  * host has none of them.
  */
 object DeviceInputs {
@@ -41,7 +45,7 @@ object DeviceInputs {
     private val app get() = App.appContext()
 
     fun all() {
-        cells(); wifi(); location(); battery(); memory()
+        cells(); wifi(); location(); battery(); memory(); motionSensors()
     }
 
     fun memory() {
@@ -99,4 +103,26 @@ object DeviceInputs {
         val network = cm.activeNetwork ?: return
         shadowOf(cm).networkCallbacks.forEach { it.onAvailable(network) }
     }
+
+    /** The accelerometer and gyroscope that fall detection needs. */
+    fun motionSensors() {
+        listOf(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE).forEach { shadowOf(sensors).addSensor(ShadowSensor.newInstance(it)) }
+    }
+
+    /**
+     * A fall: the phone lies still, is jolted by [jolt] m/s² beyond gravity while it turns, then lies
+     * still again. The app's low-pass filter sees 0.8 of a reading's change, hence the division.
+     */
+    fun fall(jolt: Float) {
+        fun send(type: Int, vararg values: Float) = sensors.getDefaultSensor(type).let {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(it, values).build(), it)
+        }
+        val gravity = SensorManager.GRAVITY_EARTH
+        repeat(60) { send(Sensor.TYPE_ACCELEROMETER, 0f, 0f, gravity) }
+        send(Sensor.TYPE_ACCELEROMETER, 0f, 0f, gravity + jolt / 0.8f)
+        send(Sensor.TYPE_GYROSCOPE, 1.5f, 2f, 0f)
+        repeat(60) { send(Sensor.TYPE_ACCELEROMETER, 0f, 0f, gravity) }
+    }
+
+    private val sensors get() = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
 }

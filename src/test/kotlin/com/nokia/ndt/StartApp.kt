@@ -28,7 +28,8 @@ import org.robolectric.annotation.GraphicsMode
  * -Dndt.start.enrolled=true the device starts enrolled: the local broker and the backend stand-in
  * run, the stored configuration points the app at them, and the radios, GPS and battery report
  * [DeviceInputs]; -Dndt.start.tab=Wi-Fi (or Device, Settings) then opens that tab, and
- * -Dndt.start.speedtest=true presses the play button. With -Dndt.start.qr=true the device is not
+ * -Dndt.start.speedtest=true presses the play button; -Dndt.start.fall=true switches fall detection on
+ * and lets the phone fall. With -Dndt.start.qr=true the device is not
  * enrolled: the camera shows a fresh enrolment QR code for the local broker (or the image that
  * -Dndt.camera.image names) and the user presses "Connect with QR code".
  */
@@ -41,7 +42,8 @@ class StartApp {
 
     @Test
     fun start() {
-        val enrolled = System.getProperty("ndt.start.enrolled") == "true"
+        val fall = System.getProperty("ndt.start.fall") == "true"
+        val enrolled = fall || System.getProperty("ndt.start.enrolled") == "true"
         val qr = System.getProperty("ndt.start.qr") == "true"
         if (qr && System.getProperty("ndt.camera.image") == null) {
             val image = File("target/enrolment-qr.png")
@@ -57,6 +59,7 @@ class StartApp {
                 storeServer()
                 Prefs.saveSetupStatus(1)
                 Prefs.saveDisableClientStatus(true)
+                Prefs.saveFallenDetection(fall)
             }
             if (qr) Prefs.saveSetupStatus(0)
         }
@@ -66,6 +69,7 @@ class StartApp {
         repeat((seconds * 10).toInt()) { step ->
             runServices()
             if (enrolled) HostTrafficStats.transfer(50_000)
+            if (fall && step == 30) DeviceInputs.fall(160f)
             if (qr && step == 10) compose.onNodeWithText("Connect with QR code").performClick()
             if (enrolled && step == 10) {
                 DeviceInputs.networkAvailable()

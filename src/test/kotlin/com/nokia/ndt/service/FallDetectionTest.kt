@@ -1,0 +1,221 @@
+package com.nokia.ndt.service
+
+import android.content.Context
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.hasProgressBarRangeInfo
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.test.core.app.ActivityScenario
+import backend.Backend
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.nokia.ndt.App
+import com.nokia.ndt.Broker
+import com.nokia.ndt.DeviceInputs
+import com.nokia.ndt.ForegroundService
+import com.nokia.ndt.MainActivity
+import com.nokia.ndt.UiEvent
+import com.nokia.ndt.connectApp
+import com.nokia.ndt.database.EventDetectionRepository
+import com.nokia.ndt.device
+import com.nokia.ndt.endApp
+import com.nokia.ndt.eventually
+import com.nokia.ndt.eventuallyOnScreen
+import com.nokia.ndt.installApp
+import com.nokia.ndt.runServices
+import com.nokia.ndt.shows
+import com.nokia.ndt.storeServer
+import com.nokia.ndt.utils.Prefs
+import java.util.Collections
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.eclipse.paho.client.mqttv3.MqttClient
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowSensor
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp")
+class FallDetectionTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private lateinit var backend: Backend
+    private lateinit var listener: MqttClient
+    /** What the device publishes on its events topic. */
+    private val events = Collections.synchronizedList(ArrayList<JsonObject>())
+    private val repository get() = EventDetectionRepository(App.appContext())
+    private val sensors get() = App.appContext().getSystemService(Context.SENSOR_SERVICE) as SensorManager
+
+    @Before
+    fun startServers() {
+        Broker.start()
+        backend = Backend().start()
+        listener = MqttClient("tcp://127.0.0.1:1883", "events-listener-" + System.nanoTime(), MemoryPersistence())
+        listener.connect()
+        listener.subscribe("nix/device/events/$device") { _, message ->
+            events.add(JsonParser.parseString(String(message.payload)).asJsonObject)
+        }
+    }
+
+    @After
+    fun stopServers() {
+        endApp()
+        listener.disconnect()
+        listener.close()
+        backend.stop()
+    }
+
+    private fun launchWithFallDetection(on: Boolean = true) = installApp {
+        storeServer()
+        Prefs.saveSetupStatus(1)
+        Prefs.saveDisableClientStatus(true)
+        Prefs.saveFallenDetection(on)
+    }.let {
+        DeviceInputs.motionSensors()
+        ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    private fun connected() = ForegroundService.running &&
+        runCatching { ForegroundService.mqttClient.isConnected() }.getOrDefault(false)
+
+    /** The session is up and the fall detection service listens to the sensors. */
+    private fun detecting() = connected() && shadowOf(sensors).listeners.isNotEmpty()
+
+    private fun <T> stored(read: EventDetectionRepository.() -> T) = runBlocking(Dispatchers.IO) { repository.read() }
+
+    @Test
+    fun aFallNobodyAnswersIsPublishedAfterTheCountdownAndConfirmThenClearsIt() {
+        launchWithFallDetection().use {
+            compose.eventuallyOnScreen { detecting() }
+            DeviceInputs.fall(160f)
+            compose.eventuallyOnScreen { compose.shows("A fall has been detected") && compose.shows("Send event") }
+            assertEquals(1, stored { getUndelivered() }.size)
+            Thread.sleep(10_000)
+            assertTrue(events.isEmpty())
+            compose.eventuallyOnScreen { events.isNotEmpty() && !compose.shows("Send event") }
+            val fall = events.single()
+            assertEquals("GENERATE", fall["event_type"].asString)
+            assertEquals("MINOR", fall["event_severity"].asString)
+            assertTrue(fall["details"].asJsonObject.has("acceleration_change"))
+            assertEquals(1, stored { getDelivered() }.size)
+
+            compose.onNodeWithText("Confirm").performClick()
+            compose.eventuallyOnScreen { events.size == 2 && !compose.shows("A fall has been detected") }
+            assertEquals("CLEAR", events[1]["event_type"].asString)
+            assertEquals(fall["event_id"], events[1]["event_id"])
+        }
+    }
+
+    @Test
+    fun confirmDuringTheCountdownDropsTheFallAndSendPublishesAtOnce() {
+        launchWithFallDetection().use {
+            compose.eventuallyOnScreen { detecting() }
+            DeviceInputs.fall(160f)
+            compose.eventuallyOnScreen { compose.shows("A fall has been detected") }
+            compose.onNodeWithText("Confirm").performClick()
+            compose.eventuallyOnScreen(5) { !compose.shows("A fall has been detected") }
+            Thread.sleep(16_000)
+            assertTrue(events.isEmpty())
+            assertTrue(stored { getUndelivered().isEmpty() && getDelivered().isEmpty() })
+
+            // 15 s on, the service takes the next fall
+            DeviceInputs.fall(160f)
+            compose.eventuallyOnScreen { compose.shows("Send event") }
+            compose.onNodeWithText("Send event").performClick()
+            compose.eventuallyOnScreen(5) { events.size == 1 && !compose.shows("Send event") }
+            assertEquals("GENERATE", events[0]["event_type"].asString)
+        }
+    }
+
+    @Test
+    fun theSensitivityLevelGivesAFallItsSeverityAndASmallJoltRaisesNothing() {
+        val vm = connectApp { DeviceInputs.motionSensors() }
+        fun fallAt(level: Int, jolt: Float) {
+            vm.onEvent(UiEvent.DeviceFallenSensitivityLevels(level))
+            // a fresh service for each fall: a service counts one fall in 15 s
+            vm.onEvent(UiEvent.DisConnectFallenDetectionButtonClicked)
+            eventually { shadowOf(sensors).listeners.isEmpty() }
+            vm.onEvent(UiEvent.ConnectFallenDetectionButtonClicked)
+            eventually { shadowOf(sensors).listeners.isNotEmpty() }
+            // the stored settings come back through the view model's collector
+            Thread.sleep(500)
+            runServices()
+            assertEquals(level, vm.uiState.value.deviceFallenSensitivityLevels)
+            DeviceInputs.fall(jolt)
+        }
+        for ((level, severity) in listOf(0 to "MINOR", 1 to "MAJOR", 2 to "CRITICAL")) {
+            fallAt(level, 160f)
+            assertTrue(vm.uiState.value.deviceFallen.generated)
+            assertEquals(severity, stored { getUndelivered() }.single().eventDetection!!.eventSeverity)
+            stored { FallDetectionService().deleteFallDetected() }
+        }
+        fallAt(0, 90f)
+        assertFalse(vm.uiState.value.deviceFallen.generated)
+        assertTrue(stored { getUndelivered() }.isEmpty())
+    }
+
+    @Test
+    fun fromTheSettingsDetectionIsSwitchedOnItsLevelSetAndAnSosSentAndCleared() {
+        launchWithFallDetection(on = false).use {
+            compose.eventuallyOnScreen { connected() }
+            compose.onNodeWithText("Settings").performClick()
+            compose.eventuallyOnScreen { compose.shows("App settings") }
+            compose.onNodeWithText("App settings").performClick()
+            compose.eventuallyOnScreen { compose.shows("Fall detection") }
+            compose.onNodeWithText("Fall detection").performClick()
+            compose.eventuallyOnScreen { compose.shows("Send SOS") }
+            assertFalse(detecting())
+
+            compose.onNode(isToggleable()).performClick()
+            compose.eventuallyOnScreen { detecting() && compose.shows("Active") }
+            compose.onNode(hasProgressBarRangeInfo(ProgressBarRangeInfo(0f, 0f..2f, 1)))
+                .performSemanticsAction(SemanticsActions.SetProgress) { it(2f) }
+            compose.eventuallyOnScreen {
+                compose.shows("Sensitivity High: even light falls are detected") &&
+                    runBlocking { Prefs.fallenDetectionSensitivity.first() } == 2
+            }
+
+            compose.onNodeWithText("Send SOS").performClick()
+            compose.eventuallyOnScreen(5) { events.isNotEmpty() && compose.shows("SOS sent") }
+            val sos = events.single()
+            assertEquals("CRITICAL", sos["event_severity"].asString)
+            assertFalse(sos["details"].asJsonObject.has("acceleration_change"))
+            compose.onNodeWithText("OK").performClick()
+            compose.onNodeWithText("Clear SOS").performClick()
+            compose.eventuallyOnScreen(5) { compose.shows("SOS cleared") && compose.shows("Send SOS") }
+            assertEquals(1, events.size)
+        }
+    }
+
+    @Test
+    fun withoutAGyroscopeFallDetectionIsNotOffered() {
+        installApp { Prefs.saveSetupStatus(1) }
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.onNodeWithText("Settings").performClick()
+            compose.eventuallyOnScreen { compose.shows("App settings") }
+            compose.onNodeWithText("App settings").performClick()
+            compose.eventuallyOnScreen { compose.shows("Location accuracy") }
+            assertFalse(compose.shows("Fall detection"))
+        }
+    }
+}
