@@ -93,7 +93,10 @@ import com.nokia.ndt.presentation.util.TestRunningStatus
 import com.nokia.ndt.ui.theme.NdtTheme
 import com.nokia.ndt.utils.ConnectivityHandler
 import com.nokia.ndt.utils.LocationStatusManager
+import com.nokia.ndt.utils.Prefs
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import timber.log.Timber
 
@@ -496,7 +499,7 @@ class MainActivity : ComponentActivity() {
             MainViewModel()
         }
 
-        // This reads the crashlytics flag from vm.uiState, so it must run after vm is assigned.
+        // Hands the stored crashlytics flag to Crashlytics.
         updateCrashlyticsState()
 
         locationStatusManager()
@@ -721,7 +724,8 @@ class MainActivity : ComponentActivity() {
     }
 
     private fun updateCrashlyticsState() {
-        val isCrashlyticsEnabled: Boolean = vm.uiState.value.crashlytics
+        // The stored choice: a new view model has not loaded the settings yet
+        val isCrashlyticsEnabled: Boolean = runBlocking { Prefs.crashlytics.first() }
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(isCrashlyticsEnabled)
     }
 

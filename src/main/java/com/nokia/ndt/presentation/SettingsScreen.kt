@@ -35,8 +35,9 @@ fun SettingsScreen(
     val state = model.uiState.value
     val title = state.appBarTitle
     val appTitle = stringResource(id = R.string.app_name_desc)
-    // Clear a title left over from another screen, keeping the app name and the offline notice
-    LaunchedEffect(title.length > 0) {
+    // Clear a title left over from another screen, keeping the app name and the offline notice.
+    // Once per entry: a key on the title would clear the next screen's title during the transition.
+    LaunchedEffect(Unit) {
         if (title.isNotEmpty()) {
             if (title != appTitle &&
                 title != "No Internet Connection"
