@@ -81,6 +81,7 @@ fun connectApp(inputs: () -> Unit = {}): MainViewModel {
  */
 fun endApp() {
     val app = ApplicationProvider.getApplicationContext<App>()
+    val collecting = ForegroundService.running
     if (ForegroundService.running) ForegroundService.stopService(app)
     services.values.forEach { runCatching { it.destroy() } }
     services.clear()
@@ -89,6 +90,8 @@ fun endApp() {
     TestHandler.latencyTesters.clear()
     TestHandler.bandwidthTesters.clear()
     listOf(KpiHandler.testIdMap, KpiHandler.testCorrelationIdMap, KpiHandler.testIdConfMap).forEach { it.clear() }
+    // a collection already under way ends while the test's platform still stands
+    if (collecting) Thread.sleep(1000)
 }
 
 fun launchApp(grant: Boolean = true, settings: suspend () -> Unit = {}): ActivityScenario<MainActivity> {

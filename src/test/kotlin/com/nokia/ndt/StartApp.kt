@@ -29,7 +29,8 @@ import org.robolectric.annotation.GraphicsMode
  * run, the stored configuration points the app at them, and the radios, GPS and battery report
  * [DeviceInputs]; -Dndt.start.tab=Wi-Fi (or Device, Settings) then opens that tab, and
  * -Dndt.start.speedtest=true presses the play button; -Dndt.start.fall=true switches fall detection on
- * and lets the phone fall. With -Dndt.start.qr=true the device is not
+ * and lets the phone fall; -Dndt.start.press=A,B presses the texts A, then B, a second apart, from the
+ * second second on ("back" presses back). With -Dndt.start.qr=true the device is not
  * enrolled: the camera shows a fresh enrolment QR code for the local broker (or the image that
  * -Dndt.camera.image names) and the user presses "Connect with QR code".
  */
@@ -66,10 +67,14 @@ class StartApp {
         if (enrolled) DeviceInputs.all()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val seconds = (System.getProperty("ndt.start.seconds") ?: "5").toLong()
+        val presses = System.getProperty("ndt.start.press")?.split(",").orEmpty()
         repeat((seconds * 10).toInt()) { step ->
             runServices()
             if (enrolled) HostTrafficStats.transfer(50_000)
             if (fall && step == 30) DeviceInputs.fall(160f)
+            if (step >= 20 && step % 10 == 0) presses.getOrNull(step / 10 - 2)?.let {
+                if (it == "back") activity.onBackPressedDispatcher.onBackPressed() else compose.onNodeWithText(it).performClick()
+            }
             if (qr && step == 10) compose.onNodeWithText("Connect with QR code").performClick()
             if (enrolled && step == 10) {
                 DeviceInputs.networkAvailable()
