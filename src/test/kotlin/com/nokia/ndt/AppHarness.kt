@@ -1,13 +1,17 @@
 package com.nokia.ndt
 
 import android.Manifest
+import android.app.Activity
+import android.app.Application
 import android.app.Service
 import android.os.Build
+import android.os.Bundle
 import android.os.Looper
 import android.provider.Settings
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.provider.FirebaseInitProvider
@@ -18,6 +22,7 @@ import com.nokia.ndt.utils.Prefs
 import java.io.File
 import java.net.Socket
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -47,6 +52,7 @@ fun installApp(grant: Boolean = true, settings: suspend () -> Unit = {}) {
         DeviceRepository(app).clearNdtDatabase()
         settings()
     }
+    app.registerActivityLifecycleCallbacks(keepViewModels)
     if (grant) shadowOf(app).grantPermissions(*userPermissions)
     Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.nokia.ndt.firebaseinitprovider")
     // Crashlytics' handler ends the test JVM on an uncaught exception: print it first
@@ -65,7 +71,7 @@ suspend fun storeServer() = Prefs.saveConf("tcp://127.0.0.1:1883", "device", "se
 fun connectApp(inputs: () -> Unit = {}): MainViewModel {
     installApp { storeServer() }
     inputs()
-    val vm = MainViewModel()
+    val vm = MainViewModel().also { viewModels += it }
     eventually { vm.uiState.value.serverUrl.isNotEmpty() }
     vm.onEvent(UiEvent.ConnectButtonClicked)
     eventually { vm.uiState.value.isConnected && vm.uiState.value.deviceStatus.status }
@@ -90,8 +96,27 @@ fun endApp() {
     TestHandler.latencyTesters.clear()
     TestHandler.bandwidthTesters.clear()
     listOf(KpiHandler.testIdMap, KpiHandler.testCorrelationIdMap, KpiHandler.testIdConfMap).forEach { it.clear() }
+    // an ended run's view models would still answer stored settings' changes with their own writes
+    viewModels.forEach { it.viewModelScope.cancel() }
+    viewModels.clear()
     // a collection already under way ends while the test's platform still stands
     if (collecting) Thread.sleep(1000)
+}
+
+/** The view models of the runs since the last [endApp]. */
+private val viewModels = HashSet<MainViewModel>()
+
+private val keepViewModels = object : Application.ActivityLifecycleCallbacks {
+    override fun onActivityPostCreated(activity: Activity, savedInstanceState: Bundle?) {
+        if (activity is MainActivity) viewModels += activity.vm
+    }
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+    override fun onActivityStarted(activity: Activity) {}
+    override fun onActivityResumed(activity: Activity) {}
+    override fun onActivityPaused(activity: Activity) {}
+    override fun onActivityStopped(activity: Activity) {}
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+    override fun onActivityDestroyed(activity: Activity) {}
 }
 
 fun launchApp(grant: Boolean = true, settings: suspend () -> Unit = {}): ActivityScenario<MainActivity> {
