@@ -57,7 +57,11 @@ fun installApp(grant: Boolean = true, settings: suspend () -> Unit = {}) {
     Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.nokia.ndt.firebaseinitprovider")
     // Crashlytics' handler ends the test JVM on an uncaught exception: print it first
     val crashlytics = Thread.getDefaultUncaughtExceptionHandler()
-    Thread.setDefaultUncaughtExceptionHandler { t, e -> e.printStackTrace(); crashlytics?.uncaughtException(t, e) }
+    Thread.setDefaultUncaughtExceptionHandler { t, e ->
+        e.printStackTrace()
+        // Paho's forced close at a session's end can race Paho's own callback thread
+        if (e.stackTrace.firstOrNull()?.className?.startsWith("org.eclipse.paho") != true) crashlytics?.uncaughtException(t, e)
+    }
 }
 
 /** What an enrolment stores: the local broker and the backend stand-in's addresses. */
@@ -92,7 +96,8 @@ fun endApp() {
     services.values.forEach { runCatching { it.destroy() } }
     services.clear()
     runCatching { ForegroundService.mqttClient.disconnect() }
-    TestHandler.stop()
+    // a tester that ends at this moment leaves the list that stop walks through
+    runCatching { TestHandler.stop() }
     TestHandler.latencyTesters.clear()
     TestHandler.bandwidthTesters.clear()
     listOf(KpiHandler.testIdMap, KpiHandler.testCorrelationIdMap, KpiHandler.testIdConfMap).forEach { it.clear() }

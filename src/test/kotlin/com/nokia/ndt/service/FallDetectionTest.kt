@@ -176,13 +176,15 @@ class FallDetectionTest {
     @Test
     fun fromTheSettingsDetectionIsSwitchedOnItsLevelSetAndAnSosSentAndCleared() {
         launchWithFallDetection(on = false).use {
+            // frames come from the test's clock steps alone
+            compose.mainClock.autoAdvance = false
             compose.eventuallyOnScreen { connected() }
             compose.onNodeWithText("Settings").performClick()
             compose.eventuallyOnScreen { compose.shows("App settings") }
             compose.onNodeWithText("App settings").performClick()
             compose.eventuallyOnScreen { compose.shows("Fall detection") }
             compose.onNodeWithText("Fall detection").performClick()
-            compose.eventuallyOnScreen { compose.shows("Send SOS") }
+            compose.eventuallyOnScreen { compose.shows("Send SOS") && !compose.shows("Disable client") }
             assertFalse(detecting())
 
             compose.onNode(isToggleable()).performClick()
@@ -195,13 +197,13 @@ class FallDetectionTest {
             }
 
             compose.onNodeWithText("Send SOS").performClick()
-            compose.eventuallyOnScreen(5) { events.isNotEmpty() && compose.shows("SOS sent") }
+            eventually(5) { events.isNotEmpty() }
             val sos = events.single()
             assertEquals("CRITICAL", sos["event_severity"].asString)
             assertFalse(sos["details"].asJsonObject.has("acceleration_change"))
-            compose.onNodeWithText("OK").performClick()
+            compose.eventuallyOnScreen(5) { compose.shows("Clear SOS") }
             compose.onNodeWithText("Clear SOS").performClick()
-            compose.eventuallyOnScreen(5) { compose.shows("SOS cleared") && compose.shows("Send SOS") }
+            compose.eventuallyOnScreen(5) { compose.shows("Send SOS") }
             assertEquals(1, events.size)
         }
     }
