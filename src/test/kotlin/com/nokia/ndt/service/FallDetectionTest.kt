@@ -150,16 +150,19 @@ class FallDetectionTest {
     fun theSensitivityLevelGivesAFallItsSeverityAndASmallJoltRaisesNothing() {
         val vm = connectApp { DeviceInputs.motionSensors() }
         fun fallAt(level: Int, jolt: Float) {
-            vm.onEvent(UiEvent.DeviceFallenSensitivityLevels(level))
             // a fresh service for each fall: a service counts one fall in 15 s
             vm.onEvent(UiEvent.DisConnectFallenDetectionButtonClicked)
             eventually { shadowOf(sensors).listeners.isEmpty() }
             vm.onEvent(UiEvent.ConnectFallenDetectionButtonClicked)
             eventually { shadowOf(sensors).listeners.isNotEmpty() }
-            // the stored settings come back through the view model's collector
+            // the stored settings come back through the view model's collector before the level changes
             Thread.sleep(500)
             runServices()
-            assertEquals(level, vm.uiState.value.deviceFallenSensitivityLevels)
+            vm.onEvent(UiEvent.DeviceFallenSensitivityLevels(level))
+            eventually {
+                runBlocking { Prefs.fallenDetectionSensitivity.first() } == level &&
+                    vm.uiState.value.deviceFallenSensitivityLevels == level
+            }
             DeviceInputs.fall(jolt)
         }
         for ((level, severity) in listOf(0 to "MINOR", 1 to "MAJOR", 2 to "CRITICAL")) {
