@@ -108,6 +108,18 @@ fun endApp() {
     if (collecting) Thread.sleep(1000)
 }
 
+/** An enrolled device whose user left the client on: the app connects as it starts. */
+fun launchEnrolled(settings: suspend () -> Unit = {}) = launchApp {
+    storeServer()
+    Prefs.saveSetupStatus(1)
+    Prefs.saveDisableClientStatus(true)
+    settings()
+}
+
+/** The app's MQTT session is up. */
+fun connected() = ForegroundService.running &&
+    runCatching { ForegroundService.mqttClient.isConnected() }.getOrDefault(false)
+
 /** The view models of the runs since the last [endApp]. */
 private val viewModels = HashSet<MainViewModel>()
 

@@ -18,7 +18,6 @@ import com.google.gson.JsonParser
 import com.nokia.ndt.App
 import com.nokia.ndt.Broker
 import com.nokia.ndt.DeviceInputs
-import com.nokia.ndt.ForegroundService
 import com.nokia.ndt.MainActivity
 import com.nokia.ndt.UiEvent
 import com.nokia.ndt.connectApp
@@ -28,9 +27,10 @@ import com.nokia.ndt.endApp
 import com.nokia.ndt.eventually
 import com.nokia.ndt.eventuallyOnScreen
 import com.nokia.ndt.installApp
+import com.nokia.ndt.launchEnrolled
+import com.nokia.ndt.connected
 import com.nokia.ndt.runServices
 import com.nokia.ndt.shows
-import com.nokia.ndt.storeServer
 import com.nokia.ndt.utils.Prefs
 import java.util.Collections
 import kotlinx.coroutines.Dispatchers
@@ -84,18 +84,8 @@ class FallDetectionTest {
         backend.stop()
     }
 
-    private fun launchWithFallDetection(on: Boolean = true) = installApp {
-        storeServer()
-        Prefs.saveSetupStatus(1)
-        Prefs.saveDisableClientStatus(true)
-        Prefs.saveFallenDetection(on)
-    }.let {
-        DeviceInputs.motionSensors()
-        ActivityScenario.launch(MainActivity::class.java)
-    }
-
-    private fun connected() = ForegroundService.running &&
-        runCatching { ForegroundService.mqttClient.isConnected() }.getOrDefault(false)
+    private fun launchWithFallDetection(on: Boolean = true) =
+        DeviceInputs.motionSensors().let { launchEnrolled { Prefs.saveFallenDetection(on) } }
 
     /** The session is up and the fall detection service listens to the sensors. */
     private fun detecting() = connected() && shadowOf(sensors).listeners.isNotEmpty()

@@ -25,9 +25,9 @@ import com.nokia.ndt.ForegroundService
 import com.nokia.ndt.MainActivity
 import com.nokia.ndt.endApp
 import com.nokia.ndt.eventuallyOnScreen
-import com.nokia.ndt.installApp
+import com.nokia.ndt.launchEnrolled
+import com.nokia.ndt.connected
 import com.nokia.ndt.shows
-import com.nokia.ndt.storeServer
 import com.nokia.ndt.utils.Prefs
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -62,18 +62,6 @@ class SettingsTest {
         endApp()
         backend.stop()
     }
-
-    private fun launchEnrolled(): ActivityScenario<MainActivity> {
-        installApp {
-            storeServer()
-            Prefs.saveSetupStatus(1)
-            Prefs.saveDisableClientStatus(true)
-        }
-        return ActivityScenario.launch(MainActivity::class.java)
-    }
-
-    private fun connected() = ForegroundService.running &&
-        runCatching { ForegroundService.mqttClient.isConnected() }.getOrDefault(false)
 
     private fun open(vararg texts: String) = texts.forEach {
         compose.eventuallyOnScreen { compose.shows(it) }

@@ -8,18 +8,14 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
 import backend.Backend
 import com.nokia.ndt.Broker
-import com.nokia.ndt.ForegroundService
 import com.nokia.ndt.device
-import com.nokia.ndt.MainActivity
 import com.nokia.ndt.endApp
 import com.nokia.ndt.eventuallyOnScreen
 import com.nokia.ndt.shows
-import com.nokia.ndt.installApp
-import com.nokia.ndt.storeServer
-import com.nokia.ndt.utils.Prefs
+import com.nokia.ndt.launchEnrolled
+import com.nokia.ndt.connected
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -55,16 +51,10 @@ class SpeedTestTest {
         node.config.getOrNull(SemanticsProperties.Text)?.any { it.text.matches(Regex("\\d+\\.\\d\\d")) } == true
     }
 
-    private fun launchEnrolled() = installApp {
-        storeServer()
-        Prefs.saveSetupStatus(1)
-        Prefs.saveDisableClientStatus(true)
-    }.let { ActivityScenario.launch(MainActivity::class.java) }
-
     @Test
     fun aServerTestShowsTheRunningBannerUntilItEnds() {
         launchEnrolled().use {
-            compose.eventuallyOnScreen { ForegroundService.running && ForegroundService.mqttClient.isConnected() }
+            compose.eventuallyOnScreen { connected() }
             Thread.sleep(2000)
             backend.startTest(device, Backend.test("Campus latency", "LATENCY_ONLY", "127.0.0.1", "TCP", 3, "c5"))
             compose.eventuallyOnScreen { compose.shows("Test is running") }
