@@ -72,8 +72,8 @@ suspend fun storeServer() = Prefs.saveConf("tcp://127.0.0.1:1883", "device", "se
  * An enrolled device whose user presses connect; returns once the session is up and the server's
  * configuration is stored (the test topics are subscribed right after it, hence the pause).
  */
-fun connectApp(inputs: () -> Unit = {}): MainViewModel {
-    installApp { storeServer() }
+fun connectApp(settings: suspend () -> Unit = {}, inputs: () -> Unit = {}): MainViewModel {
+    installApp { storeServer(); settings() }
     inputs()
     val vm = MainViewModel().also { viewModels += it }
     eventually { vm.uiState.value.serverUrl.isNotEmpty() }

@@ -96,7 +96,7 @@ class KpiCollectionTest {
 
     @Test
     fun everyKpiTypePublishesAndStoresWhatItsSourceReports() {
-        connectApp(DeviceInputs::all)
+        connectApp(inputs = DeviceInputs::all)
         val types = listOf("CELLULAR", "GPS", "DEVICE", "MEMINFO", "RATE", "STAT", "WIRELESS", "CLIENT_TRAFFIC")
         eventually(30) {
             HostTrafficStats.transfer(125_000)

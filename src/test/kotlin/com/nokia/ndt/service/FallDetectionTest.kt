@@ -19,7 +19,6 @@ import com.nokia.ndt.App
 import com.nokia.ndt.Broker
 import com.nokia.ndt.DeviceInputs
 import com.nokia.ndt.MainActivity
-import com.nokia.ndt.UiEvent
 import com.nokia.ndt.connectApp
 import com.nokia.ndt.database.EventDetectionRepository
 import com.nokia.ndt.device
@@ -29,7 +28,7 @@ import com.nokia.ndt.eventuallyOnScreen
 import com.nokia.ndt.installApp
 import com.nokia.ndt.launchEnrolled
 import com.nokia.ndt.connected
-import com.nokia.ndt.runServices
+import com.nokia.ndt.MainViewModel
 import com.nokia.ndt.shows
 import com.nokia.ndt.utils.Prefs
 import java.util.Collections
@@ -138,32 +137,23 @@ class FallDetectionTest {
 
     @Test
     fun theSensitivityLevelGivesAFallItsSeverityAndASmallJoltRaisesNothing() {
-        val vm = connectApp { DeviceInputs.motionSensors() }
-        fun fallAt(level: Int, jolt: Float) {
-            // a fresh service for each fall: a service counts one fall in 15 s
-            vm.onEvent(UiEvent.DisConnectFallenDetectionButtonClicked)
-            eventually { shadowOf(sensors).listeners.isEmpty() }
-            vm.onEvent(UiEvent.ConnectFallenDetectionButtonClicked)
-            eventually { shadowOf(sensors).listeners.isNotEmpty() }
-            // the stored settings come back through the view model's collector before the level changes
-            Thread.sleep(500)
-            runServices()
-            vm.onEvent(UiEvent.DeviceFallenSensitivityLevels(level))
-            eventually {
-                runBlocking { Prefs.fallenDetectionSensitivity.first() } == level &&
-                    vm.uiState.value.deviceFallenSensitivityLevels == level
-            }
+        fun fallAt(level: Int, jolt: Float): MainViewModel {
+            val vm = connectApp(settings = {
+                Prefs.saveFallenDetection(true)
+                Prefs.setFallenDetectionSensitivity(level)
+            }) { DeviceInputs.motionSensors() }
+            eventually { shadowOf(sensors).listeners.isNotEmpty() && vm.uiState.value.deviceFallenSensitivityLevels == level }
             DeviceInputs.fall(jolt)
+            return vm
         }
         for ((level, severity) in listOf(0 to "MINOR", 1 to "MAJOR", 2 to "CRITICAL")) {
-            fallAt(level, 160f)
-            assertTrue(vm.uiState.value.deviceFallen.generated)
+            assertTrue(fallAt(level, 160f).uiState.value.deviceFallen.generated)
             assertEquals(severity, stored { getUndelivered() }.single().eventDetection!!.eventSeverity)
-            stored { FallDetectionService().deleteFallDetected() }
         }
-        fallAt(0, 90f)
-        assertFalse(vm.uiState.value.deviceFallen.generated)
+        assertFalse(fallAt(0, 90f).uiState.value.deviceFallen.generated)
         assertTrue(stored { getUndelivered() }.isEmpty())
+        // the services' 15-second checks pass before the next test raises a fall of its own
+        Thread.sleep(15_000)
     }
 
     @Test
