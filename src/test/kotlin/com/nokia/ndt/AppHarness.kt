@@ -96,8 +96,8 @@ fun endApp() {
     services.values.forEach { runCatching { it.destroy() } }
     services.clear()
     runCatching { ForegroundService.mqttClient.disconnect() }
-    // a tester that ends at this moment leaves the list that stop walks through
-    runCatching { TestHandler.stop() }
+    // a tester that ends at this moment leaves the list that stop walks through: stop the rest again
+    runCatching { TestHandler.stop() }.onFailure { TestHandler.stop() }
     TestHandler.latencyTesters.clear()
     TestHandler.bandwidthTesters.clear()
     listOf(KpiHandler.testIdMap, KpiHandler.testCorrelationIdMap, KpiHandler.testIdConfMap).forEach { it.clear() }

@@ -180,13 +180,13 @@ class FallDetectionTest {
             }
 
             compose.onNodeWithText("Send SOS").performClick()
-            eventually(5) { events.isNotEmpty() }
+            eventually { events.isNotEmpty() }
             val sos = events.single()
             assertEquals("CRITICAL", sos["event_severity"].asString)
             assertFalse(sos["details"].asJsonObject.has("acceleration_change"))
-            compose.eventuallyOnScreen(5) { compose.shows("Clear SOS") }
+            compose.eventuallyOnScreen { compose.shows("Clear SOS") }
             compose.onNodeWithText("Clear SOS").performClick()
-            compose.eventuallyOnScreen(5) { compose.shows("Send SOS") }
+            compose.eventuallyOnScreen { compose.shows("Send SOS") }
             assertEquals(1, events.size)
         }
     }
