@@ -10,6 +10,8 @@ import android.os.Looper
 import android.provider.Settings
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ActivityScenario
@@ -174,6 +176,12 @@ fun ComposeTestRule.eventuallyOnScreen(seconds: Int = 30, condition: () -> Boole
     eventually(seconds) { mainClock.advanceTimeBy(100); condition() }
 
 fun ComposeTestRule.shows(text: String) = onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+/** Presses each text in turn, once it is on screen. */
+fun ComposeTestRule.open(vararg texts: String) = texts.forEach {
+    eventuallyOnScreen { shows(it) }
+    onNodeWithText(it).performClick()
+}
 
 /** Debian's mosquitto on 127.0.0.1:1883 with the repository's configuration, started once. */
 object Broker {

@@ -27,6 +27,7 @@ import com.nokia.ndt.eventually
 import com.nokia.ndt.eventuallyOnScreen
 import com.nokia.ndt.installApp
 import com.nokia.ndt.launchEnrolled
+import com.nokia.ndt.open
 import com.nokia.ndt.connected
 import com.nokia.ndt.MainViewModel
 import com.nokia.ndt.shows
@@ -83,8 +84,10 @@ class FallDetectionTest {
         backend.stop()
     }
 
-    private fun launchWithFallDetection(on: Boolean = true) =
-        DeviceInputs.motionSensors().let { launchEnrolled { Prefs.saveFallenDetection(on) } }
+    private fun launchWithFallDetection(on: Boolean = true): ActivityScenario<MainActivity> {
+        DeviceInputs.motionSensors()
+        return launchEnrolled { Prefs.saveFallenDetection(on) }
+    }
 
     /** The session is up and the fall detection service listens to the sensors. */
     private fun detecting() = connected() && shadowOf(sensors).listeners.isNotEmpty()
@@ -128,8 +131,7 @@ class FallDetectionTest {
 
             // 15 s on, the service takes the next fall
             DeviceInputs.fall(160f)
-            compose.eventuallyOnScreen { compose.shows("Send event") }
-            compose.onNodeWithText("Send event").performClick()
+            compose.open("Send event")
             compose.eventuallyOnScreen(5) { events.size == 1 && !compose.shows("Send event") }
             assertEquals("GENERATE", events[0]["event_type"].asString)
         }
@@ -162,11 +164,7 @@ class FallDetectionTest {
             // frames come from the test's clock steps alone
             compose.mainClock.autoAdvance = false
             compose.eventuallyOnScreen { connected() }
-            compose.onNodeWithText("Settings").performClick()
-            compose.eventuallyOnScreen { compose.shows("App settings") }
-            compose.onNodeWithText("App settings").performClick()
-            compose.eventuallyOnScreen { compose.shows("Fall detection") }
-            compose.onNodeWithText("Fall detection").performClick()
+            compose.open("Settings", "App settings", "Fall detection")
             compose.eventuallyOnScreen { compose.shows("Send SOS") && !compose.shows("Disable client") }
             assertFalse(detecting())
 
@@ -184,8 +182,7 @@ class FallDetectionTest {
             val sos = events.single()
             assertEquals("CRITICAL", sos["event_severity"].asString)
             assertFalse(sos["details"].asJsonObject.has("acceleration_change"))
-            compose.eventuallyOnScreen { compose.shows("Clear SOS") }
-            compose.onNodeWithText("Clear SOS").performClick()
+            compose.open("Clear SOS")
             compose.eventuallyOnScreen { compose.shows("Send SOS") }
             assertEquals(1, events.size)
         }
@@ -196,9 +193,7 @@ class FallDetectionTest {
         installApp { Prefs.saveSetupStatus(1) }
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
         ActivityScenario.launch(MainActivity::class.java).use {
-            compose.onNodeWithText("Settings").performClick()
-            compose.eventuallyOnScreen { compose.shows("App settings") }
-            compose.onNodeWithText("App settings").performClick()
+            compose.open("Settings", "App settings")
             compose.eventuallyOnScreen { compose.shows("Location accuracy") }
             assertFalse(compose.shows("Fall detection"))
         }

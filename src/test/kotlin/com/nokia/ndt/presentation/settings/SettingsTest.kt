@@ -11,7 +11,6 @@ import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
@@ -26,6 +25,7 @@ import com.nokia.ndt.MainActivity
 import com.nokia.ndt.endApp
 import com.nokia.ndt.eventuallyOnScreen
 import com.nokia.ndt.launchEnrolled
+import com.nokia.ndt.open
 import com.nokia.ndt.connected
 import com.nokia.ndt.shows
 import com.nokia.ndt.utils.Prefs
@@ -63,16 +63,11 @@ class SettingsTest {
         backend.stop()
     }
 
-    private fun open(vararg texts: String) = texts.forEach {
-        compose.eventuallyOnScreen { compose.shows(it) }
-        compose.onNodeWithText(it).performClick()
-    }
-
     @Test
     fun theClientSwitchEndsAndStartsTheSession() {
         launchEnrolled().use {
             compose.eventuallyOnScreen { connected() }
-            open("Settings", "App settings")
+            compose.open("Settings", "App settings")
             compose.eventuallyOnScreen { compose.shows("Disable client") }
             compose.onNode(isToggleable()).performClick()
             compose.eventuallyOnScreen {
@@ -87,7 +82,7 @@ class SettingsTest {
     @Test
     fun aChosenLanguageIsStoredAndTheLabelsFollowIt() {
         launchEnrolled().use { scenario ->
-            open("Settings", "App settings", "Language", "French")
+            compose.open("Settings", "App settings", "Language", "French")
             compose.eventuallyOnScreen { runBlocking { Prefs.langPreferences.first() } == "fr" }
             scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             compose.eventuallyOnScreen { compose.shows("Paramètres de l'application") }
@@ -98,7 +93,7 @@ class SettingsTest {
     fun theAccuracyLevelRestartsTheLocationUpdatesWithIt() {
         launchEnrolled().use {
             compose.eventuallyOnScreen { connected() }
-            open("Settings", "App settings", "Location accuracy")
+            compose.open("Settings", "App settings", "Location accuracy")
             compose.eventuallyOnScreen { compose.shows("Medium accuracy balances battery and precision.") }
             compose.onNode(hasProgressBarRangeInfo(ProgressBarRangeInfo(1f, 0f..2f, 1)))
                 .performSemanticsAction(SemanticsActions.SetProgress) { it(2f) }
@@ -115,7 +110,7 @@ class SettingsTest {
     @Test
     fun theDiagnosticChoiceSurvivesARestartAndReachesCrashlytics() {
         launchEnrolled().use {
-            open("Settings", "App settings", "Diagnostic data")
+            compose.open("Settings", "App settings", "Diagnostic data")
             compose.eventuallyOnScreen { compose.shows("Send diagnostic data") }
             compose.onNode(isToggleable()).performClick()
             compose.eventuallyOnScreen { runBlocking { Prefs.crashlytics.first() } }
@@ -130,14 +125,14 @@ class SettingsTest {
     @Test
     fun eachInformationScreenOpensWithItsTitleAndThePrivacyLinkOpensTheBrowser() {
         launchEnrolled().use { scenario ->
-            open("Settings", "About, terms & privacy")
+            compose.open("Settings", "About, terms & privacy")
             // its title hides the bottom bar
             compose.eventuallyOnScreen { compose.shows("Version") && !compose.shows("Wi-Fi") }
             assertTrue(compose.shows("2025.5.5.105"))
-            open("Terms & privacy")
+            compose.open("Terms & privacy")
             for ((row, title) in listOf("EULA" to "EULA", "Privacy policy" to "Privacy",
                     "Supplemental privacy policy" to "Supplemental privacy policy")) {
-                open(row)
+                compose.open(row)
                 compose.eventuallyOnScreen { compose.shows(title) && !compose.shows("Terms & privacy") }
                 if (row == "Privacy policy") {
                     val policy = compose.onNode(hasText("please visit", substring = true))
