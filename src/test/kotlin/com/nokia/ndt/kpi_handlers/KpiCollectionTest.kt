@@ -98,9 +98,10 @@ class KpiCollectionTest {
     fun everyKpiTypePublishesAndStoresWhatItsSourceReports() {
         connectApp(inputs = DeviceInputs::all)
         val types = listOf("CELLULAR", "GPS", "DEVICE", "MEMINFO", "RATE", "STAT", "WIRELESS", "CLIENT_TRAFFIC")
+        // the client-traffic report that starts with its handler covers no traffic yet
         eventually(30) {
             HostTrafficStats.transfer(125_000)
-            published.keys.containsAll(types)
+            published.keys.containsAll(types) && last("CLIENT_TRAFFIC")["OutClientTrafficRateKbps"].asDouble > 0
         }
 
         val cells = published["CELLULAR"]!!.last().asJsonArray
@@ -119,7 +120,6 @@ class KpiCollectionTest {
         assertEquals(DeviceInputs.SSID, last("WIRELESS")["SSID"].asString)
         assertEquals(DeviceInputs.BSSID, last("WIRELESS")["BSSID"].asString)
         assertEquals(36, last("WIRELESS")["Channel"].asInt)
-        assertTrue(last("CLIENT_TRAFFIC")["OutClientTrafficRateKbps"].asDouble > 0)
 
         // each handler keeps a copy of what it sent
         eventually {
