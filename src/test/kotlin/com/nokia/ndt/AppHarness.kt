@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.provider.Settings
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -16,6 +17,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import backend.Backend
 import com.google.firebase.provider.FirebaseInitProvider
 import com.nokia.ndt.database.DeviceRepository
 import com.nokia.ndt.kpi_handlers.KpiHandler
@@ -26,9 +28,19 @@ import java.net.Socket
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
+import org.eclipse.paho.client.mqttv3.IMqttMessageListener
+import org.eclipse.paho.client.mqttv3.MqttClient
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** Permissions a user grants on the first start. */
 val userPermissions = arrayOf(
@@ -196,4 +208,40 @@ object Broker {
     }
 
     private fun isUp() = runCatching { Socket("127.0.0.1", 1883).close() }.isSuccess
+}
+
+/**
+ * A test of the app with the local broker and the backend stand-in, which serves [configuration]
+ * (its own file when null); [listen] follows the device's topics as the server would.
+ */
+@RunWith(RobolectricTestRunner::class)
+// one sandbox for every such class: the JVM loads the native iperflib for one class loader only
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp")
+abstract class AppTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    lateinit var backend: Backend
+    protected open val configuration: String? = null
+    private var listener: MqttClient? = null
+
+    @Before
+    fun startServers() {
+        Broker.start()
+        backend = (configuration?.let { Backend(configuration = it) } ?: Backend()).start()
+    }
+
+    @After
+    fun stopServers() {
+        endApp()
+        listener?.run { disconnect(); close() }
+        backend.stop()
+    }
+
+    /** Hands each message on [topic] of the local broker to [handle]. */
+    fun listen(topic: String, handle: IMqttMessageListener) {
+        val client = listener ?: MqttClient("tcp://127.0.0.1:1883", "test-listener-" + System.nanoTime(), MemoryPersistence())
+            .also { it.connect(); listener = it }
+        client.subscribe(topic, handle)
+    }
 }

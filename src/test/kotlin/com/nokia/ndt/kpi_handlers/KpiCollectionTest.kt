@@ -3,17 +3,14 @@ package com.nokia.ndt.kpi_handlers
 import android.app.Application
 import android.net.wifi.SupplicantState
 import android.os.Looper
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
-import backend.Backend
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.nokia.ndt.App
-import com.nokia.ndt.Broker
+import com.nokia.ndt.AppTest
 import com.nokia.ndt.DeviceInputs
-import com.nokia.ndt.ForegroundService
 import com.nokia.ndt.HostTrafficStats
 import com.nokia.ndt.MainActivity
 import com.nokia.ndt.data.NdtKpiMemInfo
@@ -27,7 +24,6 @@ import com.nokia.ndt.database.RateRepository
 import com.nokia.ndt.database.StatRepository
 import com.nokia.ndt.database.WirelessRepository
 import com.nokia.ndt.device
-import com.nokia.ndt.endApp
 import com.nokia.ndt.eventually
 import com.nokia.ndt.eventuallyOnScreen
 import com.nokia.ndt.shows
@@ -41,52 +37,28 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.eclipse.paho.client.mqttv3.MqttClient
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 
-@RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w400dp-h800dp")
-class KpiCollectionTest {
-    @get:Rule
-    val compose = createEmptyComposeRule()
-    private lateinit var backend: Backend
-    private lateinit var listener: MqttClient
+class KpiCollectionTest : AppTest() {
     /** Every message on the device's KPI topics, by the KPI type the topic ends in. */
     private val published = ConcurrentHashMap<String, MutableList<JsonElement>>()
     private val app get() = App.appContext() as Application
 
+    override val configuration = File("stubs/backend/configuration.json").readText()
+        .replace("\"collection_interval\": 5", "\"collection_interval\": 1")
+
     @Before
-    fun startServers() {
-        Broker.start()
-        backend = Backend(configuration = File("stubs/backend/configuration.json").readText()
-            .replace("\"collection_interval\": 5", "\"collection_interval\": 1")).start()
-        listener = MqttClient("tcp://127.0.0.1:1883", "kpi-listener-" + System.nanoTime(), MemoryPersistence())
-        listener.connect()
-        listener.subscribe("nix/raw_data/$device/kpis/#") { topic, message ->
+    fun listenToKpis() {
+        listen("nix/raw_data/$device/kpis/#") { topic, message ->
             published.getOrPut(topic.substringAfterLast('/')) { java.util.Collections.synchronizedList(ArrayList()) }
                 .add(JsonParser.parseString(String(message.payload)))
         }
-    }
-
-    @After
-    fun stopServers() {
-        endApp()
-        listener.disconnect()
-        backend.stop()
     }
 
 

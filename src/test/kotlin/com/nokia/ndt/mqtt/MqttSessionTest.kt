@@ -1,12 +1,10 @@
 package com.nokia.ndt.mqtt
 
 import android.app.Application
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import backend.Backend
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.nokia.ndt.App
-import com.nokia.ndt.Broker
+import com.nokia.ndt.AppTest
 import com.nokia.ndt.ForegroundService
 import com.nokia.ndt.MainViewModel
 import com.nokia.ndt.SERIAL
@@ -16,58 +14,35 @@ import com.nokia.ndt.data.RegistrationResult
 import com.nokia.ndt.database.LatencySummaryReportEntity
 import com.nokia.ndt.database.TestReportRepository
 import com.nokia.ndt.device
-import com.nokia.ndt.endApp
 import com.nokia.ndt.eventually
 import com.nokia.ndt.eventuallyOnScreen
 import com.nokia.ndt.shows
 import com.nokia.ndt.connectApp
-import com.nokia.ndt.storeServer
-import com.nokia.ndt.launchApp
+import com.nokia.ndt.connected
+import com.nokia.ndt.launchEnrolled
 import com.nokia.ndt.utils.Prefs
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 
-@RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w400dp-h800dp")
-class MqttSessionTest {
-    @get:Rule
-    val compose = createEmptyComposeRule()
-    private lateinit var backend: Backend
+class MqttSessionTest : AppTest() {
     private val gson = Gson()
 
     /** The session alone: the stand-in's configuration with every KPI handler switched off. */
-    private val sessionOnly = File("stubs/backend/configuration.json").readText()
+    override val configuration = File("stubs/backend/configuration.json").readText()
         .replace("\"enabled\": true", "\"enabled\": false")
-
-    @Before
-    fun startServers() {
-        Broker.start()
-        backend = Backend(configuration = sessionOnly).start()
-    }
-
-    @After
-    fun stopServers() {
-        endApp()
-        backend.stop()
-    }
 
     private fun connect(): MainViewModel = connectApp()
 
     private fun storedConf(): RegistrationResult = runBlocking { Prefs.getNdtConf()!! }
+
+    /** The device sends heartbeats once it is active and has its configuration. */
+    private fun heartbeatSent() = backend.registrations.any { it.get("status")?.takeIf { s -> !s.isJsonNull }?.asString == "ALIVE" }
 
     @Test
     fun connectRegistersKeepsTheHeartbeatAndDisconnectEndsTheSession() {
@@ -75,7 +50,7 @@ class MqttSessionTest {
         val registration = backend.registrations.first()
         assertEquals(SERIAL, registration.getAsJsonObject("id").get("serial").asString)
         assertEquals(8, storedConf().kpis.size)
-        eventually { backend.registrations.any { it.get("status")?.takeIf { s -> !s.isJsonNull }?.asString == "ALIVE" } }
+        eventually { heartbeatSent() }
 
         vm.onEvent(UiEvent.DisConnectButtonClicked)
         eventually { !vm.uiState.value.isConnected && !ForegroundService.mqttClient.isConnected() }
@@ -84,7 +59,7 @@ class MqttSessionTest {
     @Test
     fun configurationIsMergedByKpiType() {
         connect()
-        val original = gson.fromJson(sessionOnly, JsonObject::class.java)
+        val original = gson.fromJson(configuration, JsonObject::class.java)
 
         // the same number of KPIs: the message replaces the stored configuration
         val same = original.deepCopy()
@@ -108,12 +83,9 @@ class MqttSessionTest {
 
     @Test
     fun deactivationShowsTheConnectionErrorScreenAndClearsTheTestTables() {
-        launchApp {
-            storeServer()
-            Prefs.saveSetupStatus(1)
-            Prefs.saveDisableClientStatus(true)
-        }
-        compose.eventuallyOnScreen { ForegroundService.running && ForegroundService.mqttClient.isConnected() }
+        launchEnrolled()
+        // a deactivation must come after the activation the backend answers the registration with
+        compose.eventuallyOnScreen { connected() && heartbeatSent() }
         val reports = TestReportRepository(App.appContext() as Application)
         runBlocking(Dispatchers.IO) {
             reports.insertLatencySummary(LatencySummaryReportEntity(report = LatencySummary(id = "t1"), timestamp = 1, mId = 1))

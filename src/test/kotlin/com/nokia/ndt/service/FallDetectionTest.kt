@@ -5,24 +5,21 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.test.core.app.ActivityScenario
-import backend.Backend
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.nokia.ndt.App
-import com.nokia.ndt.Broker
+import com.nokia.ndt.AppTest
 import com.nokia.ndt.DeviceInputs
 import com.nokia.ndt.MainActivity
 import com.nokia.ndt.connectApp
 import com.nokia.ndt.database.EventDetectionRepository
 import com.nokia.ndt.device
-import com.nokia.ndt.endApp
 import com.nokia.ndt.eventually
 import com.nokia.ndt.eventuallyOnScreen
 import com.nokia.ndt.installApp
@@ -36,52 +33,25 @@ import java.util.Collections
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.eclipse.paho.client.mqttv3.MqttClient
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowSensor
 
-@RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w400dp-h800dp")
-class FallDetectionTest {
-    @get:Rule
-    val compose = createEmptyComposeRule()
-    private lateinit var backend: Backend
-    private lateinit var listener: MqttClient
+class FallDetectionTest : AppTest() {
     /** What the device publishes on its events topic. */
     private val events = Collections.synchronizedList(ArrayList<JsonObject>())
     private val repository get() = EventDetectionRepository(App.appContext())
     private val sensors get() = App.appContext().getSystemService(Context.SENSOR_SERVICE) as SensorManager
 
     @Before
-    fun startServers() {
-        Broker.start()
-        backend = Backend().start()
-        listener = MqttClient("tcp://127.0.0.1:1883", "events-listener-" + System.nanoTime(), MemoryPersistence())
-        listener.connect()
-        listener.subscribe("nix/device/events/$device") { _, message ->
+    fun listenToEvents() {
+        listen("nix/device/events/$device") { _, message ->
             events.add(JsonParser.parseString(String(message.payload)).asJsonObject)
         }
-    }
-
-    @After
-    fun stopServers() {
-        endApp()
-        listener.disconnect()
-        listener.close()
-        backend.stop()
     }
 
     private fun launchWithFallDetection(on: Boolean = true): ActivityScenario<MainActivity> {

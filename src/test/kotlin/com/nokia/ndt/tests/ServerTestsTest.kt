@@ -5,60 +5,38 @@ import backend.Backend
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.nokia.ndt.App
-import com.nokia.ndt.Broker
-import com.nokia.ndt.ForegroundService
+import com.nokia.ndt.AppTest
 import com.nokia.ndt.connectApp
 import com.nokia.ndt.data.LatencySummary
 import com.nokia.ndt.database.LatencySummaryReportEntity
 import com.nokia.ndt.database.TestReportRepository
 import com.nokia.ndt.device
-import com.nokia.ndt.endApp
 import com.nokia.ndt.eventually
 import java.io.File
 import java.util.Collections
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.eclipse.paho.client.mqttv3.MqttClient
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 
 /** Tests the server starts over MQTT: latency over each protocol, throughput with iperf3, stop, DNS lookup. */
-@RunWith(RobolectricTestRunner::class)
-// the same sandbox as the UI tests: the JVM loads the native iperflib for one class loader only
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class ServerTestsTest {
-    private lateinit var backend: Backend
-    private lateinit var listener: MqttClient
+class ServerTestsTest : AppTest() {
     private val details = Collections.synchronizedList(ArrayList<JsonObject>())
     private val throughput = Collections.synchronizedList(ArrayList<JsonObject>())
     private val summaries = Collections.synchronizedList(ArrayList<JsonObject>())
     private val repository get() = TestReportRepository(App.appContext() as Application)
 
-    @Before
-    fun startServers() {
-        Broker.start()
-        backend = Backend(configuration = File("stubs/backend/configuration.json").readText()
-            .replace("\"enabled\": true", "\"enabled\": false")).start()
-        listener = MqttClient("tcp://127.0.0.1:1883", "test-listener-" + System.nanoTime(), MemoryPersistence())
-        listener.connect()
-        listener.subscribe("nix/raw_data/$device/latency/#") { _, m -> details.add(json(m.payload)) }
-        listener.subscribe("nix/tests/summary/$device") { _, m -> summaries.add(json(m.payload)) }
-        listener.subscribe("nix/raw_data/$device/throughput/#") { _, m -> throughput.add(json(m.payload)) }
-    }
+    override val configuration = File("stubs/backend/configuration.json").readText()
+        .replace("\"enabled\": true", "\"enabled\": false")
 
-    @After
-    fun stopServers() {
-        endApp()
-        listener.disconnect()
-        backend.stop()
+    @Before
+    fun listenToTests() {
+        listen("nix/raw_data/$device/latency/#") { _, m -> details.add(json(m.payload)) }
+        listen("nix/tests/summary/$device") { _, m -> summaries.add(json(m.payload)) }
+        listen("nix/raw_data/$device/throughput/#") { _, m -> throughput.add(json(m.payload)) }
     }
 
     private fun json(payload: ByteArray) = JsonParser.parseString(String(payload)).asJsonObject

@@ -1,14 +1,11 @@
 package com.nokia.ndt.presentation.qrcode
 
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
-import backend.Backend
-import com.nokia.ndt.Broker
+import com.nokia.ndt.AppTest
 import com.nokia.ndt.ForegroundService
 import com.nokia.ndt.MainActivity
-import com.nokia.ndt.endApp
 import com.nokia.ndt.eventuallyOnScreen
 import com.nokia.ndt.shows
 import com.nokia.ndt.installApp
@@ -19,34 +16,19 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 
 /** Enrolment by QR code, with the camera stand-in showing a QR image made as a server makes it. */
-@RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w400dp-h800dp")
-class QrEnrolmentTest {
-    @get:Rule
-    val compose = createEmptyComposeRule()
-    private lateinit var backend: Backend
+class QrEnrolmentTest : AppTest() {
     private val image = File("target/qr-test.png")
 
     @Before
-    fun startServers() {
-        Broker.start()
-        backend = Backend().start()
+    fun showCamera() {
         System.setProperty("ndt.camera.image", image.absolutePath)
     }
 
     @After
-    fun stopServers() {
-        endApp()
-        backend.stop()
+    fun removeImage() {
         image.delete()
     }
 

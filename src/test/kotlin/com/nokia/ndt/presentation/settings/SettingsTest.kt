@@ -10,16 +10,14 @@ import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.test.core.app.ActivityScenario
-import backend.Backend
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.nokia.ndt.App
-import com.nokia.ndt.Broker
+import com.nokia.ndt.AppTest
 import com.nokia.ndt.ForegroundService
 import com.nokia.ndt.MainActivity
 import com.nokia.ndt.endApp
@@ -31,38 +29,12 @@ import com.nokia.ndt.shows
 import com.nokia.ndt.utils.Prefs
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 
-@RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w400dp-h800dp")
-class SettingsTest {
-    @get:Rule
-    val compose = createEmptyComposeRule()
-    private lateinit var backend: Backend
-
-    @Before
-    fun startServers() {
-        Broker.start()
-        backend = Backend().start()
-    }
-
-    @After
-    fun stopServers() {
-        endApp()
-        backend.stop()
-    }
-
+class SettingsTest : AppTest() {
     @Test
     fun theClientSwitchEndsAndStartsTheSession() {
         launchEnrolled().use {

@@ -5,48 +5,20 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import backend.Backend
-import com.nokia.ndt.Broker
+import com.nokia.ndt.AppTest
 import com.nokia.ndt.device
-import com.nokia.ndt.endApp
 import com.nokia.ndt.eventuallyOnScreen
 import com.nokia.ndt.shows
 import com.nokia.ndt.launchEnrolled
 import com.nokia.ndt.connected
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 
-@RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w400dp-h800dp")
-class SpeedTestTest {
-    @get:Rule
-    val compose = createEmptyComposeRule()
-    private lateinit var backend: Backend
-
-    @Before
-    fun startServers() {
-        Broker.start()
-        backend = Backend().start()
-    }
-
-    @After
-    fun stopServers() {
-        endApp()
-        backend.stop()
-    }
-
+class SpeedTestTest : AppTest() {
     private val aMeasuredValue = SemanticsMatcher("a value in ms") { node ->
         node.config.getOrNull(SemanticsProperties.Text)?.any { it.text.matches(Regex("\\d+\\.\\d\\d")) } == true
     }
