@@ -8,6 +8,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Looper
 import android.provider.Settings
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -67,6 +68,7 @@ fun installApp(grant: Boolean = true, settings: suspend () -> Unit = {}) {
         settings()
     }
     app.registerActivityLifecycleCallbacks(keepViewModels)
+    stateWrites
     if (grant) shadowOf(app).grantPermissions(*userPermissions)
     Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.nokia.ndt.firebaseinitprovider")
     // Crashlytics' handler ends the test JVM on an uncaught exception: print it first
@@ -115,12 +117,23 @@ fun endApp() {
     TestHandler.latencyTesters.clear()
     TestHandler.bandwidthTesters.clear()
     listOf(KpiHandler.testIdMap, KpiHandler.testCorrelationIdMap, KpiHandler.testIdConfMap).forEach { it.clear() }
+    // the KPI restart that the end of a test schedules would write the view model's state seconds later
+    runCatching { ForegroundService.mqttClient.mqttMessageHandler.futureHandle?.cancel(false) }
     // an ended run's view models would still answer stored settings' changes with their own writes
     viewModels.forEach { it.viewModelScope.cancel() }
     viewModels.clear()
     // a collection already under way ends while the test's platform still stands
     if (collecting) Thread.sleep(1000)
+    // A state written from another thread posts its apply to the main looper, which Robolectric empties
+    // between tests: Compose's apply dispatcher would then stay waiting and no later test get idle.
+    val end = System.currentTimeMillis() + 3000
+    while (System.currentTimeMillis() - lastStateWrite < 300 && System.currentTimeMillis() < end) Thread.sleep(50)
+    shadowOf(Looper.getMainLooper()).idle()
 }
+
+/** When a Compose state was last written; installApp starts the watch. */
+@Volatile private var lastStateWrite = 0L
+private val stateWrites by lazy { Snapshot.registerGlobalWriteObserver { lastStateWrite = System.currentTimeMillis() } }
 
 /** An enrolled device whose user left the client on: the app connects as it starts. */
 fun launchEnrolled(settings: suspend () -> Unit = {}) = launchApp {
