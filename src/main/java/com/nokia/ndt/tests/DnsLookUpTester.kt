@@ -45,14 +45,15 @@ class DnsLookUpTester {
         runBlocking {
             ndtConf = Prefs.getNdtConf()
         }
-        request = testStart
-        startTest()
+        startTest(testStart)
     }
 
-    private fun startTest() {
-        ips.clear()
-        pingers.clear()
+    private fun startTest(testStart: TestStartConf) {
         executor.execute {
+            // Set here, in the queued run, so a lookup started meanwhile does not change this one.
+            request = testStart
+            ips.clear()
+            pingers.clear()
             // A missing destination or a failed lookup yields no hosts, so a summary with empty
             // results is still sent.
             for(host in dnsLookup(request.destination ?: "")){

@@ -232,6 +232,9 @@ object TestHandler : Callback {
         }
     }
 
+    // Starts that arrive together run on the message handler's pool at the same moment; one at a
+    // time, so each lists and launches its own tester.
+    @Synchronized
     fun startTest(conf: TestStartConf) {
         Timber.d("start test %s", conf.toString())
         if (conf.experimentType == "LATENCY_ONLY") {
@@ -250,7 +253,7 @@ object TestHandler : Callback {
             latencyTesters.add(tester)
             // The tester is listed before launch so that callbacks made through this during launch
             // can already find it by id.
-            latencyTesters[latencyTesters.size - 1].launch(conf, this)
+            tester.launch(conf, this)
         } else if (conf.experimentType == "THROUGHPUT_ONLY") {
             // Only one throughput test runs at a time. A second request gets an immediate
             // HOST_UNREACHABLE summary instead of a tester.
@@ -268,7 +271,7 @@ object TestHandler : Callback {
                 KpiHandler.testIdConfMap[conf.id!!] = conf
                 Timber.d("SendEmpty 1")
                 bandwidthTesters.add(tester)
-                bandwidthTesters[bandwidthTesters.size - 1].launch(conf, this)
+                tester.launch(conf, this)
             } else {
                 sendEmptySummary(conf)
             }

@@ -46,22 +46,30 @@ class ServerTestsTest : AppTest() {
     @Test
     fun latencyOverEachProtocolReportsTheMeasuredRoundTrips() {
         connectApp()
-        backend.startTest(device, Backend.test("Latency", "LATENCY_ONLY", "127.0.0.1", "TCP,UDP,MQTT,ICMP", 3, "c1", id = "lat1"))
-        eventually(30) { summaryOf("lat1") != null }
-        val summary = summaryOf("lat1")!!
-        assertEquals("COMPLETE", summary["result"].asString)
-        assertEquals("c1", summary["ioc_correlation_id"].asString)
-        val byProtocol = summary.getAsJsonArray("latency").associate { it.asJsonObject["protocol"].asString to it.asJsonObject }
-        assertEquals(setOf("TCP", "UDP", "MQTT", "ICMP"), byProtocol.keys)
-        byProtocol.values.forEach {
-            assertTrue(it.toString(), it["avgLatency_ms"].asDouble > 0)
+        // two tests started in the same instant, as a server sends them: each reports under its own id
+        val protocolsOf = mapOf("lat1" to setOf("TCP", "UDP"), "lat5" to setOf("MQTT", "ICMP"))
+        protocolsOf.forEach { (id, protocols) ->
+            backend.startTest(device, Backend.test("Latency", "LATENCY_ONLY", "127.0.0.1", protocols.joinToString(","), 3, "c1", id = id))
         }
-        val protocols = synchronized(details) { details.filter { it["latency"].asDouble > 0 }.map { it["protocol"].asString }.toSet() }
-        assertEquals(setOf("TCP", "UDP", "MQTT", "ICMP"), protocols)
+        eventually(30) { protocolsOf.keys.all { summaryOf(it) != null } }
+        protocolsOf.forEach { (id, protocols) ->
+            assertEquals(1, synchronized(summaries) { summaries.count { it["id"].asString == id } })
+            val summary = summaryOf(id)!!
+            assertEquals("COMPLETE", summary["result"].asString)
+            assertEquals("c1", summary["ioc_correlation_id"].asString)
+            val byProtocol = summary.getAsJsonArray("latency").associate { it.asJsonObject["protocol"].asString to it.asJsonObject }
+            assertEquals(protocols, byProtocol.keys)
+            byProtocol.values.forEach {
+                assertTrue(it.toString(), it["avgLatency_ms"].asDouble > 0)
+            }
+            val measured = synchronized(details) { details.filter { it["id"].asString == id && it["latency"].asDouble > 0 }.map { it["protocol"].asString }.toSet() }
+            assertEquals(protocols, measured)
+        }
         // the reports are kept, delivered
         val stored = runBlocking(Dispatchers.IO) { repository.getLatencySummary().first() }
-        assertEquals("lat1", stored.report?.id)
+        assertTrue(stored.report?.id in protocolsOf.keys)
         assertTrue(stored.delivered)
+        assertTrue(runBlocking(Dispatchers.IO) { repository.getUndeliveredLatencySummary() }.isEmpty())
         assertTrue(runBlocking(Dispatchers.IO) { repository.getUndeliveredLatencyDetailed() }.isEmpty())
     }
 
@@ -97,11 +105,17 @@ class ServerTestsTest : AppTest() {
     fun dnsLookupResolvesTheNameAndPingsEachAddress() {
         connectApp()
         backend.startTest(device, Backend.test("Lookup", "DNS_LOOKUP", "localhost", "ICMP", 10, "c4", id = "dns1"))
-        eventually(40) { summaryOf("dns1") != null }
+        // a second lookup, started while the first still pings, waits for it and reports on its own
+        Thread.sleep(2000)
+        backend.startTest(device, Backend.test("Lookup", "DNS_LOOKUP", "no-such-host.invalid", "ICMP", 10, "c4", id = "dns2"))
+        eventually(40) { summaryOf("dns1") != null && summaryOf("dns2") != null }
+        assertEquals("localhost", summaryOf("dns1")!!["dst"].asString)
         val addresses = summaryOf("dns1")!!.getAsJsonArray("IPv4").map { it.asJsonObject }
         assertEquals(listOf("127.0.0.1"), addresses.map { it["address"].asString })
         assertEquals(10, addresses[0]["pktsSent"].asInt)
         assertTrue(addresses[0]["avgLatency_ms"].asDouble > 0)
+        assertEquals("no-such-host.invalid", summaryOf("dns2")!!["dst"].asString)
+        assertEquals(0, summaryOf("dns2")!!.getAsJsonArray("IPv4").size())
     }
 
     @Test
@@ -143,11 +157,18 @@ class ServerTestsTest : AppTest() {
     @Test
     fun aSecondThroughputTestIsRefusedAndStopEndsTheRunningOne() {
         connectApp()
+        // started together, as a server sends them: one runs, the other is refused at once
+        throughputTest("down5", "DOWNLINK", 3)
+        throughputTest("down6", "DOWNLINK", 3)
+        eventually(40) { summaryOf("down5") != null && summaryOf("down6") != null }
+        val results = listOf("down5", "down6").associateWith { summaryOf(it)!!["result"].asString }
+        assertEquals(listOf("COMPLETE", "HOST_UNREACHABLE"), results.values.sorted())
+        val ran = results.entries.first { it.value == "COMPLETE" }.key
+        assertTrue(synchronized(throughput) { throughput.count { it["id"].asString == ran } } >= 2)
+        assertEquals(2, synchronized(summaries) { summaries.size })
+
         throughputTest("down2", "DOWNLINK", 60)
         eventually(30) { synchronized(throughput) { throughput.any { it["id"].asString == "down2" } } }
-        throughputTest("down3", "DOWNLINK", 5)
-        eventually { summaryOf("down3") != null }
-        assertEquals("HOST_UNREACHABLE", summaryOf("down3")!!["result"].asString)
 
         backend.stopTest(device, "down2")
         eventually { summaryOf("down2") != null }
