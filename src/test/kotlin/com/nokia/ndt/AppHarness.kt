@@ -223,6 +223,10 @@ object Broker {
     private fun isUp() = runCatching { Socket("127.0.0.1", 1883).close() }.isSuccess
 }
 
+/** The stand-in's configuration with every KPI handler switched off. */
+fun configurationWithoutKpis() = File("stubs/backend/configuration.json").readText()
+    .replace("\"enabled\": true", "\"enabled\": false")
+
 /**
  * A test of the app with the local broker and the backend stand-in, which serves [configuration]
  * (its own file when null); [listen] follows the device's topics as the server would.

@@ -17,11 +17,11 @@ import com.nokia.ndt.device
 import com.nokia.ndt.eventually
 import com.nokia.ndt.eventuallyOnScreen
 import com.nokia.ndt.shows
+import com.nokia.ndt.configurationWithoutKpis
 import com.nokia.ndt.connectApp
 import com.nokia.ndt.connected
 import com.nokia.ndt.launchEnrolled
 import com.nokia.ndt.utils.Prefs
-import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -33,9 +33,8 @@ import org.junit.Test
 class MqttSessionTest : AppTest() {
     private val gson = Gson()
 
-    /** The session alone: the stand-in's configuration with every KPI handler switched off. */
-    override val configuration = File("stubs/backend/configuration.json").readText()
-        .replace("\"enabled\": true", "\"enabled\": false")
+    /** The session alone, without KPI reports. */
+    override val configuration = configurationWithoutKpis()
 
     private fun connect(): MainViewModel = connectApp()
 

@@ -6,13 +6,13 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.nokia.ndt.App
 import com.nokia.ndt.AppTest
+import com.nokia.ndt.configurationWithoutKpis
 import com.nokia.ndt.connectApp
 import com.nokia.ndt.data.LatencySummary
 import com.nokia.ndt.database.LatencySummaryReportEntity
 import com.nokia.ndt.database.TestReportRepository
 import com.nokia.ndt.device
 import com.nokia.ndt.eventually
-import java.io.File
 import java.util.Collections
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -29,8 +29,7 @@ class ServerTestsTest : AppTest() {
     private val summaries = Collections.synchronizedList(ArrayList<JsonObject>())
     private val repository get() = TestReportRepository(App.appContext() as Application)
 
-    override val configuration = File("stubs/backend/configuration.json").readText()
-        .replace("\"enabled\": true", "\"enabled\": false")
+    override val configuration = configurationWithoutKpis()
 
     @Before
     fun listenToTests() {
