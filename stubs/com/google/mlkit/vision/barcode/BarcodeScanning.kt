@@ -9,6 +9,7 @@ import com.google.android.gms.tasks.Tasks
 import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.mlkit.vision.common.InputImage
 import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
 import com.google.zxing.NotFoundException
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -25,7 +26,10 @@ class BarcodeScanner internal constructor() {
     fun process(image: InputImage): Task<List<Barcode>> = Tasks.call(executor) {
         val bitmap = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(image.width, image.height, image.argb)))
         try {
-            listOf(Barcode(QRCodeReader().decode(bitmap).text))
+            // the frames are images of a code, not photos: where finding it fails, read it as the whole image
+            val reader = QRCodeReader()
+            val result = runCatching { reader.decode(bitmap) }.getOrElse { reader.decode(bitmap, mapOf(DecodeHintType.PURE_BARCODE to true)) }
+            listOf(Barcode(result.text))
         } catch (e: NotFoundException) {
             emptyList()
         }
