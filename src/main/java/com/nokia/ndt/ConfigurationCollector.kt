@@ -4,10 +4,12 @@ import com.nokia.ndt.data.LatencyTestConfiguration
 import com.nokia.ndt.data.ServerConfiguration
 import com.nokia.ndt.utils.Prefs
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
 
 /**
- * Each nested collect suspends until its flow completes, so the next value of an outer flow waits
- * until every inner collect has returned.
+ * Each nested collectLatest restarts when its outer flow emits a changed value, so a new value of
+ * any flow is applied and the flows inside it are read again.
  */
 class ConfigurationCollector(private val viewModel: MainViewModel) :
     FlowCollector<ServerConfiguration> {
@@ -16,21 +18,21 @@ class ConfigurationCollector(private val viewModel: MainViewModel) :
         // configuration.
         viewModel.setConfiguration(value)
         // Each preference flow is collected inside the previous one's emission
-        Prefs.latencyTestConfiguration.collect(object : FlowCollector<LatencyTestConfiguration> {
+        Prefs.latencyTestConfiguration.distinctUntilChanged().collectLatest((object : FlowCollector<LatencyTestConfiguration> {
             override suspend fun emit(value: LatencyTestConfiguration) {
                 viewModel.setLatencyTestConfiguration(value)
                 // Setup status is applied only after a latency configuration has been emitted.
-                Prefs.setupStatus.collect {
+                Prefs.setupStatus.distinctUntilChanged().collectLatest {
                     viewModel.setupStatus(it)
-                    Prefs.crashlytics.collect {
+                    Prefs.crashlytics.distinctUntilChanged().collectLatest {
                         viewModel.setupCrashlytics(it)
-                        Prefs.disableClientStatus.collect {
+                        Prefs.disableClientStatus.distinctUntilChanged().collectLatest {
                             viewModel.setDisableClientStatus(it)
-                            Prefs.locationAccuracyLevel.collect {
+                            Prefs.locationAccuracyLevel.distinctUntilChanged().collectLatest {
                                 viewModel.setLocationAccuracyLevel(it)
-                                Prefs.fallenDetection.collect {
+                                Prefs.fallenDetection.distinctUntilChanged().collectLatest {
                                     viewModel.setFallenDetection(it)
-                                    Prefs.fallenDetectionSensitivity.collect {
+                                    Prefs.fallenDetectionSensitivity.distinctUntilChanged().collectLatest {
                                         viewModel.setFallenDetectionSensitivity(it)
                                     }
                                 }
@@ -39,6 +41,6 @@ class ConfigurationCollector(private val viewModel: MainViewModel) :
                     }
                 }
             }
-        })
+        })::emit)
     }
 }

@@ -41,6 +41,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
@@ -79,7 +81,7 @@ class MainViewModel : ViewModel() {
         // including any value typed in but not yet saved.
         viewModelScope.launch {
             // The configuration, then every stored setting, is loaded into the UI state.
-            Prefs.serverConfiguration.collect(ConfigurationCollector(this@MainViewModel))
+            Prefs.serverConfiguration.distinctUntilChanged().collectLatest(ConfigurationCollector(this@MainViewModel)::emit)
             // Only reached once the configuration flow completes
             locationEnabled(ConnectivityHandler().isLocationEnabled)
         }

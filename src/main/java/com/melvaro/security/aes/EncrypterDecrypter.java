@@ -72,6 +72,7 @@ public class EncrypterDecrypter implements AESCryption {
 						val = encrypter.encrypt256(input, pass);
 					} catch (AESCryptionException aes) {
 						System.out.println(input);
+						System.exit(-1);
 					}
 					System.out.print(val);
 				} else if ("-iot".equalsIgnoreCase(args[1])) {
@@ -81,6 +82,7 @@ public class EncrypterDecrypter implements AESCryption {
 						val = encrypter.decrypt256(input, pass);
 					} catch (AESCryptionException aes) {
 						System.out.println(input);
+						System.exit(-1);
 					}
 					System.out.print(val);
 				}
@@ -97,6 +99,7 @@ public class EncrypterDecrypter implements AESCryption {
 						val = encrypter.encrypt256(input, AES256PWD);
 					} catch (AESCryptionException aes) {
 						System.out.println(input);
+						System.exit(-1);
 					}
 					System.out.print(val);
 				} else if ("-iot".equalsIgnoreCase(args[1])) {
@@ -105,6 +108,7 @@ public class EncrypterDecrypter implements AESCryption {
 						val = encrypter.decrypt256(input, AES256PWD);
 					} catch (AESCryptionException aes) {
 						System.out.println(input);
+						System.exit(-1);
 					}
 					System.out.print(val);
 				}
@@ -174,12 +178,12 @@ public class EncrypterDecrypter implements AESCryption {
 	 *
 	 * @param value
 	 *            - value to be decrypted
-	 * @return decrypted string
+	 * @return decrypted string, or null when the value cannot be decrypted
 	 */
 	@Override
 	public String decrypt(final String value) {
 
-		String decrpytedStr = value;
+		String decrpytedStr = null;
 		try {
 			final byte[] valBytes = Base64AES.decode(value);
 			final SecretKeySpec sKeySpec = new SecretKeySpec(CIPHER_KEY, KEY_GEN_ALGORITHM);

@@ -154,7 +154,7 @@ class MQTTMessageHandler {
             }
         }
         else if (topic == Topics.testsStart) {
-            val conf = gson.fromJson(message, TestStartConf::class.java)
+            val conf = gson.fromJson(message, TestStartConf::class.java) ?: return
             // When a name is present, experimentType and iocCorrelationId must be present too,
             // because the !! throws otherwise.
             if( conf!=null && conf.experimentName?.isNotEmpty() == true){
@@ -238,6 +238,7 @@ class MQTTMessageHandler {
      * configuration. While that restart is pending, hasStartedKpiHandlers is true, so further
      * calls do nothing.
      */
+    @Synchronized
     fun stopHandlerForAdditionalKpis(){
         Timber.d("stopping Additional Kpis handler called, size of testIdMap ${KpiHandler.testIdMap.size} , hasStartedKpiHandlers=${hasStartedKpiHandlers}")
         // The flag is set before scheduling, so a second stop message in the same window cannot
@@ -249,7 +250,7 @@ class MQTTMessageHandler {
                 stopHandlerPool.schedule({
                     scope.launch {
                         val registrationConf = Prefs.getNdtConf()
-                        synchronized(this) {
+                        synchronized(this@MQTTMessageHandler) {
                             stopHandlers()
                             if (registrationConf != null) {
                                 // This requires setClient to have been called, because the !!
@@ -359,7 +360,7 @@ class MQTTMessageHandler {
         Timber.d("Test start conf: %s", testConf)
         scope.launch{
             val result = Prefs.getNdtConf()
-            synchronized(this) {
+            synchronized(this@MQTTMessageHandler) {
                 cellularHandler.stop()
                 deviceHandler.stop()
                 locationHandler.stop()

@@ -127,6 +127,7 @@ class FallDetectionService : Service(), SensorEventListener {
         Timber.d("FallDetectionService:onDestroy")
         stopRingtone()
         sensorManager.unregisterListener(this) // Unregister the sensor listener
+        executor.shutdownNow()
         super.onDestroy()
     }
 
@@ -305,7 +306,7 @@ class FallDetectionService : Service(), SensorEventListener {
         handle?.cancel(true)
         // After 15 s, the latest stored event is published only if deviceFallen.generated is still
         // set in the UI state. This runs on the executor's single thread, not the main thread.
-        executor.schedule(Runnable {
+        handle = executor.schedule(Runnable {
             if ((mainViewModel.uiState.value as UiState).deviceFallen.generated) {
                 stopRingtone()
                 sendEventResult()

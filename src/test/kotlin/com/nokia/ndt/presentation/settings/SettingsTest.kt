@@ -80,6 +80,16 @@ class SettingsTest : AppTest() {
     }
 
     @Test
+    fun aSettingStoredWhileTheAppRunsReachesTheScreen() {
+        launchEnrolled().use {
+            compose.eventuallyOnScreen { connected() }
+            runBlocking { Prefs.setLocationAccuracyLevel(2) }
+            compose.open("Settings", "App settings", "Location accuracy")
+            compose.eventuallyOnScreen { compose.shows("High accuracy gives the most precise location and uses more battery.") }
+        }
+    }
+
+    @Test
     fun theDiagnosticChoiceSurvivesARestartAndReachesCrashlytics() {
         launchEnrolled().use {
             compose.open("Settings", "App settings", "Diagnostic data")
