@@ -33,7 +33,7 @@ internal fun RowScope.ActionIconContent(
                         bottom = 0.dp
                     )
             ),
-            enabled = true,
+            enabled = false,
             onClick = ActionBackClick(navController)
         ) {
             Icon(

@@ -929,7 +929,7 @@ class MainActivity : ComponentActivity() {
             101 -> {
                 // Code 101 is the background location request. Once it is granted, the chain moves
                 // on to phone state.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
                     askPermissionForReadPhoneState()
                 } else {
                     finish()
@@ -937,7 +937,7 @@ class MainActivity : ComponentActivity() {
             }
 
             102 -> {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
                     // Fine location was just granted, but background location may already be held.
                     // In that case its request is skipped.
                     if (ContextCompat.checkSelfPermission(

@@ -55,13 +55,15 @@ class MainActivityTest {
     }
 
     @Test
-    fun deniedLocationPermissionFinishesTheActivity() {
-        launchApp(grant = false).onActivity { activity ->
+    fun aDeniedOrInterruptedLocationPermissionRequestFinishesTheActivity() {
+        // an interrupted request answers with no permissions and no results
+        for (denied in listOf(true, false)) launchApp(grant = false).onActivity { activity ->
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             shadowOf(Looper.getMainLooper()).idle()
             val asked = shadowOf(activity).lastRequestedPermission
-            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            if (denied) activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 intArrayOf(PackageManager.PERMISSION_DENIED))
+            else activity.onRequestPermissionsResult(asked.requestCode, arrayOf(), IntArray(0))
             assertTrue(activity.isFinishing)
         }
     }
@@ -81,8 +83,8 @@ class MainActivityTest {
         compose.onNodeWithText("Wi-Fi").performClick()
         waitFor("About, terms & privacy", present = false)
         assertTrue(compose.onAllNodesWithText("Serving - LTE").fetchSemanticsNodes().isEmpty())
-        // On a main tab, with no title, back closes the app.
-        scenario.onActivity { it.onBackPressed(); assertTrue(it.isFinishing) }
+        // On a main tab, with no title, the system's back closes the app.
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed(); assertTrue(it.isFinishing) }
     }
 
     @Test

@@ -12,7 +12,7 @@ import com.nokia.ndt.MainActivity
 @Composable
 fun HandleBackPress(onBackPressed: (() -> Unit)? = null) {
     val context = LocalContext.current
-    BackHandler(enabled = false) {
+    BackHandler(enabled = true) {
         if (onBackPressed != null) {
             onBackPressed.invoke()
         } else {

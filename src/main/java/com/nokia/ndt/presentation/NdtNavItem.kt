@@ -87,7 +87,7 @@ sealed class NdtNavItem(
 
     object OnboardingTwo: NdtNavItem(
         "OnboardingTwo",
-        "OnboardingOne"
+        "OnboardingTwo"
     )
 
     object DiagnosticData: NdtNavItem(

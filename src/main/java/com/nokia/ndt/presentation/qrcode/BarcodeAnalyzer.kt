@@ -9,6 +9,11 @@ import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.mlkit.vision.common.InputImage
 
 class BarcodeAnalyzer(private val onQrCodeScanned: (Barcode) -> Unit) : ImageAnalysis.Analyzer {
+    // Default options scan every barcode format ML Kit supports.
+    private val options = BarcodeScannerOptions.Builder()
+        .build()
+    private val scanner = BarcodeScanning.getClient(options)
+    private var lastProcessedTimestamp = 0L
 
     /**
      * The suppression is needed because ImageProxy.image is an experimental opt-in API.
@@ -17,12 +22,6 @@ class BarcodeAnalyzer(private val onQrCodeScanned: (Barcode) -> Unit) : ImageAna
     override fun analyze(imageProxy: ImageProxy) {
         imageProxy.image?.let { mediaImage ->
             val image = InputImage.fromMediaImage(mediaImage, imageProxy.imageInfo.rotationDegrees)
-            // Default options scan every barcode format ML Kit supports.
-            val options = BarcodeScannerOptions.Builder()
-                .build()
-            val scanner = BarcodeScanning.getClient(options)
-            var lastProcessedTimestamp = 0L
-
             scanner.process(image)
                 .addOnSuccessListener { barcodeList ->
                     for (barcode in barcodeList) {

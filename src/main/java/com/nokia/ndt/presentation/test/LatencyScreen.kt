@@ -267,17 +267,16 @@ fun LatencyScreen(model: MainViewModel = viewModel()) {
                     experimentName = "Latency test"
                     experimentType = "LATENCY_ONLY"
                     destination = state.latencyTestConfiguration.destination
-                    // packetSize, duration and interval are held as text. toInt and toLong throw
-                    // NumberFormatException on empty or non-digit text, so these fields must hold
-                    // plain digits when Start is pressed.
-                    packetSizeByte = state.latencyTestConfiguration.packetSize.toInt()
-                    durationSec = state.latencyTestConfiguration.duration.toInt()
+                    // packetSize, duration and interval are held as text. Empty or non-digit text in
+                    // any of them leaves Start without effect.
+                    packetSizeByte = state.latencyTestConfiguration.packetSize.toIntOrNull() ?: return@Button
+                    durationSec = state.latencyTestConfiguration.duration.toIntOrNull() ?: return@Button
                     runExclusively = false
                     enqueueAfterCompletion = false
                     // The Interval field is taken as seconds and converted to milliseconds, so 2
                     // becomes 2000. Converting to Long before multiplying keeps large inputs from
                     // overflowing Int.
-                    measurementIntervalMs = state.latencyTestConfiguration.interval.toLong() * 1000
+                    measurementIntervalMs = (state.latencyTestConfiguration.interval.toLongOrNull() ?: return@Button) * 1000
                     latency =
                         LatencyRequest(
                             protocol = state.latencyTestConfiguration.protocol,

@@ -95,7 +95,7 @@ fun TestRunningStatus(model: MainViewModel = viewModel()) {
         confirmButton = {
             Button(
                 onClick = { activity.finish() }
-            ) { }
+            ) { Text(stringResource(R.string.exit)) }
         },
         title = { Text(stringResource(R.string.title_running)) },
         text = { Text(stringResource(R.string.device_ready)) },

@@ -15,8 +15,10 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 
 /** Enrolment by QR code, with the camera stand-in showing a QR image made as a server makes it. */
 class QrEnrolmentTest : AppTest() {
@@ -62,9 +64,13 @@ class QrEnrolmentTest : AppTest() {
     }
 
     @Test
-    fun aCodeThatIsNotATokenSavesNothing() {
+    fun aCodeThatIsNotATokenSavesNothingAndIsReadOnceInTwoSeconds() {
         scan("hello")
         compose.eventuallyOnScreen { compose.shows("QR code has expired. Please try again...") }
         assertEquals(notEnrolled, storedServer())
+        // the camera shows it twice a second for three seconds; each reading is refused with a toast
+        val end = System.currentTimeMillis() + 3_000
+        compose.eventuallyOnScreen { System.currentTimeMillis() > end }
+        assertTrue(ShadowToast.shownToastCount() <= 2)
     }
 }

@@ -29,7 +29,7 @@ class SpeedTestTest : AppTest() {
             compose.eventuallyOnScreen { connected() }
             Thread.sleep(2000)
             backend.startTest(device, Backend.test("Campus latency", "LATENCY_ONLY", "127.0.0.1", "TCP", 3, "c5"))
-            compose.eventuallyOnScreen { compose.shows("Test is running") }
+            compose.eventuallyOnScreen { compose.shows("Test is running") && compose.shows("Exit") }
             compose.eventuallyOnScreen { !compose.shows("Test is running") }
         }
     }
