@@ -135,7 +135,7 @@ abstract class NdtCellInfo {
                 mnc = ci.cellIdentity.mncString, operatorLong = ci.cellIdentity.operatorAlphaLong.toString().takeIf { !it.isEmpty() },
                 operatorShort = ci.cellIdentity.operatorAlphaShort.toString().takeIf { !it.isEmpty() },
                 isEnDcAvailable,
-                ci = ci.cellIdentity.ci, cid_tower = ci.cellIdentity.ci and 0xFF, cid_sector = ci.cellIdentity.ci ushr 8,
+                ci = ci.cellIdentity.ci, cid_tower = ci.cellIdentity.ci ushr 8, cid_sector = ci.cellIdentity.ci and 0xFF,
                 pci = ci.cellIdentity.pci, tac = ci.cellIdentity.tac,
                 earfcn = ci.cellIdentity.earfcn, bandwidth = ci.cellIdentity.bandwidth.takeIf { it != CellInfo.UNAVAILABLE }?.div(1000),
                 band = if(ci.cellIdentity.bands.isNotEmpty()) ci.cellIdentity.bands[0] else null,

@@ -36,7 +36,7 @@ interface EventDetectionDao {
      * Several rows may share an mId; the earliest by timestamp is returned.
      */
     @Query("SELECT * FROM event_detection WHERE mId == :messageId order by timestamp asc")
-    fun getDataWithMessageId(messageId: Int): EventsDetectionEntity
+    fun getDataWithMessageId(messageId: Int): EventsDetectionEntity?
 
     @Query("SELECT * FROM event_detection WHERE delivered == 0 order by timestamp asc")
     fun getUndelivered(): MutableList<EventsDetectionEntity>

@@ -67,7 +67,7 @@ public abstract class NdtDatabase : RoomDatabase() {
         }
         fun getInstance(context: Context): NdtDatabase {
             return INSTANCE ?: synchronized(NdtDatabase) {
-                Room.databaseBuilder(
+                INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     NdtDatabase::class.java,
                     "NDT"

@@ -249,10 +249,8 @@ class CellularHandler : KpiHandler() {
         // The work runs in its own coroutine, so this suspend function returns before any resend
         // happens.
         scope.launch {
-            // A call made while a pass is running only clears the flag and starts nothing; the
-            // running pass continues.
+            // A call made while a pass is running starts nothing; the running pass continues.
             if (resendUndelivered) {
-                resendUndelivered = false
                 return@launch
             }
 
@@ -261,8 +259,10 @@ class CellularHandler : KpiHandler() {
             val undelivered = repository.getUndelivered()
             // A -1 interval disables resending as well as live publishing.
             val fRet = undelivered != null && interval != -1
-            if (!fRet)
+            if (!fRet) {
+                resendUndelivered = false
                 return@launch
+            }
 
             Timber.d("Sending undelivered: %d", undelivered!!.size)
             for (item in undelivered) {

@@ -57,8 +57,7 @@ class ClientTrafficHandler : KpiHandler() {
                 currentTimeMillis
         )
 
-        // With interval -1 nothing is sent, so the row is stored with message id 0 and marked not
-        // delivered.
+        // With interval -1 there is no period to give the rates, so nothing is sent or stored.
         var token: IMqttDeliveryToken? = null
         if (interval != -1) {
             token = mqttClient?.mqttMessageHandler?.sendMessage(
@@ -66,7 +65,7 @@ class ClientTrafficHandler : KpiHandler() {
                     Gson().toJson(clientTraffic)
             )
         }
-        scope.launch {
+        if (interval != -1) scope.launch {
             withContext(Dispatchers.IO)
             {
                 val clientTrafficEntity =

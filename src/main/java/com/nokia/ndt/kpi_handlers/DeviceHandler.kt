@@ -240,6 +240,8 @@ class DeviceHandler : KpiHandler() {
                 }
             }
             process.waitFor()
+            // Closes the process's streams; it has already ended.
+            process.destroy()
             if (process.exitValue() == 0 && latency != null) {
                 Timber.d("Ping successful")
                 devInfo.ndt_latency = latency.toDouble()

@@ -31,6 +31,7 @@ open class KpiHandler {
         Executors.newScheduledThreadPool(16)
     private val poolAdditional: ScheduledExecutorService =
         Executors.newScheduledThreadPool(8)
+    @Volatile
     private var additionalIntervalThread: Boolean = false
     internal var topic: String = ""
     internal var interval: Int = -1
@@ -136,6 +137,8 @@ open class KpiHandler {
         // The flag prevents scheduling twice; a repeated call only sets it again.
         if (!additionalIntervalThread) {
             wakeLock.acquire()
+            // Set before scheduling, so the first tick, which runs at once, already sees it.
+            additionalIntervalThread = true
             handleAdditional = poolAdditional.scheduleAtFixedRate({
                 // Checking the flag lets stopAdditional silence ticks already queued before the
                 // cancel takes effect.

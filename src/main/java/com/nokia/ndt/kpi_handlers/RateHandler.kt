@@ -65,8 +65,7 @@ class RateHandler : KpiHandler() {
             return
         }
         var token: IMqttDeliveryToken? = null
-        // With interval -1 nothing is sent and the row is stored with mId 0 and delivered false,
-        // leaving it for the resend path.
+        // With interval -1 there is no period to give the rates, so nothing is sent or stored.
         if (interval != -1) {
             for (stat in stats) {
                 // Only the last message's token is kept, so the stored mId and delivered flag
@@ -77,7 +76,7 @@ class RateHandler : KpiHandler() {
 
             }
         }
-        scope.launch {
+        if (interval != -1) scope.launch {
             withContext(Dispatchers.IO) {
                 val r = RateEntity(
                     rate = stats,

@@ -125,8 +125,9 @@ class WirelessHandler: KpiHandler() {
 
     private fun getWifiChannel(frequency: Int): Int {
         // Integer channel math, e.g. 2437 MHz gives (25/5)+1 = 6, 5200 MHz gives 40, 5745 MHz
-        // gives (485/5)+52 = 149; any frequency outside both ranges yields -1.
-        return if (frequency in 2412..2484) {
+        // gives (485/5)+52 = 149, and 2484 MHz is channel 14; any frequency outside both ranges
+        // yields -1.
+        return if (frequency == 2484) 14 else if (frequency in 2412..2484) {
             // 2.4GHz band
             ((frequency - 2412) / 5) + 1
         } else if (frequency in 5180..5825) {

@@ -75,6 +75,8 @@ class ConnectivityHandler {
                     }
                 }, gracePeriod, TimeUnit.SECONDS
             )
+            // The scheduled check still runs; the pool's thread ends after it.
+            executor.shutdown()
             // The client is told at once; only the flag waits for the grace period.
             mqttClient.isWiFiConnected(false, isWiFiConnected)
             super.onLost(network)

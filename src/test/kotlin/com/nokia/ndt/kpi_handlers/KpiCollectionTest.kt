@@ -80,6 +80,9 @@ class KpiCollectionTest : AppTest() {
         assertEquals(listOf(DeviceInputs.SERVING_PCI, DeviceInputs.NEIGHBOUR_PCI), cells.map { it.asJsonObject["pci"].asInt })
         assertEquals(DeviceInputs.RSRP, last("CELLULAR")["rsrp"].asInt)
         assertTrue(last("CELLULAR")["isRegistered"].asBoolean)
+        // an LTE cell id is the eNodeB id (tower) and an 8-bit sector
+        assertEquals(1234567 ushr 8, last("CELLULAR")["cid_tower"].asInt)
+        assertEquals(1234567 and 0xFF, last("CELLULAR")["cid_sector"].asInt)
         assertEquals(DeviceInputs.SNR.toDouble(), last("CELLULAR")["snr"].asDouble, 1e-9)
         assertEquals(DeviceInputs.LATITUDE, last("GPS")["Latitude_degrees"].asDouble, 1e-9)
         assertEquals(DeviceInputs.BATTERY_TENTHS_C / 10.0, last("DEVICE")["DeviceTemperature"].asDouble, 1e-6)
