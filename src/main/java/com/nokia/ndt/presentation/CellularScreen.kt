@@ -529,7 +529,7 @@ fun lteMeasurement(
             Triple("RSRQ", "(dB)", rsrq),
             if (cellType == "LTE") Triple("RSSI", "(dBm)", rssi) else Triple(
                 "SINR",
-                "(dBm)",
+                "(dB)",
                 rssi
             ),
         )
@@ -800,7 +800,7 @@ fun CellularGraphs(model: MainViewModel = viewModel(), ndtCellInformation: NdtCe
         CellularSingleGraphCard(rsrpValue, cellLatestInfoHistory.value,"RSRP", "dBm",  isDarkTheme)
         CellularSingleGraphCard(rsrqValue, cellLatestInfoHistory.value,"RSRQ", "dB", isDarkTheme)
         // The third graph's label follows the same LTE/SINR rule as the measurement cards.
-        CellularSingleGraphCard(rssiValue, cellLatestInfoHistory.value, if (ndtCellInformation.cellType == "LTE") "RSSI" else "SINR", "dBm", isDarkTheme)
+        CellularSingleGraphCard(rssiValue, cellLatestInfoHistory.value, if (ndtCellInformation.cellType == "LTE") "RSSI" else "SINR", if (ndtCellInformation.cellType == "LTE") "dBm" else "dB", isDarkTheme)
     }
 }
 

@@ -60,8 +60,9 @@ fun CellularSingleLineChart(
             "RSSI"-> pointsData = listInfo.map { itemCellInfo ->
                 Point(itemCellInfo.uid.toFloat(), if (!itemCellInfo.cellInfos.isNullOrEmpty()){ buildDataNode(itemCellInfo.cellInfos?.get(0)).rssi.toFloat()}else{0.toFloat()})
             }
+            // An LTE record keeps its SINR in snr; the other types carry it in the rssi slot.
             "SINR"-> pointsData = listInfo.map { itemCellInfo ->
-                Point(itemCellInfo.uid.toFloat(), if (!itemCellInfo.cellInfos.isNullOrEmpty()){ buildDataNode(itemCellInfo.cellInfos?.get(0)).rssi.toFloat()}else{0.toFloat()})
+                Point(itemCellInfo.uid.toFloat(), if (!itemCellInfo.cellInfos.isNullOrEmpty()){ buildDataNode(itemCellInfo.cellInfos?.get(0)).let { if (it.cellType == "LTE") it.snr.toFloat() else it.rssi.toFloat() } }else{0.toFloat()})
             }
         }
 
@@ -106,8 +107,8 @@ fun CellularSingleLineChart(
         .labelAndAxisLinePadding(20.dp)
         .labelData { i ->
 
-            val minVal = pointsData.minOf { it.y }
-            val maxVal = pointsData.maxOf { it.y }
+            val minVal = pointsData.minOfOrNull { it.y } ?: 0f
+            val maxVal = pointsData.maxOfOrNull { it.y } ?: 0f
 
             // This must match the helper point's rule. With min -110 and max -80 the labels run
             // -110, -104, ..., -80 in steps of 30 / 5 = 6. With all values at -90 they run 0, -18,
@@ -282,7 +283,7 @@ fun buildDataNode(ci: NdtCellInfo?): NdtCellInformation {
                 endc = false,
                 dbm = ci.dbm.toString(),
                 asuLevel = ci.asuLEvel,
-                band = ci.dbm,
+                band = 0,
                 earfcn = ci.uarfcn,
                 bandwidth = "",
                 tac = 0,

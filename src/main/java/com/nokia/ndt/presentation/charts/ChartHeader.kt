@@ -39,7 +39,7 @@ fun ChartHeader(ndtKpiRate: NdtKpiRate, header: String) {
     // shown. Matching is exact and case-sensitive, so changing the label text also changes which
     // branch runs.
     if (header == "Kbps") {
-        inResult = ndtKpiRate.InRatePkts.toString()
+        inResult = ndtKpiRate.InRateKbps.toString()
         outResult = ndtKpiRate.OutRateKbps.toString()
     } else if (header == "Packets"){
         inResult = ndtKpiRate.InRatePkts.toString()

@@ -52,19 +52,19 @@ fun CustomGaugeChart(
     val textFontSize = with(density) { 20.sp.toPx() }
     val fontPadding = with(density) { 5.dp.toPx() }
 
-    val needlePaint = remember {
+    val needlePaint = remember(primaryColor) {
         androidx.compose.ui.graphics.Paint().apply {
             color = primaryColor
         }
     }
-    val primaryNativePaint = remember {
+    val primaryNativePaint = remember(primaryColor) {
         Paint().apply {
             color = primaryColor.toArgb()
             textSize = textFontSize
             textAlign = Paint.Align.CENTER
         }
     }
-    val labelNativePaint = remember {
+    val labelNativePaint = remember(labelColor) {
         Paint().apply {
             color = labelColor.toArgb()
             textSize = textFontSize

@@ -70,18 +70,18 @@ fun CustomLineChart(listInfo: List<RateEntity>, header: String, isDarkTheme: Boo
         .axisLabelColor(if (isDarkTheme) MaterialTheme.colors.onSecondary else MaterialTheme.colors.onSecondary)
         .labelData { i ->
             val yScale = 5
-            // minOf and maxOf throw on an empty list, so these labels can only be computed when
-            // listInfo is non-empty and header is "Kbps" or "Packets".
-            val minY1 = pointsData.minOf { it.y }
-            val minY2 = pointsData2.minOf { it.y }
+            // An empty series (no records, or a header other than "Kbps" or "Packets") counts
+            // as 0.
+            val minY1 = pointsData.minOfOrNull { it.y } ?: 0f
+            val minY2 = pointsData2.minOfOrNull { it.y } ?: 0f
             // The minimum and maximum are taken across both series so that both lines share one y
             // scale.
             val minY = if(minY1 > minY2) {
                 minY2
             } else minY1
 
-            val maxY1 = pointsData.maxOf { it.y }
-            val maxY2 = pointsData2.maxOf { it.y }
+            val maxY1 = pointsData.maxOfOrNull { it.y } ?: 0f
+            val maxY2 = pointsData2.maxOfOrNull { it.y } ?: 0f
             val maxY = if(maxY1 > maxY2) {
                 maxY1
             } else maxY2

@@ -39,8 +39,8 @@ public fun CustomMultiLineChart(listInfo: List<CellInfoEntity>) {
     val xAxisData: AxisData = AxisData.Builder().axisConfig(AxisConfig(false)).axisLabelFontSize(12.sp).axisStepSize(20.dp).steps(pointsData1.size - 1).labelAndAxisLinePadding(15.dp).labelData(({ i: Int -> "" })).build()
     val yAxisData: AxisData = AxisData.Builder().axisConfig(AxisConfig(false)).axisLabelFontSize(12.sp).backgroundColor(Color(0xFFFFFFFF)).steps(steps).labelAndAxisLinePadding(20.dp).labelData(({ i: Int ->
         // Labels span from the lowest RSRP value to the highest RSSI value
-        val yMin = pointsData1.minOf { it.y }
-        val yMax = pointsData2.maxOf { it.y }
+        val yMin = pointsData1.minOfOrNull { it.y } ?: 0f
+        val yMax = pointsData2.maxOfOrNull { it.y } ?: 0f
         // For example, yMin -110 and yMax -50 give a scale of (60) / 5 = 12, so label i = 2 reads
         // "-86.0".
         val yScale = (yMax - yMin) / steps

@@ -84,8 +84,8 @@ fun WiFiSingleLineChart(
         .labelData {
             // Recomputes the same range as above so labels match the plotted scale. For min 10 and
             // max 60, label i is 10 + i*10, giving 10.0 to 60.0.
-            var minData = pointsList.minOf { it.y }
-            val maxData = pointsList.maxOf { it.y }
+            var minData = pointsList.minOfOrNull { it.y } ?: 0f
+            val maxData = pointsList.maxOfOrNull { it.y } ?: 0f
 
             if (minData == maxData)
                 minData = 0f

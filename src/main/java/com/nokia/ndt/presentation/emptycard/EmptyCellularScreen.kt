@@ -177,7 +177,7 @@ fun EmptyLteMeasurement(isDarkTheme: Boolean) {
                                     style = MaterialTheme.typography.caption
                                 )
 
-                                val end = if (measurement.contains("RSRP")) ">-80" else if (measurement.contains("RSRQ")) ">-10" else if (measurement.contains("RSSI")) ">-110" else ">-79"
+                                val end = if (measurement.contains("RSRP")) ">-80" else if (measurement.contains("RSRQ")) ">-10" else if (measurement.contains("RSSI")) ">-79" else ">-79"
                                 Text(
                                     text = end,
                                     color = Color(0xFF999999),

@@ -10,11 +10,11 @@ sealed class CellularTabItem(
     /**
      * Both slot tabs share one icon id; only title and screen differ.
      */
-    object Slot1 : KpiTabItem(17301651, "Slot 1", screen = {
+    object Slot1 : CellularTabItem(17301651, "Slot 1", screen = {
         CellularSlot1Screen()
     })
 
-    object Slot2 : KpiTabItem(17301651, "Slot 2", screen = {
+    object Slot2 : CellularTabItem(17301651, "Slot 2", screen = {
         CellularSlot2Screen()
     })
 }

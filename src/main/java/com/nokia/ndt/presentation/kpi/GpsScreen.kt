@@ -60,9 +60,7 @@ fun GpsScreen(model : MainViewModel = viewModel()) {
             },
             modifier = Modifier
                 .align(alignment = Alignment.CenterHorizontally)
-        ) {
-
-        }
+        ) { GpsScreenLambdas.lambda1(this) }
 
         // A present result with a null location still shows the card, filled from a default
         // NdtKpiLocation.

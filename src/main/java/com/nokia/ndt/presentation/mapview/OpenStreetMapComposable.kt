@@ -53,9 +53,8 @@ fun OpenStreetMapComposable(
     val mapView = remember { mutableStateOf<MapView?>(null) }
     val density = LocalDensity.current
     val minSize = 350.dp
-    // This reruns only when the coordinates change. A new locationHistory or date alone does not
-    // redraw the markers.
-    LaunchedEffect(latitude, longitude) {
+    // This reruns when the coordinates, the history or the date change, redrawing the markers.
+    LaunchedEffect(latitude, longitude, locationHistory, date) {
         mapView.value?.let {
             launch(Dispatchers.Main) {
                 it.controller.setCenter(GeoPoint(latitude, longitude))
@@ -93,10 +92,10 @@ fun OpenStreetMapComposable(
                                 App.appContext().contentResolver,
                                 Settings.Secure.ANDROID_ID
                             )
-                            // Every marker shows the same snippet, built from the date parameter
-                            // rather than from the entity's own date.
+                            // Each marker shows its own entity's date; one without a location
+                            // shows the date parameter.
                             marker.snippet =
-                                Helper.getDateFromTimeStamp(date)
+                                Helper.getDateFromTimeStamp(locationEntity.location?.date ?: date)
                             mapView.value!!.overlays.add(marker)
                         }
                     }
