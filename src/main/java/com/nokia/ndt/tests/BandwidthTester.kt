@@ -23,9 +23,9 @@ import com.nokia.ndt.utils.Helper
 import com.nokia.ndt.utils.Prefs
 import java.io.File
 import java.net.InetAddress
+import java.net.UnknownHostException
 import java.util.concurrent.Executors
 import java.util.regex.Pattern
-import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -99,10 +99,16 @@ class BandwidthTester {
             //if the hostname is NDT hostname then use it as url and use URL to IP convertor to get the IP of it
             var hostname = conf.destination ?: "speedtest.uztelecom.uz";
             // Only destinations containing this marker are resolved here. getByName does a
-            // blocking DNS lookup and throws UnknownHostException if it fails, ending this
-            // coroutine before startTest. Other destinations go to iperf as given, IP or name.
+            // blocking DNS lookup; a name it cannot resolve ends the test as HOST_UNREACHABLE.
+            // Other destinations go to iperf as given, IP or name.
             if (conf.destination?.contains("local.dac.example") == true) {
-                hostname = InetAddress.getByName(conf.destination.toString()).hostAddress ?:"speedtest.uztelecom.uz"
+                hostname = try {
+                    InetAddress.getByName(conf.destination.toString()).hostAddress ?:"speedtest.uztelecom.uz"
+                } catch (e: UnknownHostException) {
+                    ndtConf = Prefs.getNdtConf()
+                    error()
+                    return@launch
+                }
 
             }
             var port = conf.throughput?.port ?:5201
@@ -245,9 +251,13 @@ class BandwidthTester {
                     if (!resultStr.contains("sender") && !resultStr.contains("receiver")) {
                         Timber.d("iPerf - reportDetailed bandwidth update %s", resultStr)
                         val bitrate = parseBitrate(resultStr)
+                        // Lines are parsed on several threads at once, so the three lists grow
+                        // together under one lock.
+                        synchronized(bitrates) {
                         bitrates.add(bitrate)
                         transferredKBytes.add(parseTransferredKiloBytes(resultStr))
                         retransmissions.add(parseRetransmissions(resultStr))
+                        }
 
                         val currentTime = System.currentTimeMillis()
                         // interval is fixed at 1, so this rounds down to the whole second and adds
@@ -318,17 +328,16 @@ class BandwidthTester {
         // Also cancels the delayed stop job, so a summary reported from the callbacks keeps that
         // job from reporting again after its delay.
         cancelIperfScheduler()
-        // Runs only for results other than COMPLETE. When testCorrelationIdMap is non-empty, the
-        // !! requires this test's correlation id to be one of its keys, otherwise it throws.
-        if(result != successStr && KpiHandler.testCorrelationIdMap.size > 0 && KpiHandler.testCorrelationIdMap[KpiHandler.testIdConfMap[id]?.iocCorrelationId]!! > 0){
+        // Runs only for results other than COMPLETE, and only when this test's correlation id has
+        // additional KPI collection running.
+        if(result != successStr && KpiHandler.testCorrelationIdMap.size > 0 && (KpiHandler.testCorrelationIdMap[KpiHandler.testIdConfMap[id]?.iocCorrelationId] ?: 0) > 0){
             val iterator = KpiHandler.testIdMap.keys.iterator() //Check if bandwidth has failed and we have any additional tests which have to be terminated or not
             while (iterator.hasNext() ){
                 val mKey = iterator.next()
                 if(mKey != id){
-                // This condition does not depend on mKey, so when it holds,
-                // stopHandlerForAdditionalKpis is called once for every other test id in
-                // testIdMap.
-                if(testData.iocCorrelationId == KpiHandler.testIdConfMap[id]?.iocCorrelationId){
+                // stopHandlerForAdditionalKpis is called once for every other test id in testIdMap
+                // that shares this test's correlation id.
+                if(testData.iocCorrelationId == KpiHandler.testIdConfMap[mKey]?.iocCorrelationId){
                     Timber.d("iPerf - bandwidth test is either stopped or failed, hence initiating stop additional handlers ")
                     ForegroundService.mqttClient.mqttMessageHandler.stopHandlerForAdditionalKpis()
                 }
@@ -365,10 +374,10 @@ class BandwidthTester {
                         Timber.d("iPerf - bandwidth test has stopped with $errorStr, hence checking the time")
                         Timber.d("iPerf - bandwidth test has stopped actual duration $duration, time taken ${(end - start) / 1000}")
                         // The elapsed time is only known when the error callback has set end.
-                        // Example: duration 10 and end - start of 35000 ms gives |10 - 35| = 25,
-                        // so COMPLETE is reported. If end is still 0 while start is set, the
-                        // difference is large and the result stays HOST_UNREACHABLE.
-                        if(abs(duration - ((end - start)/1000)) > 30 )
+                        // Example: duration 10 and an error after 1 s gives HOST_UNREACHABLE; an
+                        // error after 10 s or more gives COMPLETE. If end is still 0 while start
+                        // is set, the elapsed time is negative and the result stays HOST_UNREACHABLE.
+                        if((end - start)/1000 < duration)
                         errorStr
                         else
                         successStr
@@ -439,7 +448,7 @@ class BandwidthTester {
                                 testData.measurementIntervalMs,
                                 // a host error after roughly the full test duration still counts as complete
                                 if(result == errorStr) {
-                                    if(abs(duration - ((end - start)/1000)) > 30 )
+                                    if((end - start)/1000 < duration)
                                         errorStr
                                     else
                                         successStr
@@ -450,7 +459,7 @@ class BandwidthTester {
                                     port = testData.throughput?.port,
                                     transferredKbytes = transferredKBytes.sum(),//Kilo bytes
                                     bandwidthKbps = if (bitrates.isNotEmpty()) bitrates.last() else 0.0,//Kilo bits per second
-                                    retransmissions = if (bitrates.isNotEmpty()) retransmissions.max() else 0,//Retransmission
+                                    retransmissions = if (bitrates.isNotEmpty()) retransmissions.maxOrNull() ?: 0 else 0,//Retransmission
                                     meanBitrateKbs = if (bitrates.isNotEmpty()) Helper.mean(bitrates) else 0.0,//Kilo bits per second
                                     minBitrateKbs = if (bitrates.isNotEmpty()) bitrates.min() else 0.0,//Kilo bits per second
                                     maxBitrateKbs = if (bitrates.isNotEmpty()) bitrates.max() else 0.0,//Kilo bits per second
@@ -491,9 +500,9 @@ class BandwidthTester {
         val matcherRx = patternRx.matcher(iperfOutput)
         if (matcherRx.find()) {
             val mBytes = matcherRx.group(1)?:"0.0"
-            // Mbits/sec are scaled by 1024 to Kbits/sec, so "10.5 Mbits/sec" gives 10752.0. A rate
-            // in any other unit matches neither pattern and gives 0.0.
-            return mBytes.toDouble() * 1024
+            // Mbits/sec are scaled by 1000 to Kbits/sec, so "10.5 Mbits/sec" gives 10500.0, and
+            // Gbits/sec by 1000000. A rate in any other unit gives 0.0.
+            return mBytes.toDouble() * 1000
         }
         else {
             val matcherRxKBit = patternRxKBit.matcher(iperfOutput)
@@ -501,6 +510,10 @@ class BandwidthTester {
                 val kBytes = matcherRxKBit.group(1)?:"0.0"
                 return kBytes.toDouble()
             }
+        }
+        val matcherRxGBit = Pattern.compile("([\\d.]+) Gbits/sec").matcher(iperfOutput)
+        if (matcherRxGBit.find()) {
+            return (matcherRxGBit.group(1) ?: "0.0").toDouble() * 1000 * 1000
         }
         return 0.0
     }

@@ -74,6 +74,8 @@ class Pinger(private val address: String) {
             .redirectErrorStream(true)
             .start()
         val pingResult = BufferedReader(InputStreamReader(process.inputStream)).readText()
+        // The output ends when ping does; this closes the process's streams.
+        process.destroy()
         return parsePingResult(pingResult, host)
     }
 }

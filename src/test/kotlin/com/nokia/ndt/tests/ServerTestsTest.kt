@@ -129,8 +129,9 @@ class ServerTestsTest : AppTest() {
         eventually { runBlocking(Dispatchers.IO) { repository.getUndeliveredLatencySummary() }.isEmpty() }
     }
 
-    private fun throughputTest(id: String, direction: String, seconds: Int, port: Int = Backend.IPERF_PORT) =
-        backend.startTest(device, Backend.test("Throughput", "THROUGHPUT_ONLY", "127.0.0.1", "TCP", seconds, "c6", id,
+    private fun throughputTest(id: String, direction: String, seconds: Int, port: Int = Backend.IPERF_PORT,
+            destination: String = "127.0.0.1") =
+        backend.startTest(device, Backend.test("Throughput", "THROUGHPUT_ONLY", destination, "TCP", seconds, "c6", id,
             direction = direction, bandwidthKbps = 50_000, port = port))
 
     private fun meanOf(id: String) = summaryOf(id)!!.getAsJsonObject("throughput")["mean_bitrate_kbs"].asDouble
@@ -151,6 +152,12 @@ class ServerTestsTest : AppTest() {
         assertTrue(meanOf("up1") > 0)
         val received = runBlocking(Dispatchers.IO) { repository.getThroughputUplinkDetailedByExperimentId("up1") }
         assertTrue(received.isNotEmpty() && received.all { it.report!!.bitrate > 0 })
+
+        // over a gigabit per second (in 64-KB writes) iperf reports Gbits/sec
+        backend.startTest(device, Backend.test("Throughput", "THROUGHPUT_ONLY", "127.0.0.1", "TCP", 2, "c6", "down3",
+            bandwidthKbps = 3_000_000).replace("\"packet_size_byte\":60", "\"packet_size_byte\":65536"))
+        eventually(40) { summaryOf("down3") != null }
+        assertTrue(summaryOf("down3").toString(), meanOf("down3") > 1_000_000)
     }
 
     @Test
@@ -175,11 +182,15 @@ class ServerTestsTest : AppTest() {
     }
 
     @Test
-    fun aClosedPortGivesTheHostUnreachableSummary() {
+    fun aClosedPortOrANameThatDoesNotResolveGivesTheHostUnreachableSummary() {
         connectApp()
-        // a failure well before the test's duration (over 30 s) is a failure, not an early end
-        throughputTest("down4", "DOWNLINK", 40, port = 5209)
+        // a failure before the test's duration has passed is a failure, not an early end
+        throughputTest("down4", "DOWNLINK", 10, port = 5209)
         eventually(30) { summaryOf("down4") != null }
         assertEquals("HOST_UNREACHABLE", summaryOf("down4")!!["result"].asString)
+
+        throughputTest("down7", "DOWNLINK", 10, destination = "no-such-host.local.dac.example")
+        eventually(30) { summaryOf("down7") != null }
+        assertEquals("HOST_UNREACHABLE", summaryOf("down7")!!["result"].asString)
     }
 }
