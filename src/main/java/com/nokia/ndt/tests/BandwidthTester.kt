@@ -254,9 +254,9 @@ class BandwidthTester {
                         // Lines are parsed on several threads at once, so the three lists grow
                         // together under one lock.
                         synchronized(bitrates) {
-                        bitrates.add(bitrate)
-                        transferredKBytes.add(parseTransferredKiloBytes(resultStr))
-                        retransmissions.add(parseRetransmissions(resultStr))
+                            bitrates.add(bitrate)
+                            transferredKBytes.add(parseTransferredKiloBytes(resultStr))
+                            retransmissions.add(parseRetransmissions(resultStr))
                         }
 
                         val currentTime = System.currentTimeMillis()
@@ -496,6 +496,7 @@ class BandwidthTester {
     private fun parseBitrate(iperfOutput: String): Double {
         val patternRx = Pattern.compile("([\\d.]+) Mbits/sec")
         val patternRxKBit = Pattern.compile("([\\d.]+) Kbits/sec")
+        val patternRxGBit = Pattern.compile("([\\d.]+) Gbits/sec")
 
         val matcherRx = patternRx.matcher(iperfOutput)
         if (matcherRx.find()) {
@@ -511,7 +512,7 @@ class BandwidthTester {
                 return kBytes.toDouble()
             }
         }
-        val matcherRxGBit = Pattern.compile("([\\d.]+) Gbits/sec").matcher(iperfOutput)
+        val matcherRxGBit = patternRxGBit.matcher(iperfOutput)
         if (matcherRxGBit.find()) {
             return (matcherRxGBit.group(1) ?: "0.0").toDouble() * 1000 * 1000
         }
