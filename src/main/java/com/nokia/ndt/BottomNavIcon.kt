@@ -23,7 +23,7 @@ internal fun BottomNavIcon(isSelected: Boolean, item: BottomNavItem, isDarkTheme
         if (item.iconOutlineId != 0) ImageVector.vectorResource(id = item.iconOutlineId ?: 0) else item.iconOutline
     }
     // The tint rules match BottomNavLabel's text color, so icon and label always share one color.
-    val getTint: Color =
+    val tint: Color =
         if (isSelected) {
             if (isDarkTheme) MaterialTheme.colors.onPrimary else MaterialTheme.colors.primary
         } else {
@@ -36,6 +36,6 @@ internal fun BottomNavIcon(isSelected: Boolean, item: BottomNavItem, isDarkTheme
     Icon(
         imageVector = navIcon,
         contentDescription = item.title,
-        tint = getTint
+        tint = tint
     )
 }

@@ -30,7 +30,6 @@ internal fun BottomNavLabel(
     val pureTitleRegular = FontFamily(Font(R.font.nokia_pure_text_rg))
     // Weight 500 is medium, applied to the single regular font in this family.
     val fontWeight = FontWeight(500)
-    val context1 = context
     // Same selected, unselected and dark-theme color choices as BottomNavIcon, so label and icon
     // stay visually paired.
     val textColor: Color =
@@ -43,7 +42,7 @@ internal fun BottomNavLabel(
     // item.title is a resource name, not display text; it is turned into a string id through
     // getResourceIdByName.
     Text(
-        text = stringResource(id= getResourceIdByName(context1,item.title)),
+        text = stringResource(id= getResourceIdByName(context,item.title)),
         style = TextStyle(
             color = textColor,
             fontSize = fontSize,

@@ -6,6 +6,7 @@ import android.app.PendingIntent
 import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ServiceInfo
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
@@ -72,7 +73,7 @@ class ForegroundService : Service() {
          */
         fun updateLocationUpdatesPriority() {
             locationManager.stopLocationUpdates()
-            locationManager.startLocationUpdates(App.appContext(), (mainViewModel.uiState.value as UiState).locationAccuracyLevels)
+            locationManager.startLocationUpdates(App.appContext(), mainViewModel.uiState.value.locationAccuracyLevels)
         }
     }
 
@@ -101,8 +102,10 @@ class ForegroundService : Service() {
             .setPriority(NotificationCompat.PRIORITY_LOW)
             .build()
 
-        // Foreground service types: data sync (1) and location (8)
-        startForeground(90210, notification, 1 or 8)
+        startForeground(
+            90210, notification,
+            ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC or ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION
+        )
 
         locationManager = LocationManager()
         // Throws if uiState has no value yet.

@@ -504,8 +504,8 @@ class MainActivity : ComponentActivity() {
 
         locationStatusManager()
 
-        // This starts the permission chain: fine location (102), then background location (101),
-        // then phone state (103), then the battery optimisation exemption, then overlay. A denial
+        // This starts the permission chain: fine location, then background location,
+        // then phone state, then the battery optimisation exemption, then overlay. A denial
         // at any step finishes the activity.
         checkPermissions()
 
@@ -594,8 +594,7 @@ class MainActivity : ComponentActivity() {
             .setMessage(getString(R.string.Location_Access_Required_turn_on))
             .setPositiveButton(getString(R.string.open_settings)) { dialog, which ->
                 val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
-                // The request code 123 must match the check in onActivityResult.
-                startActivityForResult(intent, 123)
+                startActivityForResult(intent, REQUEST_LOCATION_SETTINGS)
             }
             .setNegativeButton(getString(R.string.exit)) { dialog, which ->
                 finish()
@@ -612,10 +611,10 @@ class MainActivity : ComponentActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Code 123 is the location settings screen opened by showLocationAlertDialog. The UI state
+        // The location settings screen opened by showLocationAlertDialog. The UI state
         // is refreshed either way, and the dialog reappears until location is on or the user
         // exits.
-        if (requestCode == 123) {
+        if (requestCode == REQUEST_LOCATION_SETTINGS) {
             // The user returned from the location settings screen
             if (ConnectivityHandler().isLocationEnabled) {
                 // Location settings have been enabled
@@ -626,9 +625,9 @@ class MainActivity : ComponentActivity() {
                 showLocationAlertDialog()
             }
         }
-        // Code 124 is the update flow started in startUpdateFlow. progressDialog is dismissed only
+        // The update flow started in startUpdateFlow. progressDialog is dismissed only
         // if it was created, since touching an uninitialised lateinit throws.
-        if (requestCode == 124) {
+        if (requestCode == REQUEST_CODE_UPDATE) {
             if (resultCode == RESULT_OK) {
                 if (::progressDialog.isInitialized) {
                     progressDialog.dismiss()
@@ -707,12 +706,11 @@ class MainActivity : ComponentActivity() {
 
 
     private fun startUpdateFlow(appUpdateInfo: AppUpdateInfo) {
-        // The request code 124 must match the check in onActivityResult.
         appUpdateManager.startUpdateFlowForResult(
             appUpdateInfo,
             AppUpdateType.IMMEDIATE,
             this,
-            124
+            REQUEST_CODE_UPDATE
         )
     }
 
@@ -838,7 +836,7 @@ class MainActivity : ComponentActivity() {
      */
     private fun askForLocationPermission() {
         // After an earlier denial, the rationale text for location is shown. Otherwise a general
-        // message asks for all permissions. Both send request code 102.
+        // message asks for all permissions. Both send the same request code.
         if (ActivityCompat.shouldShowRequestPermissionRationale(
                 this, Manifest.permission.ACCESS_FINE_LOCATION
             )
@@ -847,7 +845,7 @@ class MainActivity : ComponentActivity() {
                 .setMessage(getString(R.string.Permission_needed_location))
                 .setPositiveButton(getString(R.string.ok)) { _, _ ->
                     ActivityCompat.requestPermissions(
-                        this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 102
+                        this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), LOCATION_PERMISSION_CODE
                     )
                 }.setNegativeButton(getString(R.string.exit)) { _, _ ->
                     finish()
@@ -858,7 +856,7 @@ class MainActivity : ComponentActivity() {
             builder.setMessage(getString(R.string.Permission_needed_all))
             builder.setPositiveButton(getString(R.string.REQUEST_AND_GRANT_PERMISSIONS)) { _, _ ->
                 ActivityCompat.requestPermissions(
-                    this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 102
+                    this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), LOCATION_PERMISSION_CODE
                 )
             }
             builder.setNegativeButton(getString(R.string.exit)) { _, _ ->
@@ -881,11 +879,11 @@ class MainActivity : ComponentActivity() {
             )
         ) {
             ActivityCompat.requestPermissions(
-                this, arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION), 101
+                this, arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION), BACKGROUND_LOCATION_PERMISSION_CODE
             )
         } else {
             ActivityCompat.requestPermissions(
-                this, arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION), 101
+                this, arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION), BACKGROUND_LOCATION_PERMISSION_CODE
             )
         }
     }
@@ -904,14 +902,14 @@ class MainActivity : ComponentActivity() {
                 .setMessage(getString(R.string.read_phone_permission))
                 .setPositiveButton(getString(R.string.ok)) { _, _ ->
                     ActivityCompat.requestPermissions(
-                        this, arrayOf(Manifest.permission.READ_PHONE_STATE), 103
+                        this, arrayOf(Manifest.permission.READ_PHONE_STATE), READ_PHONE_STATE_PERMISSION_CODE
                     )
                 }.setNegativeButton(getString(R.string.exit)) { _, _ ->
                     finish()
                 }.create().show()
         } else {
             ActivityCompat.requestPermissions(
-                this, arrayOf(Manifest.permission.READ_PHONE_STATE), 103
+                this, arrayOf(Manifest.permission.READ_PHONE_STATE), READ_PHONE_STATE_PERMISSION_CODE
             )
         }
     }
@@ -926,9 +924,8 @@ class MainActivity : ComponentActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            101 -> {
-                // Code 101 is the background location request. Once it is granted, the chain moves
-                // on to phone state.
+            BACKGROUND_LOCATION_PERMISSION_CODE -> {
+                // Once background location is granted, the chain moves on to phone state.
                 if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
                     askPermissionForReadPhoneState()
                 } else {
@@ -936,7 +933,7 @@ class MainActivity : ComponentActivity() {
                 }
             }
 
-            102 -> {
+            LOCATION_PERMISSION_CODE -> {
                 if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
                     // Fine location was just granted, but background location may already be held.
                     // In that case its request is skipped.
@@ -954,7 +951,7 @@ class MainActivity : ComponentActivity() {
                 }
             }
 
-            103 -> {
+            READ_PHONE_STATE_PERMISSION_CODE -> {
                 // Only an explicit denial finishes the activity. An empty grantResults array
                 // continues to the battery and overlay steps.
                 if (grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -962,7 +959,6 @@ class MainActivity : ComponentActivity() {
                 } else {
                     Timber.d("All permission granted")
                     val intent = Intent()
-                    val packageName = packageName
                     val powerManager = getSystemService(POWER_SERVICE) as PowerManager
                     // The battery optimisation settings screen opens only when the app is not
                     // already exempt. The overlay prompt is shown right after it, without waiting

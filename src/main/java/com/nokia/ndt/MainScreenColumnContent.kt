@@ -26,7 +26,7 @@ import kotlin.jvm.functions.Function2
 
 /**
  * Title row for the top bar. The text, colour, style and the optional button are all chosen from
- * the strings passed in. The composer and change flags are not read.
+ * the strings passed in.
  */
 @Composable
 internal fun MainScreenColumnContent(
@@ -107,7 +107,7 @@ internal fun MainScreenColumnContent(
                 ) {
                     // Shown only for a name containing "Speed Test", so longer names also match.
                     // It is hidden on the speed test screen or when offline. The click goes
-                    // through ToolbarBackClick.
+                    // through MainScreenSpeedTestAction.
                     IconButton(
                         onClick = MainScreenSpeedTestAction(
                             mainViewModel,

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 
 /**
  * Button filled with the theme's primary colour; the click handler comes from
- * MainScreenViewButtonClick, built from the caller's dialog state.
+ * ConfirmDialogClick, built from the caller's dialog state.
  */
 @Composable
 fun MainScreenViewButton(showDialog: MutableState<Boolean>, content: @Composable RowScope.() -> Unit) {

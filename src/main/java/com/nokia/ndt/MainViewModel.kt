@@ -275,25 +275,25 @@ class MainViewModel : ViewModel() {
     }
 
     fun throughputDownloadResultSummary(): MutableStateFlow<ThroughputSummaryReportEntity?> {
-        val throughputListSummaryEntity = MutableStateFlow<ThroughputSummaryReportEntity?>(null)
+        val throughputSummaryEntity = MutableStateFlow<ThroughputSummaryReportEntity?>(null)
         viewModelScope.launch {
             testReportRepository.throughputDownloadResultSummary().flowOn(Dispatchers.IO)
                 .collect { it ->
-                    throughputListSummaryEntity.value = it
+                    throughputSummaryEntity.value = it
                 }
         }
-        return throughputListSummaryEntity
+        return throughputSummaryEntity
     }
 
     fun throughputUploadResultSummary(): MutableStateFlow<ThroughputSummaryReportEntity?> {
-        val throughputListSummaryEntity = MutableStateFlow<ThroughputSummaryReportEntity?>(null)
+        val throughputSummaryEntity = MutableStateFlow<ThroughputSummaryReportEntity?>(null)
         viewModelScope.launch {
             testReportRepository.throughputUploadResultSummary().flowOn(Dispatchers.IO)
                 .collect { it ->
-                    throughputListSummaryEntity.value = it
+                    throughputSummaryEntity.value = it
                 }
         }
-        return throughputListSummaryEntity
+        return throughputSummaryEntity
     }
 
     fun wirelessInfo(): MutableStateFlow<WirelessEntity?> {
