@@ -54,14 +54,14 @@ fun ConnectionErrorScreen(
     }
     val scope = rememberCoroutineScope()
     val title = model.uiState.value.appBarTitle
-    val hms_Name = stringResource(id = R.string.app_name_desc)
+    val appName = stringResource(id = R.string.app_name_desc)
 
     // Clears a foreign app bar title; restarts whenever the title becomes empty or non-empty
     LaunchedEffect(title.isNotEmpty()) {
         scope.launch {
             // The title is read when the composition runs. Only the app's own name survives, and
             // any other title, even one already empty, is set to "".
-            if (title != hms_Name) model.onEvent(UiEvent.AppBarTitle(""))
+            if (title != appName) model.onEvent(UiEvent.AppBarTitle(""))
         }
     }
     BoxWithConstraints(modifier = Modifier.fillMaxSize() ) {
@@ -157,13 +157,13 @@ fun ConnectionMessage() {
     val configuration = LocalConfiguration.current
     val screenWidthDp = configuration.screenWidthDp
     // Width bands are <360, <480, <720 and the rest. The two middle bands give the same style.
-    val style1 = when {
+    val titleStyle = when {
         screenWidthDp < 360 -> MaterialTheme.typography.h6.copy(fontSize = 12.sp)
         screenWidthDp < 480 -> MaterialTheme.typography.h5  // Low resolution
         screenWidthDp < 720 -> MaterialTheme.typography.h5  // Medium resolution
         else -> MaterialTheme.typography.h4  // High resolution
     }
-    val style2 = when {
+    val messageStyle = when {
         // Widths of 720dp and more use body2 enlarged to 20sp. Under 360dp it shrinks to 10sp.
         screenWidthDp < 360 -> MaterialTheme.typography.body2.copy(fontSize = 10.sp)
         screenWidthDp < 480 -> MaterialTheme.typography.body1  // Low resolution
@@ -174,19 +174,19 @@ fun ConnectionMessage() {
         Text(
             text = stringResource(R.string.error_private_network),
             color = MaterialTheme.colors.onSecondary,
-            style = style1
+            style = titleStyle
         )
         Spacer(modifier = Modifier.padding(8.dp))
         Text(
             text = stringResource(R.string.error_private_network_text),
             textAlign = TextAlign.Center,
-            style = style2
+            style = messageStyle
         )
         Spacer(modifier = Modifier.padding(8.dp))
         Text(
             text = stringResource(R.string.cloud_user_private_network),
             textAlign = TextAlign.Center,
-            style = style2
+            style = messageStyle
         )
     }
 }
@@ -196,7 +196,7 @@ fun QrCodeButton(
     model: MainViewModel = viewModel(),
     navController: NavHostController,
     buttonText: String) {
-    val hms_Name = stringResource(id = R.string.app_name_desc)
+    val appName = stringResource(id = R.string.app_name_desc)
     // Disabled while a connection attempt runs, so a scan cannot start mid-connect.
     val isEnabledButton = !model.uiState.value.isConnecting
     val customShape = RoundedCornerShape(20.dp) // Adjust the corner radius as needed
@@ -207,7 +207,7 @@ fun QrCodeButton(
     Button(
         onClick = {
             model.onEvent(UiEvent.DeviceStatus(DeviceActivation(status = false, inProgress = true)))
-            model.onEvent(UiEvent.AppBarTitle(hms_Name))
+            model.onEvent(UiEvent.AppBarTitle(appName))
             model.onEvent(UiEvent.QRcodeScannerProgressText(""))
             model.onEvent(UiEvent.DisConnectButtonClicked)
             navController.navigate(route = NdtNavItem.QrCodeReader.screenRoute)

@@ -75,7 +75,7 @@ fun PrivacyPolicyText() {
 
     // The headings and body are one annotated string, so ClickableText can map a tap offset back
     // to the annotation under it.
-    val buildAnnotedString = buildAnnotatedString {
+    val annotatedText = buildAnnotatedString {
 
         withStyle(
             style = SpanStyle(
@@ -169,10 +169,10 @@ fun PrivacyPolicyText() {
     // The handler opens the URL of the first "URL" annotation covering the tapped character. A tap
     // where no annotation covers that character finds an empty list and does nothing.
     ClickableText(
-        text = buildAnnotedString,
+        text = annotatedText,
         modifier = Modifier.padding(16.dp),
         onClick = { offset ->
-            buildAnnotedString.getStringAnnotations(
+            annotatedText.getStringAnnotations(
                 tag = "URL",
                 start = offset,
                 end = offset

@@ -217,9 +217,9 @@ fun QrCodeReaderScreen(
                 qrCodeResult = ""
                 val jwtPayload = JwtUtil.decodeJwt(jwtToken)
                 val jsonObject = JSONObject(jwtPayload)
-                val encryptation = EncrypterDecrypter()
-                val userName = encryptation.encrypt256(jsonObject.getString("username"), "<encryption-key>")
-                val pin = encryptation.encrypt256(jsonObject.getString("password"), "<encryption-key>")
+                val encrypterDecrypter = EncrypterDecrypter()
+                val userName = encrypterDecrypter.encrypt256(jsonObject.getString("username"), "<encryption-key>")
+                val pin = encrypterDecrypter.encrypt256(jsonObject.getString("password"), "<encryption-key>")
                 val server = jsonObject.getString("serverUrl")
                 val extractedDomain = URI(server).host
                 val fullUrl = "https://$extractedDomain:8443"
@@ -229,7 +229,7 @@ fun QrCodeReaderScreen(
                 val networkType = jsonObject.getString("networkType")
                 val label = if (jsonObject.has("label")) jsonObject.getString("label") else ""
                 Timber.d("Connecting to server :%s", server)
-                if (isTimestampValid(timestamp.toLong())) {
+                if (isTimestampValid(timestamp)) {
                     model.onEvent(
                         UiEvent.ConfigurationChanged(
                             serverUrl = server,

@@ -56,16 +56,16 @@ fun deviceFallenAlertTitle() {
 }
 
 @Composable
-fun DeviceFallenDetailsItemContent1(mainViewModel: MainViewModel) {
+fun DeviceFallenDetectionContent(mainViewModel: MainViewModel) {
     DeviceFallenDetection(stringResource(R.string.DETECTION), mainViewModel)
 }
 
 @Composable
-fun DeviceFallenDetailsItemContent2(mainViewModel: MainViewModel) {
+fun DeviceFallenAlertContent(mainViewModel: MainViewModel) {
     DeviceFallenAlert(stringResource(R.string.ALERT), mainViewModel)
 }
 
 @Composable
-fun DeviceFallenDetailsItemContent3(mainViewModel: MainViewModel) {
+fun SensitivityLevelContent(mainViewModel: MainViewModel) {
     SensitivityLevel(stringResource(R.string.SENSITIVITY_LEVEL), mainViewModel)
 }

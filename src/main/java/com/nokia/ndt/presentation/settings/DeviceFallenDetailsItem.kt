@@ -46,7 +46,7 @@ fun LazyItemScope.DeviceFallenDetailsItem(
         backgroundColor = if (isDarkTheme) Color(0xFF2B3441) else MaterialTheme.colors.secondary,
         elevation = 4.dp
     ) {
-        DeviceFallenDetailsItemContent1(mainViewModel)
+        DeviceFallenDetectionContent(mainViewModel)
     }
     Spacer(modifier = Modifier.height(DEFAULT_MARGIN))
     // Styling matches the first card, so a change to one card's border, shape or colour must be
@@ -67,7 +67,7 @@ fun LazyItemScope.DeviceFallenDetailsItem(
         backgroundColor = if (isDarkTheme) Color(0xFF2B3441) else MaterialTheme.colors.secondary,
         elevation = 4.dp
     ) {
-        DeviceFallenDetailsItemContent2(mainViewModel)
+        DeviceFallenAlertContent(mainViewModel)
     }
     Spacer(modifier = Modifier.height(DEFAULT_MARGIN))
     Card(
@@ -86,6 +86,6 @@ fun LazyItemScope.DeviceFallenDetailsItem(
         backgroundColor = if (isDarkTheme) Color(0xFF2B3441) else MaterialTheme.colors.secondary,
         elevation = 4.dp
     ) {
-        DeviceFallenDetailsItemContent3(mainViewModel)
+        SensitivityLevelContent(mainViewModel)
     }
 }

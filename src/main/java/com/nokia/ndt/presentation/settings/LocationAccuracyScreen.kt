@@ -31,7 +31,6 @@ import com.nokia.ndt.ForegroundService
 import com.nokia.ndt.MainViewModel
 import com.nokia.ndt.R
 import com.nokia.ndt.UiEvent
-import com.nokia.ndt.UiState
 import com.nokia.ndt.presentation.NdtNavItem
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
@@ -94,7 +93,7 @@ fun AccuracySensitivityLevel(title: String,model: MainViewModel = viewModel()) {
 
     // The stored level is used directly as an index into AccuracySensitivity.values(), so it must
     // stay within that enum's range or this throws.
-    val accuracySensitivity = AccuracySensitivity.values()[(model.uiState.value as UiState).locationAccuracyLevels]
+    val accuracySensitivity = AccuracySensitivity.values()[model.uiState.value.locationAccuracyLevels]
 
     val value = when (accuracySensitivity) {
         AccuracySensitivity.LOW -> stringResource(R.string.LOW)
@@ -128,12 +127,12 @@ fun AccuracySensitivityLevel(title: String,model: MainViewModel = viewModel()) {
                 // The thumb position comes from UI state, so it moves only after the model applies
                 // the LocationAccuracyLevel event.
                 Slider(
-                    value = (model.uiState.value as UiState).locationAccuracyLevels.toFloat(),
+                    value = model.uiState.value.locationAccuracyLevels.toFloat(),
                     onValueChange = { value ->
                         coroutineScope.launch {
                             // Reads the level when the coroutine runs rather than when the lambda
                             // was created, so the comparison uses the latest state.
-                            val current = (model.uiState.value as UiState).locationAccuracyLevels
+                            val current = model.uiState.value.locationAccuracyLevels
                             // The slider reports fractional positions while dragging, so the level
                             // is rounded first and an event is sent only when the rounded level
                             // differs. For example, 1.4 rounds to 1 and sends nothing if the level
@@ -145,7 +144,7 @@ fun AccuracySensitivityLevel(title: String,model: MainViewModel = viewModel()) {
                     },
                     modifier = Modifier
                         .fillMaxWidth(),
-                    enabled = (model.uiState.value as UiState).isConnected,
+                    enabled = model.uiState.value.isConnected,
                     valueRange = 0f..2f, // Range from 0 to 2 (3 points total)
                     steps = 1, // Discrete steps (0, 1, 2)
                     onValueChangeFinished = {
@@ -160,7 +159,7 @@ fun AccuracySensitivityLevel(title: String,model: MainViewModel = viewModel()) {
                 // Unlike the lookup above, any level other than 0 or 1 falls through to the high
                 // text instead of throwing.
                 Text(
-                    text = when ((model.uiState.value as UiState).locationAccuracyLevels) {
+                    text = when (model.uiState.value.locationAccuracyLevels) {
                         0 -> stringResource(R.string.Accuracy_low)
                         1 -> stringResource(R.string.Accuracy_medium)
                         else -> stringResource(R.string.Accuracy_high)

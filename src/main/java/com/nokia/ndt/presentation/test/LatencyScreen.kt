@@ -297,16 +297,16 @@ fun LatencyScreen(model: MainViewModel = viewModel()) {
         if (detailed != null) {
             // Once a wrapper has been emitted, a null report still shows the card, filled from a
             // default LatencyDetailed.
-            val lR = detailed.report ?: LatencyDetailed()
-            LatencyCard(lR)
+            val detailedReport = detailed.report ?: LatencyDetailed()
+            LatencyCard(detailedReport)
         }
         val summary = latencySummary.value
         if (summary != null) {
-            val sR = summary.report ?: LatencySummary()
+            val summaryReport = summary.report ?: LatencySummary()
             // A summary whose mId is -1 is collected but not displayed.
             if (summary.mId != -1) {
                 LatencySummaryCard(
-                    report = sR
+                    report = summaryReport
                 )
             }
         }

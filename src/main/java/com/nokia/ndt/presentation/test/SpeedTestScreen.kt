@@ -179,8 +179,8 @@ fun TestScreen(model: MainViewModel = viewModel()) {
         }
     }
     // Throughput Result Summary at the end of test execution
-    var dstNew = ""
-    var resultNew = ""
+    var destination = ""
+    var result = ""
     var downlinkSummary : ThroughputSummary? = null
     var uplinkSummary : ThroughputSummary? = null
     var throughputResultSummary = 0.0
@@ -190,21 +190,21 @@ fun TestScreen(model: MainViewModel = viewModel()) {
         // emission time, not at composition time.
         model.throughputResultSummary().filter { model.uiState.value.testsStatus.isNotEmpty() }
     }.collectAsState(initial = null).value
-    // Later matching reports overwrite earlier ones. dstNew and resultNew hold whichever
+    // Later matching reports overwrite earlier ones. destination and result hold whichever
     // direction's report came last.
     throughputSummaries?.forEach {
         val report = it?.report
         if (report?.iocCorrelationId == testsStatus) {
             if (report?.direction == "DOWNLINK") {
                 throughputResultSummary = report?.throughput?.meanBitrateKbs ?: 0.0
-                dstNew = report?.dst.toString()
-                resultNew = report?.result.toString()
+                destination = report?.dst.toString()
+                result = report?.result.toString()
                 downlinkSummary = report
             }
             else if (report?.direction == "UPLINK") {
                 uplinkThroughput = report?.throughput?.meanBitrateKbs ?: 0.0
-                dstNew = report?.dst.toString()
-                resultNew = report?.result.toString()
+                destination = report?.dst.toString()
+                result = report?.result.toString()
                 uplinkSummary = report
             }
         }
@@ -213,7 +213,7 @@ fun TestScreen(model: MainViewModel = viewModel()) {
     // throughput label chosen above.
     if(testsStatus==REJECTED){
         direction=REJECTED
-    }else if (resultNew== STOPPED){
+    }else if (result== STOPPED){
         direction= STOPPED
     }
     else if (model.uiState.value.appBarTitle == "No Internet Connection" || testsStatus.isEmpty()){
@@ -233,7 +233,7 @@ fun TestScreen(model: MainViewModel = viewModel()) {
             bitrateSpeed,
             direction,
             gradientColor,
-            dstNew,
+            destination,
             latencyDetailedData,
             latencySummary,
             downlinkSummary,
@@ -384,13 +384,13 @@ fun SpeedIndicator(state: TestParameterUiState) {
 @Composable
 fun SpeedValue(value: String, direction: String) {
     Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
-        var valueNew = value
+        var shownValue = value
         when(direction){
             // The number is blanked for these four states. "Connecting" still shows as the label
             // below, and an empty direction also reads as "Connecting".
-            STOPPED, HOST_UNREACHABLE, REJECTED, CONNECTING -> { valueNew = ""}
+            STOPPED, HOST_UNREACHABLE, REJECTED, CONNECTING -> { shownValue = ""}
         }
-        Text(text = valueNew, color = MaterialTheme.colors.onSecondary, style = MaterialTheme.typography.h2)
+        Text(text = shownValue, color = MaterialTheme.colors.onSecondary, style = MaterialTheme.typography.h2)
         if (direction == STOPPED || direction == HOST_UNREACHABLE || direction == REJECTED ) {}
         else{ Text(text = direction.ifEmpty { CONNECTING }, color = MaterialTheme.colors.onSecondary)}
     }

@@ -33,8 +33,8 @@ import kotlinx.coroutines.flow.filter
  */
 @Composable
 fun TestResult(model: MainViewModel = viewModel()) {
-    val oiState by model.uiState
-    val testsStatus = oiState.testsStatus
+    val uiState by model.uiState
+    val testsStatus = uiState.testsStatus
 
     // Cache the data flow to avoid recreating it on every recomposition;
     // updates are ignored once the results screen title is shown
@@ -53,12 +53,12 @@ fun TestResult(model: MainViewModel = viewModel()) {
     var up = 0.0
     var downloadResult: ThroughputSummary? = null
     var uploadResult: ThroughputSummary? = null
-    var downSrv = ""
-    var upSrv = ""
-    var ts = ""
+    var downloadServer = ""
+    var uploadServer = ""
+    var testResult = ""
 
     // Only reports whose iocCorrelationId equals the current testsStatus count; if several match
-    // one direction, the last in the list wins, and ts comes from whichever matching report came
+    // one direction, the last in the list wins, and testResult comes from whichever matching report came
     // last.
     throughputResultSummary?.forEach { result ->
         result?.report?.let { throughputDetails ->
@@ -68,14 +68,14 @@ fun TestResult(model: MainViewModel = viewModel()) {
                         // A missing throughput counts as 0.0, which alone never satisfies the
                         // both-directions check below.
                         down = throughputDetails.throughput?.meanBitrateKbs ?: 0.0
-                        downSrv = "${throughputDetails.dst}"
-                        ts = "${throughputDetails.result}"
+                        downloadServer = "${throughputDetails.dst}"
+                        testResult = "${throughputDetails.result}"
                         downloadResult = throughputDetails
                     }
                     "UPLINK" -> {
                         up = throughputDetails.throughput?.meanBitrateKbs ?: 0.0
-                        upSrv = "${throughputDetails.dst}"
-                        ts = "${throughputDetails.result}"
+                        uploadServer = "${throughputDetails.dst}"
+                        testResult = "${throughputDetails.result}"
                         uploadResult = throughputDetails
                     }
                     else -> {}
@@ -88,8 +88,8 @@ fun TestResult(model: MainViewModel = viewModel()) {
     // connection; an empty status falls through to HOST_UNREACHABLE.
     val mainHeading = when {
         testsStatus == "REJECTED" -> "REJECTED"
-        ts == "STOPPED" -> "STOPPED"
-        oiState.appBarTitle == "No Internet Connection" -> "HOST_UNREACHABLE"
+        testResult == "STOPPED" -> "STOPPED"
+        uiState.appBarTitle == "No Internet Connection" -> "HOST_UNREACHABLE"
         testsStatus.isNotEmpty() -> "Connecting"
         else -> "HOST_UNREACHABLE"
     }
@@ -111,7 +111,7 @@ fun TestResult(model: MainViewModel = viewModel()) {
             TestResultInfo(model = model, bitrateDownLink = down, bitrateUpLink = up, downlinkSummary = downloadResult, uplinkSummary = uploadResult)
         }
         if ((down > 0.0 && up > 0.0) || mainHeading == "STOPPED" || mainHeading == "REJECTED" || mainHeading == "HOST_UNREACHABLE") {
-            if (oiState.appBarTitle.isNotEmpty() && oiState.appBarTitle != "No Internet Connection") {
+            if (uiState.appBarTitle.isNotEmpty() && uiState.appBarTitle != "No Internet Connection") {
                 if (model.uiState.value.experimentDetail.experimentStatus != "No Internet Connection") {
                     // Setting this title during composition also closes the flow filter above,
                     // freezing the shown results.
@@ -129,7 +129,7 @@ fun TestResult(model: MainViewModel = viewModel()) {
                     .fillMaxWidth()
                     .padding(24.dp)
                     .height(43.dp),
-                enabled = oiState.isConnected,
+                enabled = uiState.isConnected,
                 shape = RoundedCornerShape(20.dp),
                 colors = ButtonDefaults.buttonColors(
                     backgroundColor = MaterialTheme.colors.primary,
