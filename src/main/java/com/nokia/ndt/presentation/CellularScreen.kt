@@ -537,7 +537,7 @@ fun lteMeasurement(
         measurements.forEach { (measurement, measurementUnit, measurementValue) ->
             // Card for each measurement block
             // Apply the background color with the provided theme (isDarkTheme)
-            val elevetion = 8
+            val cardRadius = 8
             // weight(1f) gives the three cards equal width. A spacer follows every card, including
             // the last.
             Card(
@@ -546,11 +546,11 @@ fun lteMeasurement(
                     .border(
                         1.dp,
                         if (isDarkTheme) Color(0xFF616770) else Color(0x0D000000),
-                        RoundedCornerShape(elevetion.dp)
+                        RoundedCornerShape(cardRadius.dp)
                     ) // Apply border here
-                    .background(Color(0xFFFFFFFF), shape = RoundedCornerShape(elevetion.dp))
+                    .background(Color(0xFFFFFFFF), shape = RoundedCornerShape(cardRadius.dp))
                     .fillMaxSize(),
-                shape = RoundedCornerShape(elevetion.dp),
+                shape = RoundedCornerShape(cardRadius.dp),
                 backgroundColor = if (isDarkTheme) Color(0xFF2B3441) else MaterialTheme.colors.secondary, // Background color of the card
                 elevation = 4.dp
             ) {
@@ -567,7 +567,7 @@ fun lteMeasurement(
                     showRsrp(measurement, measurementUnit, measurementValue)
                 }
             }
-            Spacer(modifier = Modifier.width(elevetion.dp)) // Space between columns
+            Spacer(modifier = Modifier.width(cardRadius.dp)) // Space between columns
         }
     }
 }
@@ -708,17 +708,17 @@ fun LocationScreen(model: MainViewModel = viewModel()) {
     if (!isConnecting && locInfo.value != null && ConnectivityHandler().isLocationEnabled) {
         val borderWidth = 1.dp
         val borderColor = if (isDarkTheme) Color(0xFF616770) else Color(0x0D000000)
-        val elevetion = 8
+        val cardRadius = 8
         Card(
             modifier = Modifier
                 .border(
                     borderWidth,
                     borderColor,
-                    RoundedCornerShape(elevetion.dp)
+                    RoundedCornerShape(cardRadius.dp)
                 ) // Apply border here
-                .background(Color(0xFFFFFFFF), shape = RoundedCornerShape(elevetion.dp))
+                .background(Color(0xFFFFFFFF), shape = RoundedCornerShape(cardRadius.dp))
                 .fillMaxSize(),
-            shape = RoundedCornerShape(elevetion.dp),
+            shape = RoundedCornerShape(cardRadius.dp),
             backgroundColor = if (isDarkTheme) Color(0xFF2B3441) else MaterialTheme.colors.secondary, // Background color of the card
             elevation = 4.dp
         ) {

@@ -56,7 +56,7 @@ fun WifiScreen(
     val centralButtonStatus = uiState.clientButtonStatus
     val appBarTitle = uiState.appBarTitle
     val isWiFiConnected = uiState.isWiFiConnected
-    val appBartitle = stringResource(id = R.string.app_name_desc)
+    val appName = stringResource(id = R.string.app_name_desc)
 
     val shouldAnimate = appBarTitle.isNotEmpty()
     // Keyed on whether the title is empty, so this reruns only when the title turns empty or
@@ -64,7 +64,7 @@ fun WifiScreen(
     // app name description or "No Internet Connection" is cleared.
     LaunchedEffect(key1 = shouldAnimate) {
         if (appBarTitle.isNotEmpty()) {
-            if (appBarTitle != appBartitle && appBarTitle != "No Internet Connection")
+            if (appBarTitle != appName && appBarTitle != "No Internet Connection")
                 model.onEvent(UiEvent.AppBarTitle(""))
         }
     }
@@ -255,16 +255,16 @@ fun RouterStatus(ndtKpiWireless: NdtKpiWireless) {
         isVisible = false
     }
 
-    val linkquality = ndtKpiWireless.clientLinkQuality
+    val linkQuality = ndtKpiWireless.clientLinkQuality
 
     // Bands are inclusive: -1..0 off, 1..25 poor, 26..50 fair, 51..75 good, 76..100 excellent. For
     // example 50 is fair and 51 is good. Any value outside -1..100 also shows the off icon.
     val routerIcon = when {
-        linkquality in -1..0 -> R.drawable.router_off
-        linkquality in 1..25 -> R.drawable.router_poor
-        linkquality in 26..50 -> R.drawable.router_fair
-        linkquality in 51..75 -> R.drawable.router_good
-        linkquality in 76..100 -> R.drawable.router_excellent
+        linkQuality in -1..0 -> R.drawable.router_off
+        linkQuality in 1..25 -> R.drawable.router_poor
+        linkQuality in 26..50 -> R.drawable.router_fair
+        linkQuality in 51..75 -> R.drawable.router_good
+        linkQuality in 76..100 -> R.drawable.router_excellent
         else -> R.drawable.router_off
     }
 
@@ -282,11 +282,11 @@ fun RouterStatus(ndtKpiWireless: NdtKpiWireless) {
 
             // Combined with the inner check, the number is drawn exactly when link quality is
             // non-zero. A zero stays hidden both during and after the 5 s window.
-            if (!((linkquality == 0) && isVisible)
+            if (!((linkQuality == 0) && isVisible)
                 && ndtKpiWireless.isNotNull()
                 && ndtKpiWireless.clientLinkQuality.isNotNull()
             ) {
-                if (!(linkquality == 0)) {
+                if (!(linkQuality == 0)) {
                     Text(
                         ndtKpiWireless.clientLinkQuality.toString(),
                         modifier = Modifier.align(Alignment.Center),

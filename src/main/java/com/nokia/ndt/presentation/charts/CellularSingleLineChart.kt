@@ -42,7 +42,7 @@ fun CellularSingleLineChart(
 
     var pointsData = listOf<Point>()
     // Holds at most one point, which feeds the invisible helper line.
-    var pointsCIch = listOf<Point>()
+    var helperPoints = listOf<Point>()
 
     // With no records both point lists stay empty.
     if(listInfo.isNotEmpty()){
@@ -72,16 +72,16 @@ fun CellularSingleLineChart(
             // chart starts.
             val minVal = pointsData.minOf { it.y }
             val maxVal = pointsData.maxOf { it.y }
-            val minValCI = pointsData.minOf { it.x }
+            val minX = pointsData.minOf { it.x }
 
             // When every value is equal, the baseline drops to zero. Otherwise it is the lowest
             // value. For values all at -90 the helper sits at y = 0.
             if(minVal == maxVal){
                 // The helper takes the smallest x (the lowest uid) so it stays inside the data's
                 // horizontal range.
-                pointsCIch = pointsCIch + Point(minValCI, 0.toFloat())
+                helperPoints = helperPoints + Point(minX, 0.toFloat())
             }else{
-                pointsCIch = pointsCIch + Point(minValCI, minVal)
+                helperPoints = helperPoints + Point(minX, minVal)
             }
         }
 
@@ -134,7 +134,7 @@ fun CellularSingleLineChart(
             selectionHighlightPopUp = null
         ),
         Line(
-            dataPoints = pointsCIch,
+            dataPoints = helperPoints,
             lineStyle = LineStyle(lineType = LineType.SmoothCurve(isDotted = false), color = Color.White, width = 0f),
             intersectionPoint = IntersectionPoint(radius = 0.dp, color = Color.White),
             selectionHighlightPoint = null,

@@ -79,7 +79,7 @@ fun CustomGaugeChart(
         // Uses half the smaller constraint as a square side. For example, 400x300 px gives 150 px.
         val size = minOf(constraints.maxWidth / 2, constraints.maxHeight / 2)
         val canvasSizeInPx = Size(size.toFloat(), size.toFloat())
-        val size2 = with(density) { size.toDp() }
+        val sizeDp = with(density) { size.toDp() }
 
         val canvasWidth = canvasSizeInPx.width
         val canvasHeight = canvasSizeInPx.height
@@ -89,7 +89,7 @@ fun CustomGaugeChart(
 
         // Places labels one text height plus padding below the center line, under the semicircle.
         val labelY = centerY + textFontSize + fontPadding
-        Canvas(modifier = Modifier.size(size2)) {
+        Canvas(modifier = Modifier.size(sizeDp)) {
             // 180° is the 9 o'clock position, so a 180° clockwise sweep covers the top half. The
             // grey track is drawn first so the colored arc lies on top.
             drawArc(

@@ -21,8 +21,8 @@ import com.nokia.ndt.database.RateEntity
 
 @Composable
 fun CustomLineChart(listInfo: List<RateEntity>, header: String, isDarkTheme: Boolean) {
-    var pointsData: List<Point> = emptyList()
-    var pointsData2: List<Point> = emptyList()
+    var inPoints: List<Point> = emptyList()
+    var outPoints: List<Point> = emptyList()
     val listTime = listInfo.map { it.timestamp }.toMutableList()
 
     // Only the first rate entry of each record is plotted
@@ -31,18 +31,18 @@ fun CustomLineChart(listInfo: List<RateEntity>, header: String, isDarkTheme: Boo
         when (header) {
             "Kbps" -> {
                 // x is the record uid, not the timestamp. A null rate list plots as 0.
-                pointsData = listInfo.map { item ->
+                inPoints = listInfo.map { item ->
                     Point(item.uid.toFloat(), item.rate?.get(0)?.InRateKbps ?: 0.0f)
                 }
-                pointsData2 = listInfo.map { item ->
+                outPoints = listInfo.map { item ->
                     Point(item.uid.toFloat(), item.rate?.get(0)?.OutRateKbps ?: 0.0f)
                 }
             }
             "Packets" -> {
-                pointsData = listInfo.map { item ->
+                inPoints = listInfo.map { item ->
                     Point(item.uid.toFloat(), item.rate?.get(0)?.InRatePkts ?: 0.0f)
                 }
-                pointsData2 = listInfo.map { item ->
+                outPoints = listInfo.map { item ->
                     Point(item.uid.toFloat(), item.rate?.get(0)?.OutRatePkts ?: 0.0f)
                 }
             }
@@ -53,7 +53,7 @@ fun CustomLineChart(listInfo: List<RateEntity>, header: String, isDarkTheme: Boo
     val xAxisData = AxisData.Builder()
         .axisStepSize(20.dp)
         .backgroundColor(if(isDarkTheme) Color(0xFF2B3441) else MaterialTheme.colors.secondary)
-        .steps(pointsData.size - 1)
+        .steps(inPoints.size - 1)
         .labelData { "" }
         .labelAndAxisLinePadding(15.dp)
         .axisLabelFontSize(8.0.sp)
@@ -72,19 +72,19 @@ fun CustomLineChart(listInfo: List<RateEntity>, header: String, isDarkTheme: Boo
             val yScale = 5
             // An empty series (no records, or a header other than "Kbps" or "Packets") counts
             // as 0.
-            val minY1 = pointsData.minOfOrNull { it.y } ?: 0f
-            val minY2 = pointsData2.minOfOrNull { it.y } ?: 0f
+            val minIn = inPoints.minOfOrNull { it.y } ?: 0f
+            val minOut = outPoints.minOfOrNull { it.y } ?: 0f
             // The minimum and maximum are taken across both series so that both lines share one y
             // scale.
-            val minY = if(minY1 > minY2) {
-                minY2
-            } else minY1
+            val minY = if(minIn > minOut) {
+                minOut
+            } else minIn
 
-            val maxY1 = pointsData.maxOfOrNull { it.y } ?: 0f
-            val maxY2 = pointsData2.maxOfOrNull { it.y } ?: 0f
-            val maxY = if(maxY1 > maxY2) {
-                maxY1
-            } else maxY2
+            val maxIn = inPoints.maxOfOrNull { it.y } ?: 0f
+            val maxOut = outPoints.maxOfOrNull { it.y } ?: 0f
+            val maxY = if(maxIn > maxOut) {
+                maxIn
+            } else maxOut
 
             // yScale matches steps(5), so labels 0..5 run from minY to maxY. For example, min 10
             // and max 60 give a size of 10 and labels 10.0, 20.0, … 60.0.
@@ -103,7 +103,7 @@ fun CustomLineChart(listInfo: List<RateEntity>, header: String, isDarkTheme: Boo
         linePlotData = LinePlotData(
             lines = listOf(
                 Line(
-                    dataPoints = pointsData,
+                    dataPoints = inPoints,
                     LineStyle(
                         lineType = LineType.SmoothCurve(false),
                         width = 4.0f,
@@ -118,7 +118,7 @@ fun CustomLineChart(listInfo: List<RateEntity>, header: String, isDarkTheme: Boo
                     null
                 ),
                 Line(
-                    dataPoints = pointsData2,
+                    dataPoints = outPoints,
                     LineStyle(
                         lineType = LineType.SmoothCurve(false),
                         width = 4.0f,

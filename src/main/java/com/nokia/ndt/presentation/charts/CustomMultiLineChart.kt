@@ -24,23 +24,23 @@ import com.nokia.ndt.database.CellInfoEntity
  */
 @Composable()
 public fun CustomMultiLineChart(listInfo: List<CellInfoEntity>) {
-    var pointsData1: List<Point> = emptyList()
-    var pointsData2: List<Point> = emptyList()
+    var rsrpPoints: List<Point> = emptyList()
+    var rssiPoints: List<Point> = emptyList()
     val timestamps = listInfo.map { it.timestamp }.toMutableList()
     // With no entities both point lists stay empty, and no mapping is attempted.
     if (!listInfo.isEmpty()) {
-        pointsData1 = listInfo.map { Point(it.uid.toFloat(), buildDataNode(it.cellInfos?.get(0)).rsrp.toFloat()) }
-        pointsData2 = listInfo.map { Point(it.uid.toFloat(), buildDataNode(it.cellInfos?.get(0)).rssi.toFloat()) }
+        rsrpPoints = listInfo.map { Point(it.uid.toFloat(), buildDataNode(it.cellInfos?.get(0)).rsrp.toFloat()) }
+        rssiPoints = listInfo.map { Point(it.uid.toFloat(), buildDataNode(it.cellInfos?.get(0)).rssi.toFloat()) }
     }
 
     val steps = 5
     // The x-axis gets one step per gap between adjacent points, so n points give n - 1 steps. All
     // x labels are blank.
-    val xAxisData: AxisData = AxisData.Builder().axisConfig(AxisConfig(false)).axisLabelFontSize(12.sp).axisStepSize(20.dp).steps(pointsData1.size - 1).labelAndAxisLinePadding(15.dp).labelData(({ i: Int -> "" })).build()
+    val xAxisData: AxisData = AxisData.Builder().axisConfig(AxisConfig(false)).axisLabelFontSize(12.sp).axisStepSize(20.dp).steps(rsrpPoints.size - 1).labelAndAxisLinePadding(15.dp).labelData(({ i: Int -> "" })).build()
     val yAxisData: AxisData = AxisData.Builder().axisConfig(AxisConfig(false)).axisLabelFontSize(12.sp).backgroundColor(Color(0xFFFFFFFF)).steps(steps).labelAndAxisLinePadding(20.dp).labelData(({ i: Int ->
         // Labels span from the lowest RSRP value to the highest RSSI value
-        val yMin = pointsData1.minOfOrNull { it.y } ?: 0f
-        val yMax = pointsData2.maxOfOrNull { it.y } ?: 0f
+        val yMin = rsrpPoints.minOfOrNull { it.y } ?: 0f
+        val yMax = rssiPoints.maxOfOrNull { it.y } ?: 0f
         // For example, yMin -110 and yMax -50 give a scale of (60) / 5 = 12, so label i = 2 reads
         // "-86.0".
         val yScale = (yMax - yMin) / steps
@@ -49,8 +49,8 @@ public fun CustomMultiLineChart(listInfo: List<CellInfoEntity>) {
         String.format("%.1f", (i * yScale) + yMin)
     })).build()
     // Each line's intersection points use the same colour as its stroke. Line order matches
-    // pointsData1, then pointsData2.
-    val lineChartData: LineChartData = LineChartData(linePlotData = LinePlotData(lines = listOf(Line(dataPoints = pointsData1, lineStyle = LineStyle(lineType = LineType.SmoothCurve(isDotted = false), color = Color(0xFF005AFF)), intersectionPoint = IntersectionPoint(color = Color(0xFF005AFF)), selectionHighlightPoint = null, shadowUnderLine = null, selectionHighlightPopUp = null), Line(dataPoints = pointsData2, lineStyle = LineStyle(lineType = LineType.SmoothCurve(isDotted = false), color = Color(0xFF80E6FF)), intersectionPoint = IntersectionPoint(color = Color(0xFF80E6FF)), selectionHighlightPoint = null, shadowUnderLine = null, selectionHighlightPopUp = null), )), xAxisData = xAxisData, yAxisData = yAxisData, paddingRight = (0).dp, containerPaddingEnd = (30).dp)
+    // rsrpPoints, then rssiPoints.
+    val lineChartData: LineChartData = LineChartData(linePlotData = LinePlotData(lines = listOf(Line(dataPoints = rsrpPoints, lineStyle = LineStyle(lineType = LineType.SmoothCurve(isDotted = false), color = Color(0xFF005AFF)), intersectionPoint = IntersectionPoint(color = Color(0xFF005AFF)), selectionHighlightPoint = null, shadowUnderLine = null, selectionHighlightPopUp = null), Line(dataPoints = rssiPoints, lineStyle = LineStyle(lineType = LineType.SmoothCurve(isDotted = false), color = Color(0xFF80E6FF)), intersectionPoint = IntersectionPoint(color = Color(0xFF80E6FF)), selectionHighlightPoint = null, shadowUnderLine = null, selectionHighlightPopUp = null), )), xAxisData = xAxisData, yAxisData = yAxisData, paddingRight = (0).dp, containerPaddingEnd = (30).dp)
 
     LineChart(
         modifier = Modifier.fillMaxWidth(),

@@ -30,7 +30,7 @@ fun WiFiSingleLineChart(
     isDarkTheme: Boolean
 ) {
     val pointsList = mutableListOf<Point>()
-    val pointsList2 = mutableListOf<Point>()
+    val helperPoints = mutableListOf<Point>()
 
     if (listInfo.isNotEmpty()) {
         // Only the exact headers "RSSI" and "Link quality" fill points; any other header leaves
@@ -61,7 +61,7 @@ fun WiFiSingleLineChart(
 
             minXData = pointsList.minOf { it.x }
             // Invisible anchor point so the y range starts at the minimum value
-            pointsList2.add(Point(minXData, minData))
+            helperPoints.add(Point(minXData, minData))
         }
     }
 
@@ -113,7 +113,7 @@ fun WiFiSingleLineChart(
                     selectionHighlightPopUp = null
                 ),
                 Line(
-                    dataPoints = pointsList2,
+                    dataPoints = helperPoints,
                     lineStyle = LineStyle(
                         color = Color(0xFFFFFFFF),
                         lineType = LineType.SmoothCurve(false),

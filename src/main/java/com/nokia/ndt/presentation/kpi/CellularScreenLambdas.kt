@@ -9,7 +9,7 @@ internal object CellularScreenLambdas {
     /**
      * RowScope receiver fits a button's content slot; built once, then shared.
      */
-    internal val lambda1: @Composable RowScope.() -> Unit = {
+    internal val fetchButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Fetch data")
     }
 }

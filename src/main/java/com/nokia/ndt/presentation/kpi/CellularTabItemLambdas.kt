@@ -7,11 +7,11 @@ internal object CellularTabItemLambdas {
     /**
      * Built once when the object loads, so each recomposition reuses it.
      */
-    internal val lambda1: @Composable () -> Unit = {
+    internal val slot1Screen: @Composable () -> Unit = {
         CellularSlot1Screen()
     }
 
-    internal val lambda2: @Composable () -> Unit = {
+    internal val slot2Screen: @Composable () -> Unit = {
         CellularSlot2Screen()
     }
 }

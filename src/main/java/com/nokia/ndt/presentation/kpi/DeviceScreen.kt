@@ -52,7 +52,7 @@ fun DeviceScreen(model: MainViewModel = viewModel()) {
                     DeviceHandler().getData(KpiTime.instance.time)
                 }
             }
-        ) { DeviceScreenLambdas.lambda1(this) }
+        ) { DeviceScreenLambdas.fetchButtonLabel(this) }
 
         // A null state draws no card at all, but a null device still draws one built from a
         // default NdtKpiDevice.

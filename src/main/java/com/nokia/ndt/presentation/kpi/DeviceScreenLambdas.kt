@@ -9,7 +9,7 @@ internal object DeviceScreenLambdas {
     /**
      * Button-content slot, so RowScope receiver; one instance reused across recompositions.
      */
-    internal val lambda1: @Composable RowScope.() -> Unit = {
+    internal val fetchButtonLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Fetch data")
     }
 }

@@ -60,7 +60,7 @@ fun GpsScreen(model : MainViewModel = viewModel()) {
             },
             modifier = Modifier
                 .align(alignment = Alignment.CenterHorizontally)
-        ) { GpsScreenLambdas.lambda1(this) }
+        ) { GpsScreenLambdas.fetchButtonLabel(this) }
 
         // A present result with a null location still shows the card, filled from a default
         // NdtKpiLocation.

@@ -9,7 +9,7 @@ internal object GpsScreenLambdas {
     /**
      * Held in an object, so the same lambda instance is always reused.
      */
-    internal val lambda1: @Composable RowScope.() -> Unit = {
+    internal val fetchButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Fetch data")
     }
 }

@@ -8,35 +8,35 @@ internal object KpiTabItemLambdas {
      * Each value wraps exactly one screen with no arguments; all are built once with the object
      * and reused.
      */
-    internal val lambda1: @Composable () -> Unit = {
+    internal val rateScreen: @Composable () -> Unit = {
         RateScreen()
     }
 
-    internal val lambda2: @Composable () -> Unit = {
+    internal val wirelessScreen: @Composable () -> Unit = {
         WirelessScreen()
     }
 
-    internal val lambda3: @Composable () -> Unit = {
+    internal val cellularScreen: @Composable () -> Unit = {
         CellularScreen()
     }
 
-    internal val lambda4: @Composable () -> Unit = {
+    internal val gpsScreen: @Composable () -> Unit = {
         GpsScreen()
     }
 
-    internal val lambda5: @Composable () -> Unit = {
+    internal val memInfoScreen: @Composable () -> Unit = {
         MemInfoScreen()
     }
 
-    internal val lambda6: @Composable () -> Unit = {
+    internal val deviceScreen: @Composable () -> Unit = {
         DeviceScreen()
     }
 
-    internal val lambda7: @Composable () -> Unit = {
+    internal val statScreen: @Composable () -> Unit = {
         StatScreen()
     }
 
-    internal val lambda8: @Composable () -> Unit = {
+    internal val clientTrafficScreen: @Composable () -> Unit = {
         ClientTrafficScreen()
     }
 }

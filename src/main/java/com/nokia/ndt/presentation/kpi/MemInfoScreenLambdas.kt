@@ -9,7 +9,7 @@ internal object MemInfoScreenLambdas {
     /**
      * RowScope receiver matches button content; created once, never rebuilt per composition.
      */
-    internal val lambda1: @Composable RowScope.() -> Unit = {
+    internal val fetchButtonLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Fetch data")
     }
 }

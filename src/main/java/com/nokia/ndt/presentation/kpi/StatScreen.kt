@@ -59,7 +59,7 @@ fun StatScreen(model: MainViewModel = viewModel()) {
                 }
             },
             modifier = Modifier.align(Alignment.CenterHorizontally)
-        ) { StatScreenLambdas.lambda1(this) }
+        ) { StatScreenLambdas.fetchButtonLabel(this) }
         if (info.value != null) {
             // An emitted item whose stat is null still shows a card, filled from a default
             // NdtKpiStat.

@@ -9,7 +9,7 @@ internal object StatScreenLambdas {
     /**
      * Single shared instance for button content; RowScope allows row-level modifiers inside.
      */
-    internal val lambda1: @Composable RowScope.() -> Unit = {
+    internal val fetchButtonLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Fetch data")
     }
 }

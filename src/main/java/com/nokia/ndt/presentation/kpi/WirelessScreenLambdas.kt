@@ -9,7 +9,7 @@ internal object WirelessScreenLambdas {
     /**
      * Built once with the object; the RowScope receiver suits button content.
      */
-    internal val lambda1: @Composable RowScope.() -> Unit = {
+    internal val fetchButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Fetch data")
     }
 }

@@ -1,1 +1,0 @@
-package com.nokia.ndt.presentation.kpi
