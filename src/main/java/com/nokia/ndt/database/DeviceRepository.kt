@@ -44,7 +44,7 @@ class DeviceRepository(application: Application) {
     /**
      * Runs on the caller's thread. Returns null when no row matches.
      */
-    fun getDataWithMessageid(messageId : Int): DeviceEntity? {
+    fun getDataWithMessageId(messageId : Int): DeviceEntity? {
         return dao.getDataWithMessageId(messageId)
     }
 

@@ -42,7 +42,7 @@ class EventDetectionRepository(application: Application) {
         return dao.get()
     }
 
-    fun getDataWithMessageid(messageId: Int): EventsDetectionEntity? {
+    fun getDataWithMessageId(messageId: Int): EventsDetectionEntity? {
         return dao.getDataWithMessageId(messageId)
     }
 

@@ -48,7 +48,7 @@ class LocationRepository(application: Application) {
     /**
      * Unlike the suspend methods, these queries run on the caller's thread.
      */
-    fun getDataWithMessageid(messageId: Int): LocationEntity {
+    fun getDataWithMessageId(messageId: Int): LocationEntity {
         return dao.getDataWithMessageId(messageId)
     }
 

@@ -47,7 +47,7 @@ class MemInfoRepository(application: Application) {
     /**
      * These queries are not suspend and block the caller's thread.
      */
-    fun getDataWithMessageid(messageId: Int): MemInfoEntity {
+    fun getDataWithMessageId(messageId: Int): MemInfoEntity {
         return dao.getDataWithMessageId(messageId)
     }
 

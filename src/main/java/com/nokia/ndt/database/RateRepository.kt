@@ -53,7 +53,7 @@ class RateRepository(application: Application) {
      * Unlike the writes above, this does not switch dispatcher, so callers must already be off the
      * main thread.
      */
-    fun getDataWithMessageid(messageId: Int): RateEntity {
+    fun getDataWithMessageId(messageId: Int): RateEntity {
         return dao.getDataWithMessageId(messageId)
     }
     fun getUndelivered():List<RateEntity>{

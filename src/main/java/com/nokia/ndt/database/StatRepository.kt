@@ -52,7 +52,7 @@ class StatRepository(application: Application) {
     }
 
     // gets saved data saved in database with given message Id
-    suspend fun getDataWithMessageid(messageId: Int): StatEntity {
+    suspend fun getDataWithMessageId(messageId: Int): StatEntity {
         return withContext(Dispatchers.IO) {
             dao.getDataWithMessageId(messageId)
         }

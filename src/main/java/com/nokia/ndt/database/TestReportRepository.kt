@@ -166,19 +166,19 @@ class TestReportRepository(application: Application) {
     /**
      * The return type is non-null, so callers get no null check for a missing messageId.
      */
-    fun getLatencyDetailedWithMessageid(messageId:Int): LatencyDetailedReportEntity {
+    fun getLatencyDetailedWithMessageId(messageId:Int): LatencyDetailedReportEntity {
         return dao.getLatencyDetailedWithMessageId(messageId)
     }
 
-    fun getLatencySummaryWithMessageid(messageId:Int): LatencySummaryReportEntity {
+    fun getLatencySummaryWithMessageId(messageId:Int): LatencySummaryReportEntity {
         return dao.getLatencySummaryWithMessageId(messageId)
     }
 
-    fun getThroughputDetailedWithMessageid(messageId:Int): ThroughputDetailedReportEntity {
+    fun getThroughputDetailedWithMessageId(messageId:Int): ThroughputDetailedReportEntity {
         return dao.getThroughputDetailedWithMessageId(messageId)
     }
 
-    fun getThroughputSummaryWithMessageid(messageId:Int): ThroughputSummaryReportEntity {
+    fun getThroughputSummaryWithMessageId(messageId:Int): ThroughputSummaryReportEntity {
         return dao.getThroughputSummaryWithMessageId(messageId)
     }
 
@@ -190,11 +190,11 @@ class TestReportRepository(application: Application) {
         return dao.getLatestThroughputSummary()
     }
 
-    fun getDnsLookUpSummaryWithMessageid(messageId:Int): DnsLookUpSummaryReportEntity {
+    fun getDnsLookUpSummaryWithMessageId(messageId:Int): DnsLookUpSummaryReportEntity {
         return dao.getDnsLookUpSummaryWithMessageId(messageId)
     }
 
-    fun getTracerouteSummaryWithMessageid(messageId:Int): TracerouteSummaryReportEntity {
+    fun getTracerouteSummaryWithMessageId(messageId:Int): TracerouteSummaryReportEntity {
         return dao.getTracerouteSummaryWithMessageId(messageId)
     }
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 
 /**
- * getDataWithMessageid and getUndelivered block the calling thread; the suspend methods move their
+ * getDataWithMessageId and getUndelivered block the calling thread; the suspend methods move their
  * work to Dispatchers.IO.
  */
 class WirelessRepository(application: Application) {
@@ -39,7 +39,7 @@ class WirelessRepository(application: Application) {
         return dao.get()
     }
 
-    fun getDataWithMessageid(messageId: Int): WirelessEntity = dao.getDataWithMessageId(messageId)
+    fun getDataWithMessageId(messageId: Int): WirelessEntity = dao.getDataWithMessageId(messageId)
 
     fun getUndelivered(): List<WirelessEntity> = dao.getUndelivered()
 

@@ -602,37 +602,37 @@ class MQTTMessageHandler {
                 client_traffic.delivered = true
                 clientTrafficRepository.update(client_traffic)
             }
-            val device = deviceRepository.getDataWithMessageid(token.messageId)
+            val device = deviceRepository.getDataWithMessageId(token.messageId)
             if (device != null) {
                 Timber.d("id:%s delivered", token.messageId)
                 device.delivered = true
                 deviceRepository.update(device)
             }
-            val locationEntity = locationRepository.getDataWithMessageid(token.messageId)
+            val locationEntity = locationRepository.getDataWithMessageId(token.messageId)
             if (locationEntity != null) {
                 Timber.d("id:%s delivered", token.messageId)
                 locationEntity.delivered = true
                 locationRepository.update(locationEntity)
             }
-            val memory_info = memInfoRepository.getDataWithMessageid(token.messageId)
+            val memory_info = memInfoRepository.getDataWithMessageId(token.messageId)
             if (memory_info != null) {
                 Timber.d("id:%s delivered", token.messageId)
                 memory_info.delivered = true
                 memInfoRepository.update(memory_info)
             }
-            val rate_entity = rateRepository.getDataWithMessageid(token.messageId)
+            val rate_entity = rateRepository.getDataWithMessageId(token.messageId)
             if (rate_entity != null) {
                 Timber.d("id:%s delivered", token.messageId)
                 rate_entity.delivered = true
                 rateRepository.update(rate_entity)
             }
-            val stat = statRepository.getDataWithMessageid(token.messageId)
+            val stat = statRepository.getDataWithMessageId(token.messageId)
             if (stat != null) {
                 Timber.d("id:%s delivered", token.messageId)
                 stat.delivered = true
                 statRepository.update(stat)
             }
-            val wirelessEntity = wirelessRepository.getDataWithMessageid(token.messageId)
+            val wirelessEntity = wirelessRepository.getDataWithMessageId(token.messageId)
             if (wirelessEntity != null) {
                 Timber.d("id:%s delivered", token.messageId)
                 wirelessEntity.delivered = true
@@ -641,25 +641,25 @@ class MQTTMessageHandler {
 
             // test reports
 
-            val latencyDetailedData = testReportRepository.getLatencyDetailedWithMessageid(token.messageId)
+            val latencyDetailedData = testReportRepository.getLatencyDetailedWithMessageId(token.messageId)
             if (latencyDetailedData != null) {
                 Timber.d("id:%s delivered", token.messageId)
                 latencyDetailedData.delivered = true
                 testReportRepository.update(latencyDetailedData)
             }
-            val latencySummaryData = testReportRepository.getLatencySummaryWithMessageid(token.messageId)
+            val latencySummaryData = testReportRepository.getLatencySummaryWithMessageId(token.messageId)
             if (latencySummaryData != null) {
                 Timber.d("id:%s delivered", token.messageId)
                 latencySummaryData.delivered = true
                 testReportRepository.update(latencySummaryData)
             }
-            val throughputDetailedData = testReportRepository.getThroughputDetailedWithMessageid(token.messageId)
+            val throughputDetailedData = testReportRepository.getThroughputDetailedWithMessageId(token.messageId)
             if (throughputDetailedData != null) {
                 Timber.d("id:%s delivered", token.messageId)
                 throughputDetailedData.delivered = true
                 testReportRepository.update(throughputDetailedData)
             }
-            val throughputSummaryData = testReportRepository.getThroughputSummaryWithMessageid(token.messageId)
+            val throughputSummaryData = testReportRepository.getThroughputSummaryWithMessageId(token.messageId)
             if (throughputSummaryData != null) {
                 Timber.d("id:%s delivered", token.messageId)
                 throughputSummaryData.delivered = true

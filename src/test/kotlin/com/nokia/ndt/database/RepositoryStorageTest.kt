@@ -34,11 +34,11 @@ class RepositoryStorageTest {
         assertEquals(listOf(7), undelivered.map { it.mId })
         assertEquals(NdtKpiMemInfo(MemTotal = 8, MemFree = 3, date = now), repository.get().first().memInfo)
 
-        val row = repository.getDataWithMessageid(7)
+        val row = repository.getDataWithMessageId(7)
         row.delivered = true
         repository.update(row)
         assertTrue(repository.getUndelivered().isEmpty())
-        assertNull(repository.getDataWithMessageid(7))
+        assertNull(repository.getDataWithMessageId(7))
     }
 
     @Test
@@ -47,14 +47,14 @@ class RepositoryStorageTest {
         repository.insert(DeviceEntity(device = NdtKpiDevice(BatteryLevel = 80), timestamp = 1, mId = 3))
         assertEquals(listOf(3), repository.getUndelivered()!!.map { it.mId })
 
-        val row = repository.getDataWithMessageid(3)!!
+        val row = repository.getDataWithMessageId(3)!!
         row.delivered = true
         repository.update(row)
         assertTrue(repository.getUndelivered()!!.isEmpty())
 
         // the next insert drops the delivered row
         repository.insert(DeviceEntity(device = NdtKpiDevice(BatteryLevel = 70), timestamp = 2, mId = 4))
-        assertNull(repository.getDataWithMessageid(3))
+        assertNull(repository.getDataWithMessageId(3))
         assertEquals(70, repository.get().first().device!!.BatteryLevel)
     }
 }
