@@ -1,6 +1,5 @@
 package com.nokia.ndt.kpi_handlers
 
-import android.app.Application
 import android.content.Context
 import android.telephony.CellIdentityNr
 import android.telephony.CellInfo
@@ -54,7 +53,7 @@ var prevRegisteredCells: ArrayList<PrevRegisteredCell> = ArrayList()
 class CellularHandler : KpiHandler() {
 
     private val scope = CoroutineScope(Dispatchers.IO)
-    private val repository = CellInfoRepository(App.appContext() as Application)
+    private val repository = CellInfoRepository(App.appContext())
     private val executor = Executors.newSingleThreadExecutor()
 
     /**
@@ -258,8 +257,8 @@ class CellularHandler : KpiHandler() {
 
             val undelivered = repository.getUndelivered()
             // A -1 interval disables resending as well as live publishing.
-            val fRet = undelivered != null && interval != -1
-            if (!fRet) {
+            val canResend = undelivered != null && interval != -1
+            if (!canResend) {
                 resendUndelivered = false
                 return@launch
             }

@@ -1,6 +1,5 @@
 package com.nokia.ndt.kpi_handlers
 
-import android.app.Application
 import com.google.gson.Gson
 import com.nokia.ndt.App
 import com.nokia.ndt.data.NdtKpiClientTraffic
@@ -27,7 +26,7 @@ class ClientTrafficHandler : KpiHandler() {
     private val scope = CoroutineScope(Dispatchers.IO)
 
     init {
-        repository = ClientTrafficRepository(App.appContext() as Application)
+        repository = ClientTrafficRepository(App.appContext())
     }
 
     override fun start() {

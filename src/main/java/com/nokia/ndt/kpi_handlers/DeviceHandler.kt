@@ -1,6 +1,5 @@
 package com.nokia.ndt.kpi_handlers
 
-import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -34,7 +33,7 @@ class DeviceHandler : KpiHandler() {
 
     private val scope = CoroutineScope(Dispatchers.IO)
 
-    private val repository = DeviceRepository(App.appContext() as Application)
+    private val repository = DeviceRepository(App.appContext())
 
     private var host = ""
     private val ping_timeout = 3

@@ -1,7 +1,6 @@
 package com.nokia.ndt.kpi_handlers
 
 import android.app.ActivityManager
-import android.app.Application
 import android.content.Context
 
 import co.yml.charts.common.extensions.isNotNull
@@ -25,7 +24,7 @@ import timber.log.Timber
 class MemoryInfoHandler: KpiHandler() {
 
     private val scope = CoroutineScope(Dispatchers.IO)
-    private val repository = MemInfoRepository(App.appContext() as Application)
+    private val repository = MemInfoRepository(App.appContext())
 
 
     override fun start() {

@@ -1,7 +1,6 @@
 package com.nokia.ndt.kpi_handlers
 
 import android.annotation.SuppressLint
-import android.app.Application
 import android.content.Context
 import android.net.TrafficStats
 import android.net.wifi.WifiManager
@@ -36,7 +35,7 @@ class RateHandler : KpiHandler() {
 
     private val scope = CoroutineScope(Dispatchers.IO)
     val repository =
-        RateRepository(App.appContext() as Application)
+        RateRepository(App.appContext())
 
     var interfaceList = ArrayList<InterfaceTemp>()
 
@@ -78,13 +77,13 @@ class RateHandler : KpiHandler() {
         }
         if (interval != -1) scope.launch {
             withContext(Dispatchers.IO) {
-                val r = RateEntity(
+                val rateEntity = RateEntity(
                     rate = stats,
                     mId = token?.messageId ?: 0,
                     timestamp = time,
                     delivered = token?.messageId.isNotNull()
                 )
-                repository.insert(r)
+                repository.insert(rateEntity)
             }
         }
     }

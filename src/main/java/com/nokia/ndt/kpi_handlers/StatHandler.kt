@@ -1,7 +1,6 @@
 package com.nokia.ndt.kpi_handlers
 
 import android.annotation.SuppressLint
-import android.app.Application
 
 import co.yml.charts.common.extensions.isNotNull
 
@@ -70,7 +69,7 @@ class StatHandler : KpiHandler() {
         super.stop()
     }
 
-    val repository = StatRepository(App.appContext() as Application)
+    val repository = StatRepository(App.appContext())
     suspend fun resendUndelivered() {
         // This returns as soon as the pass is launched, so callers do not wait for the resends.
         scope.launch(Dispatchers.IO) {
@@ -81,8 +80,8 @@ class StatHandler : KpiHandler() {
                 if (interval != -1) {
                     Timber.d("Sending undelivereds: %d", undelivered.size)
                     undelivered.forEach { entity ->
-                        val dToken = mqttClient?.mqttMessageHandler?.sendMessage(topic, Gson().toJson(entity.stat) ?: "")
-                        entity.mId = dToken?.messageId ?: 0
+                        val iMqttToken = mqttClient?.mqttMessageHandler?.sendMessage(topic, Gson().toJson(entity.stat) ?: "")
+                        entity.mId = iMqttToken?.messageId ?: 0
                         // An mId of 0 means no token came back. The pass stops there and leaves
                         // this row and all later rows undelivered for the next call.
                         if (entity.mId != 0) {

@@ -1,6 +1,5 @@
 package com.nokia.ndt.kpi_handlers
 
-import android.app.Application
 import android.content.Context
 import android.net.wifi.SupplicantState
 import android.net.wifi.WifiInfo
@@ -28,7 +27,7 @@ class WirelessHandler: KpiHandler() {
     val repository: WirelessRepository
 
     init {
-        repository = WirelessRepository(App.appContext() as Application)
+        repository = WirelessRepository(App.appContext())
     }
 
     override fun start() {
@@ -102,25 +101,24 @@ class WirelessHandler: KpiHandler() {
         val wifiEnabled = wm!!.isWifiEnabled
         val clientLinkStatus = getWifiState(wifiInfo)
         // The SSID is stripped of its surrounding quotes.
-        val network_name = wifiInfo.ssid.replace("\"", "")
+        val networkName = wifiInfo.ssid.replace("\"", "")
         // With 100 levels the result lies in 0..99.
         val signalQuality = rssi?.let { WifiManager.calculateSignalLevel(it, 100) }
-        val lte_system_wlan_co_existence_status_lan = wifiInfo.frequency
 
-        val nwt =  NdtKpiWireless(
+        val ndtKpiWireless =  NdtKpiWireless(
             wifiEnabled,
             clientLinkStatus,
-            network_name,
+            networkName,
             signalQuality,
             rssi,
             clientWiFiBandOperatingMode,
-            lte_system_wlan_co_existence_status_lan,
+            wifiInfo.frequency,
             clientWiFiChannelNumber,
             clientWiFiChannelBSSID,
             ifType
         )
-        nwt.date = time
-        return nwt
+        ndtKpiWireless.date = time
+        return ndtKpiWireless
     }
 
     private fun getWifiChannel(frequency: Int): Int {

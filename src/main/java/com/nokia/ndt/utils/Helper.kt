@@ -49,11 +49,11 @@ object Helper {
      */
     fun sd(table: ArrayList<Double>): Double {
         val mean = mean(table)
-        var standardVariation = 0.0
+        var squaredDeviations = 0.0
         for (d in table) {
-            standardVariation += (d - mean).pow(2.0)
+            squaredDeviations += (d - mean).pow(2.0)
         }
-        return Math.sqrt(standardVariation / table.size)
+        return Math.sqrt(squaredDeviations / table.size)
     }
     /**
      * An empty list gives 0.0/0, which is NaN.
