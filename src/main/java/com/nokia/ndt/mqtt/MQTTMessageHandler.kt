@@ -1,6 +1,5 @@
 package com.nokia.ndt.mqtt
 
-import android.app.Application
 import android.provider.Settings
 import com.google.gson.Gson
 import com.nokia.ndt.App
@@ -69,15 +68,15 @@ class MQTTMessageHandler {
     private val cellularHandler = CellularHandler()
     private val clientTrafficHandler = ClientTrafficHandler()
 
-    private val cellularRepository = CellInfoRepository(App.appContext() as Application)
-    private val clientTrafficRepository = ClientTrafficRepository(App.appContext() as Application)
-    private val deviceRepository = DeviceRepository(App.appContext() as Application)
-    private val locationRepository = LocationRepository(App.appContext() as Application)
-    private val memInfoRepository = MemInfoRepository(App.appContext() as Application)
-    private val rateRepository = RateRepository(App.appContext() as Application)
-    private val statRepository = StatRepository(App.appContext() as Application)
-    private val wirelessRepository = WirelessRepository(App.appContext() as Application)
-    private val testReportRepository = TestReportRepository(App.appContext() as Application)
+    private val cellularRepository = CellInfoRepository(App.appContext())
+    private val clientTrafficRepository = ClientTrafficRepository(App.appContext())
+    private val deviceRepository = DeviceRepository(App.appContext())
+    private val locationRepository = LocationRepository(App.appContext())
+    private val memInfoRepository = MemInfoRepository(App.appContext())
+    private val rateRepository = RateRepository(App.appContext())
+    private val statRepository = StatRepository(App.appContext())
+    private val wirelessRepository = WirelessRepository(App.appContext())
+    private val testReportRepository = TestReportRepository(App.appContext())
 
     internal val gson = Gson()
     private val scope = CoroutineScope(Dispatchers.IO)
@@ -101,18 +100,18 @@ class MQTTMessageHandler {
                 val ndtConf = Prefs.getNdtConf()
                 if (ndtConf != null){
                     registrationConf = ndtConf
-                   val latestRF: RegistrationResult = gson.fromJson(message, RegistrationResult::class.java)
+                   val latestRegistrationConf: RegistrationResult = gson.fromJson(message, RegistrationResult::class.java)
 
                    // When the received KPI list has as many entries as the stored one, the whole
                    // message replaces the stored configuration. Otherwise only the KPI entries are
                    // merged by type, and the stored configuration block is kept.
-                   if ((registrationConf.kpis.size == latestRF.kpis.size)){
+                   if ((registrationConf.kpis.size == latestRegistrationConf.kpis.size)){
                        Prefs.saveNdtConf(message)
                        registrationConf = gson.fromJson(message, RegistrationResult::class.java)
                    }else{
                        // Merge the received KPI settings into the stored ones by type
                        val existingKpis = registrationConf.kpis
-                       val latestKpis = latestRF.kpis
+                       val latestKpis = latestRegistrationConf.kpis
                        // If either list is empty, there is nothing to merge by type, so the
                        // received message is taken as the whole configuration.
                        if (latestKpis.isNotEmpty() && existingKpis.isNotEmpty()) {
@@ -318,7 +317,7 @@ class MQTTMessageHandler {
         val clientSoftwareVersion = android.os.Build.DISPLAY
         val networkInterfaces = networkHandler.getNetworkInterfaces()
         val timestampMs = KpiTime.getInstance().getTime()
-        val hearthBeatData = MqttRegistration(
+        val heartbeatData = MqttRegistration(
             id,
             "ALIVE",
             clientImplementationVersion,
@@ -327,7 +326,7 @@ class MQTTMessageHandler {
             timestampMs,
             null
         )
-        client?.publish(heartbeatTopic, Gson().toJson(hearthBeatData))
+        client?.publish(heartbeatTopic, Gson().toJson(heartbeatData))
     }
 
     fun sendEcho(message: String) {
@@ -596,11 +595,11 @@ class MQTTMessageHandler {
                 cell.delivered = true
                 cellularRepository.update(cell)
             }
-            val client_traffic = clientTrafficRepository.getDataWithMessageId(token.messageId)
-            if (client_traffic != null) {
+            val clientTraffic = clientTrafficRepository.getDataWithMessageId(token.messageId)
+            if (clientTraffic != null) {
                 Timber.d("id:%s delivered", token.messageId)
-                client_traffic.delivered = true
-                clientTrafficRepository.update(client_traffic)
+                clientTraffic.delivered = true
+                clientTrafficRepository.update(clientTraffic)
             }
             val device = deviceRepository.getDataWithMessageId(token.messageId)
             if (device != null) {
@@ -614,17 +613,17 @@ class MQTTMessageHandler {
                 locationEntity.delivered = true
                 locationRepository.update(locationEntity)
             }
-            val memory_info = memInfoRepository.getDataWithMessageId(token.messageId)
-            if (memory_info != null) {
+            val memoryInfo = memInfoRepository.getDataWithMessageId(token.messageId)
+            if (memoryInfo != null) {
                 Timber.d("id:%s delivered", token.messageId)
-                memory_info.delivered = true
-                memInfoRepository.update(memory_info)
+                memoryInfo.delivered = true
+                memInfoRepository.update(memoryInfo)
             }
-            val rate_entity = rateRepository.getDataWithMessageId(token.messageId)
-            if (rate_entity != null) {
+            val rateEntity = rateRepository.getDataWithMessageId(token.messageId)
+            if (rateEntity != null) {
                 Timber.d("id:%s delivered", token.messageId)
-                rate_entity.delivered = true
-                rateRepository.update(rate_entity)
+                rateEntity.delivered = true
+                rateRepository.update(rateEntity)
             }
             val stat = statRepository.getDataWithMessageId(token.messageId)
             if (stat != null) {

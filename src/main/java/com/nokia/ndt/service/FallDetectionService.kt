@@ -24,7 +24,6 @@ import com.nokia.ndt.ForegroundService
 import com.nokia.ndt.MainActivity
 import com.nokia.ndt.MainViewModel
 import com.nokia.ndt.R
-import com.nokia.ndt.UiState
 import com.nokia.ndt.data.DeviceFallen
 import com.nokia.ndt.data.DeviceFallenDetails
 import com.nokia.ndt.data.NdtEventDetection
@@ -153,7 +152,7 @@ class FallDetectionService : Service(), SensorEventListener {
         // are overwritten on the first event. For example, level 1 gives minor 70, major 150,
         // critical 200. mainViewModel must already be set by startService, or this lateinit read
         // throws.
-        setSensitivityLevel((mainViewModel.uiState.value as UiState).deviceFallenSensitivityLevels)
+        setSensitivityLevel(mainViewModel.uiState.value.deviceFallenSensitivityLevels)
         when (event.sensor.type) {
             Sensor.TYPE_ACCELEROMETER -> handleAccelerometerEvent(event)
             Sensor.TYPE_GYROSCOPE -> handleGyroscopeEvent(event)
@@ -307,7 +306,7 @@ class FallDetectionService : Service(), SensorEventListener {
         // After 15 s, the latest stored event is published only if deviceFallen.generated is still
         // set in the UI state. This runs on the executor's single thread, not the main thread.
         handle = executor.schedule(Runnable {
-            if ((mainViewModel.uiState.value as UiState).deviceFallen.generated) {
+            if (mainViewModel.uiState.value.deviceFallen.generated) {
                 stopRingtone()
                 sendEventResult()
             }
@@ -477,14 +476,14 @@ class FallDetectionService : Service(), SensorEventListener {
 
     fun sendEventResult() {
         stopRingtone()
-        val p = repository.getLatest()
-        if(p.isNotNull()) {
-            val data = p?.eventDetection
+        val latestEvent = repository.getLatest()
+        if(latestEvent.isNotNull()) {
+            val data = latestEvent?.eventDetection
             val token = ForegroundService.mqttClient.mqttMessageHandler.sendFallDetection(
                 Topics.events,
                 Gson().toJson(data) ?: ""
             )
-            updateResult(p, token)
+            updateResult(latestEvent, token)
         }
     }
 
@@ -552,7 +551,7 @@ class FallDetectionService : Service(), SensorEventListener {
             Timber.d("Storing updated token %d", eventsDetectionEntity?.mId)
             if (eventsDetectionEntity != null) {
                 repository.update(eventsDetectionEntity)
-                ForegroundService.mainViewModel.setDeviceFallen(DeviceFallen(false, (mainViewModel.uiState.value as UiState).deviceFallen.date, false, true))
+                ForegroundService.mainViewModel.setDeviceFallen(DeviceFallen(false, mainViewModel.uiState.value.deviceFallen.date, false, true))
             }
     }
 

@@ -1,6 +1,5 @@
 package com.nokia.ndt.tests
 
-import android.app.Application
 import android.content.Intent
 import com.google.gson.Gson
 import com.nokia.iperflib.IPerf
@@ -43,7 +42,7 @@ class BandwidthTester {
     internal val stopStr = "STOPPED"
     internal val successStr = "COMPLETE"
     private val connFailStr = "CONN_FAIL"
-    internal val repository = TestReportRepository(App.appContext() as Application)
+    internal val repository = TestReportRepository(App.appContext())
     internal var bandwidthFutureStopJob: Job? = null  // stops iperf once the configured duration has passed
     internal var testData: TestStartConf = TestStartConf()
     internal val resultBuilder = StringBuilder()
@@ -284,7 +283,7 @@ class BandwidthTester {
                             date,
                         )
                         //parse and post result on MQTT
-                        var mTockens: IMqttDeliveryToken? = null
+                        var mqttToken: IMqttDeliveryToken? = null
                         val protocol = testData.throughput?.protocol ?: "TCP"
                         val direction = testData.direction ?:"DOWNLINK"
 
@@ -299,7 +298,7 @@ class BandwidthTester {
 
                             )
                             //Post on MQTT and insert in Db with delivered if MQTT post success and insert into Db with delivered false, if MQTT posts fail
-                            mTockens =
+                            mqttToken =
                                 ForegroundService.mqttClient.mqttMessageHandler.sendMessage(bandwidthTestResultTopic, Gson().toJson(bandwidthDetailed)?:"")
                             //Only Post the downlink details on Db.
                         }
@@ -313,8 +312,8 @@ class BandwidthTester {
                                         bandwidthDetailed,
                                         bandwidthDetailed.id ?: "",
                                         date,
-                                        mTockens?.messageId ?: 0,
-                                        mTockens != null
+                                        mqttToken?.messageId ?: 0,
+                                        mqttToken != null
                                     )
                                 )
                             }
@@ -401,16 +400,16 @@ class BandwidthTester {
                 bandwidthSummary = createFailedSummary(testData)
 
             // Post on MQTT and insert in Db with delivered if MQTT post success and insert into Db with delivered false, if MQTT posts fail
-            var mTockens: IMqttDeliveryToken? = null
+            var mqttToken: IMqttDeliveryToken? = null
             if (ndtConf != null) {
             val topic = Topics.parseTopic(
                     (ndtConf?.configuration?.testSummaryTopic ?: ""))
                 Timber.d("iPerf - Sending bandwidth summary to: %s dir:%s", topic, testData.direction)
-                mTockens = ForegroundService.mqttClient.mqttMessageHandler.sendMessage(
+                mqttToken = ForegroundService.mqttClient.mqttMessageHandler.sendMessage(
                     topic,
                     Gson().toJson(bandwidthSummary) ?:""
                 )
-                Timber.d("iPerf - Sending bandwidth summary mId: %d", mTockens?.messageId)
+                Timber.d("iPerf - Sending bandwidth summary mId: %d", mqttToken?.messageId)
             }
 
             scope.launch{
@@ -470,22 +469,22 @@ class BandwidthTester {
                             val entity =     repository.getThroughputSummaryWithUid(summaryUid)
                             entity?.report = bandwidthSummary
                             entity?.timestamp = System.currentTimeMillis()
-                            entity?.mId = mTockens?.messageId ?: 0
+                            entity?.mId = mqttToken?.messageId ?: 0
                             // An existing row is always marked undelivered, even when the MQTT
                             // send returned a token.
                             entity?.delivered = false
-                            repository.update(entity ?:ThroughputSummaryReportEntity(0, bandwidthSummary, System.currentTimeMillis(), mTockens?.messageId ?: 0, false))
+                            repository.update(entity ?:ThroughputSummaryReportEntity(0, bandwidthSummary, System.currentTimeMillis(), mqttToken?.messageId ?: 0, false))
                         }
                     }
                     else {
                         val entity =     repository.getThroughputSummaryWithUid(summaryUid)
                         entity?.report = bandwidthSummary
                         entity?.timestamp = System.currentTimeMillis()
-                        entity?.mId = mTockens?.messageId ?: 0
+                        entity?.mId = mqttToken?.messageId ?: 0
                         entity?.delivered = false
                         // Only when no row with summaryUid exists does the stored delivered flag
                         // follow the MQTT token.
-                        repository.update(entity ?: ThroughputSummaryReportEntity(0, bandwidthSummary, System.currentTimeMillis(), mTockens?.messageId ?: 0, mTockens != null))
+                        repository.update(entity ?: ThroughputSummaryReportEntity(0, bandwidthSummary, System.currentTimeMillis(), mqttToken?.messageId ?: 0, mqttToken != null))
                         Timber.d("iPerf - bandwidth summary uid=%d", entity?.uid)
                     }
                 }

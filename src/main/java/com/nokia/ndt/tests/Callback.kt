@@ -1,10 +1,10 @@
 package com.nokia.ndt.tests
 
 /**
- * Receives finished test data and answers whether a test id is already known.
+ * Hears which test id finished and answers whether a test id is already known.
  */
 interface Callback {
-    fun onTestDone(data: String)
+    fun onTestDone(testId: String)
     fun isTestIdExists(testId: String): Boolean
     fun isLatencyTestIdExists(testId: String): Boolean
     fun isBandwidthTestIdExists(testId: String): Boolean

@@ -1,6 +1,5 @@
 package com.nokia.ndt.tests
 
-import android.app.Application
 
 import co.yml.charts.common.extensions.isNotNull
 
@@ -32,7 +31,7 @@ import timber.log.Timber
 class DnsLookUpTester {
 
     private var ndtConf: RegistrationResult? = null
-    private val repository: TestReportRepository = TestReportRepository(App.appContext() as Application)
+    private val repository: TestReportRepository = TestReportRepository(App.appContext())
     private var ips = ArrayList<IPv4>()
     private var request = TestStartConf()
     private val executor = Executors.newSingleThreadExecutor()

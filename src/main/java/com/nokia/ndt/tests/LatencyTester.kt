@@ -1,6 +1,5 @@
 package com.nokia.ndt.tests
 
-import android.app.Application
 import com.google.gson.Gson
 import com.nokia.ndt.App
 import com.nokia.ndt.ForegroundService
@@ -22,7 +21,6 @@ import java.net.DatagramSocket
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.Socket
-import kotlin.jvm.internal.Ref
 import kotlin.math.sqrt
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
@@ -45,7 +43,7 @@ class LatencyTester {
     var id: String = ""
     internal var testData: TestStartConf? = null
     internal var ndtConf: RegistrationResult? = null
-    internal val repository = TestReportRepository(App.appContext() as Application)
+    internal val repository = TestReportRepository(App.appContext())
     internal val testTimeStamp = HashMap<String, Long>()
     internal val prevLatency = HashMap<String, Double>()
     internal val tcp_index = 0
@@ -93,7 +91,7 @@ class LatencyTester {
                         sendDetailedReport(res, t, interval, index)
                     } else {
                         // no answer within the timeout: the failed measurement is reported as 0
-                        sendFailedSummary(this, Ref.ObjectRef(), res, t, interval, index)
+                        sendFailedSummary(this, res, t, interval, index)
                     }
                     prevLatency[protocol] = res
                 }

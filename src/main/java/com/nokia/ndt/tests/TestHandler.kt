@@ -1,12 +1,10 @@
 package com.nokia.ndt.tests
 
-import android.app.Application
 import android.os.Build
 import android.provider.Settings
 import com.google.gson.Gson
 import com.nokia.ndt.App
 import com.nokia.ndt.ForegroundService
-import com.nokia.ndt.UiState
 import com.nokia.ndt.data.DeviceId
 import com.nokia.ndt.data.ExperimentDetail
 import com.nokia.ndt.data.KpiTime
@@ -41,7 +39,7 @@ const val THROUGHPUT_ONLY = "THROUGHPUT_ONLY"
 object TestHandler : Callback {
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
     private var active = false
-    private val repository = TestReportRepository(App.appContext() as Application)
+    private val repository = TestReportRepository(App.appContext())
     private var activeStateInProgress = false
     private val executor: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
     private var handle: ScheduledFuture<*>? = null
@@ -74,7 +72,7 @@ object TestHandler : Callback {
      */
     private fun sendUndelivered() {
         scope.launch(Dispatchers.IO) {
-            if (!active || !(ForegroundService.mainViewModel.uiState.value as UiState).isConnected) {
+            if (!active || !ForegroundService.mainViewModel.uiState.value.isConnected) {
                 return@launch
             }
 
@@ -301,12 +299,12 @@ object TestHandler : Callback {
                     if (KpiHandler.testIdMap.containsKey(client.id) && KpiHandler.testIdMap[client.id]!! > 0) {
                         KpiHandler.testIdMap[client.id] =
                             (KpiHandler.testIdMap[client.id] ?: 0) - 1
-                        val t = if (KpiHandler.testIdMap.containsKey(client.id)) {
+                        val remaining = if (KpiHandler.testIdMap.containsKey(client.id)) {
                             KpiHandler.testIdMap[client.id]
                         } else {
                             null
                         }
-                        if (!KpiHandler.testIdMap.containsKey(client.id) || t == null || t == 0) {
+                        if (!KpiHandler.testIdMap.containsKey(client.id) || remaining == null || remaining == 0) {
                             KpiHandler.testIdMap.remove(client.id)
                             if (KpiHandler.testCorrelationIdMap.containsKey(KpiHandler.testIdConfMap[client.id]?.iocCorrelationId)) {
                                 if (KpiHandler.testCorrelationIdMap[KpiHandler.testIdConfMap[client.id]?.iocCorrelationId]!! >= 1) {
@@ -381,12 +379,12 @@ object TestHandler : Callback {
                     if (KpiHandler.testIdMap.containsKey(client.id) && KpiHandler.testIdMap[client.id]!! > 0) {
                         KpiHandler.testIdMap[client.id] =
                             (KpiHandler.testIdMap[client.id] ?: 0) - 1
-                        val t = if (KpiHandler.testIdMap.containsKey(client.id)) {
+                        val remaining = if (KpiHandler.testIdMap.containsKey(client.id)) {
                             KpiHandler.testIdMap[client.id]
                         } else {
                             null
                         }
-                        if (!KpiHandler.testIdMap.containsKey(client.id) || t == null || t == 0) {
+                        if (!KpiHandler.testIdMap.containsKey(client.id) || remaining == null || remaining == 0) {
                             KpiHandler.testIdMap.remove(client.id)
                         }
                     } else if (KpiHandler.testIdMap.containsKey(client.id) && KpiHandler.testIdMap[client.id] == 0) {
@@ -420,12 +418,12 @@ object TestHandler : Callback {
                 // Remove testname log entry as there is one less instance running now
                 if (KpiHandler.testIdMap.containsKey(client.id) && KpiHandler.testIdMap[client.id]!! > 0) {
                     KpiHandler.testIdMap[client.id] = (KpiHandler.testIdMap[client.id] ?: 0) - 1
-                    val t = if (KpiHandler.testIdMap.containsKey(client.id)) {
+                    val remaining = if (KpiHandler.testIdMap.containsKey(client.id)) {
                         KpiHandler.testIdMap[client.id]
                     } else {
                         null
                     }
-                    if (!KpiHandler.testIdMap.containsKey(client.id) || t == null || t == 0) {
+                    if (!KpiHandler.testIdMap.containsKey(client.id) || remaining == null || remaining == 0) {
                         KpiHandler.testIdMap.remove(client.id)
                     }
                 } else if (KpiHandler.testIdMap.containsKey(client.id) && KpiHandler.testIdMap[client.id] == 0) {
@@ -482,24 +480,24 @@ object TestHandler : Callback {
      * share it. Testers are removed through the iterator because removing from the list while
      * looping over it would throw ConcurrentModificationException.
      */
-    override fun onTestDone(d: String) {
-        synchronized(d) {
+    override fun onTestDone(testId: String) {
+        synchronized(testId) {
             Timber.d("Test completed clearing " + KpiHandler.testIdMap.size + " " + KpiHandler.testIdConfMap.size + " " + KpiHandler.testCorrelationIdMap.size)
-            KpiHandler.testIdMap.remove(d)
-            KpiHandler.testCorrelationIdMap.remove(KpiHandler.testIdConfMap[d]?.iocCorrelationId)
-            KpiHandler.testIdConfMap.remove(d)
-            val it = latencyTesters.iterator()
-            while (it.hasNext()) {
-                val c = it.next()
-                if (c.id.equals(d)) {
-                    it.remove()
+            KpiHandler.testIdMap.remove(testId)
+            KpiHandler.testCorrelationIdMap.remove(KpiHandler.testIdConfMap[testId]?.iocCorrelationId)
+            KpiHandler.testIdConfMap.remove(testId)
+            val latencyIterator = latencyTesters.iterator()
+            while (latencyIterator.hasNext()) {
+                val tester = latencyIterator.next()
+                if (tester.id.equals(testId)) {
+                    latencyIterator.remove()
                 }
             }
-            val it2 = bandwidthTesters.iterator()
-            while (it2.hasNext()) {
-                val c = it2.next()
-                if (c.id.equals(d)) {
-                    it2.remove()
+            val bandwidthIterator = bandwidthTesters.iterator()
+            while (bandwidthIterator.hasNext()) {
+                val tester = bandwidthIterator.next()
+                if (tester.id.equals(testId)) {
+                    bandwidthIterator.remove()
                 }
             }
         }
@@ -511,7 +509,7 @@ object TestHandler : Callback {
         }
         Timber.d(
             "Experiment name: %s",
-            (ForegroundService.mainViewModel.uiState.value as UiState).experimentDetail.experimentName
+            ForegroundService.mainViewModel.uiState.value.experimentDetail.experimentName
         )
         Timber.d("Test completed " + KpiHandler.testIdMap.size + " " + KpiHandler.testIdConfMap.size + " " + KpiHandler.testCorrelationIdMap.size)
     }
@@ -553,7 +551,7 @@ object TestHandler : Callback {
      * address fields and the direction defaults to DOWNLINK.
      */
     internal fun createFailedSummary(conf: TestStartConf): ThroughputSummary {
-        val rep = ThroughputResponse(
+        val throughput = ThroughputResponse(
             conf.throughput?.protocol,
             conf.throughput?.port,
             0.0,
@@ -579,7 +577,7 @@ object TestHandler : Callback {
             conf.packetSizeByte,
             conf.measurementIntervalMs,
             "HOST_UNREACHABLE",
-            rep,
+            throughput,
             KpiTime.instance.getTime()
         )
     }
@@ -590,10 +588,10 @@ object TestHandler : Callback {
     private fun sendEmptySummary(conf: TestStartConf) {
         scope.launch {
             val ndtConf = Prefs.getNdtConf()
-            val rep = createFailedSummary(conf)
+            val summary = createFailedSummary(conf)
             val topic = Topics.parseTopic(ndtConf?.configuration?.testSummaryTopic ?: "")
             ForegroundService.mqttClient.mqttMessageHandler
-                ?.sendMessage(topic, Gson().toJson(rep) ?: "")
+                ?.sendMessage(topic, Gson().toJson(summary) ?: "")
             Timber.d("SendEmpty X")
         }
     }
