@@ -113,8 +113,8 @@ fun AppSettingsScreen(
 
                 // This is read from uiState during composition. The fall detection row appears
                 // only when sensorAvailable is true.
-                val location = model.uiState.value.sensorAvailable
-                if (location) {
+                val sensorAvailable = model.uiState.value.sensorAvailable
+                if (sensorAvailable) {
                     FeatureFallDetectionScreen(model = model, navController = navController)
                     Spacer(modifier = Modifier.height(16.dp))
                 }
@@ -182,13 +182,13 @@ fun DeviceClient(title: String, value: String, model: MainViewModel = viewModel(
         Column(verticalArrangement = Arrangement.spacedBy(4.dp), horizontalAlignment = Alignment.Start) {
             // The switch reads as checked while the client is not connected, so checked means the
             // client is off, matching the Disable_Client title.
-            val isClientOn = !model.uiState.value.isConnected
+            val isClientDisabled = !model.uiState.value.isConnected
             val isConnecting = model.uiState.value.isConnecting
             // onCheckedChange ignores the value it is passed. The action is chosen from the
             // current connection state, so a tap toggles according to that state rather than the
             // thumb position.
             Switch(
-                checked = isClientOn,
+                checked = isClientDisabled,
                 onCheckedChange = {
                     if (model.uiState.value.isConnected) {
                         // Connected is tested first, so a tap while connected always disconnects,
