@@ -27,6 +27,8 @@ import androidx.navigation.NavHostController
 import com.nokia.ndt.MainViewModel
 import com.nokia.ndt.UiEvent
 import com.nokia.ndt.presentation.NdtNavItem
+import com.nokia.ndt.presentation.qrcode.ERROR_SCREEN
+import com.nokia.ndt.presentation.qrcode.SUCCESS_SCREEN
 import com.nokia.ndt.utils.ConnectivityHandler
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -53,7 +55,7 @@ fun SetupButton(
         coroutineScope.launch {
             when {
                 isConnecting.value && mainViewModel.uiState.value.isConnected -> {
-                    mainViewModel.onEvent(UiEvent.SetupStatus(1))
+                    mainViewModel.onEvent(UiEvent.SetupStatus(SUCCESS_SCREEN))
                     navController.navigate(NdtNavItem.SUCCESS.screenRoute)
                 }
                 // The attempt ended without connecting. The local flag confirms this button
@@ -67,7 +69,7 @@ fun SetupButton(
                     if (!tryAgain) {
                         Timber.d("tryAgain.. %s", tryAgain)
                         mainViewModel.onEvent(UiEvent.QRcodeScannerProgressText(""))
-                        mainViewModel.onEvent(UiEvent.SetupStatus(0))
+                        mainViewModel.onEvent(UiEvent.SetupStatus(ERROR_SCREEN))
                         navController.navigate(NdtNavItem.ConnectionError.screenRoute)
                     } else {
                         Timber.d("tryAgain.... %s", tryAgain)
@@ -86,14 +88,14 @@ fun SetupButton(
         // before reporting the error.
         when {
             isConnecting.value && mainViewModel.uiState.value.isConnected -> {
-                mainViewModel.onEvent(UiEvent.SetupStatus(1))
+                mainViewModel.onEvent(UiEvent.SetupStatus(SUCCESS_SCREEN))
                 navController.navigate(NdtNavItem.SUCCESS.screenRoute)
             }
             isConnecting.value && mainViewModel.uiState.value.isConnecting -> {
                 isConnecting.value = false
                 if (!tryAgain){
                     mainViewModel.onEvent(UiEvent.QRcodeScannerProgressText(""))
-                    mainViewModel.onEvent(UiEvent.SetupStatus(0))
+                    mainViewModel.onEvent(UiEvent.SetupStatus(ERROR_SCREEN))
                     mainViewModel.onEvent(UiEvent.DisConnectButtonClicked)
                     navController.navigate(NdtNavItem.ConnectionError.screenRoute)
                 }

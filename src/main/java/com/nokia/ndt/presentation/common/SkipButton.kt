@@ -22,6 +22,8 @@ import androidx.navigation.NavHostController
 import com.nokia.ndt.MainViewModel
 import com.nokia.ndt.UiEvent
 import com.nokia.ndt.presentation.NdtNavItem
+import com.nokia.ndt.presentation.qrcode.ERROR_SCREEN
+import com.nokia.ndt.presentation.qrcode.SUCCESS_SCREEN
 import com.nokia.ndt.utils.ConnectivityHandler
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -39,24 +41,24 @@ fun SkipButton(navController: NavHostController,
         // wait out the timeout.
         coroutineScope.launch {
             if((isConnecting.value)&& (mainViewModel.uiState.value.isConnected)){
-                mainViewModel.onEvent(UiEvent.SetupStatus(1))
+                mainViewModel.onEvent(UiEvent.SetupStatus(SUCCESS_SCREEN))
                 navController.navigate(NdtNavItem.SUCCESS.screenRoute)
             }
             else if((isConnecting.value)&&(mainViewModel.uiState.value.isConnecting.not())){
                 isConnecting.value = false
-                mainViewModel.onEvent(UiEvent.SetupStatus(0))
+                mainViewModel.onEvent(UiEvent.SetupStatus(ERROR_SCREEN))
                 navController.navigate(NdtNavItem.ConnectionError.screenRoute)
             }
         }
         // Connection timeout: give up if still connecting after the delay
         delay(6000L)
         if((isConnecting.value)&&(mainViewModel.uiState.value.isConnected)){
-            mainViewModel.onEvent(UiEvent.SetupStatus(1))
+            mainViewModel.onEvent(UiEvent.SetupStatus(SUCCESS_SCREEN))
             navController.navigate(NdtNavItem.SUCCESS.screenRoute)
         }
         else if((isConnecting.value)&&(mainViewModel.uiState.value.isConnecting)){
             isConnecting.value = false
-            mainViewModel.onEvent(UiEvent.SetupStatus(0))
+            mainViewModel.onEvent(UiEvent.SetupStatus(ERROR_SCREEN))
             mainViewModel.onEvent(UiEvent.DisConnectButtonClicked)
             navController.navigate(NdtNavItem.ConnectionError.screenRoute)
         }

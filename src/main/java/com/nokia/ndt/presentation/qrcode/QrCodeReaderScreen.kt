@@ -125,7 +125,7 @@ fun QrCodeReaderScreen(
 
         if (!model.uiState.value.deviceStatus.inProgress && model.uiState.value.deviceStatus.status && model.uiState.value.isConnected) {
             model.onEvent(UiEvent.AppBarTitle(""))
-            model.onEvent(UiEvent.SetupStatus(ERROR_SCREEN + 1))
+            model.onEvent(UiEvent.SetupStatus(SUCCESS_SCREEN))
             navController.navigate(NdtNavItem.SUCCESS.screenRoute)
         } else if (!model.uiState.value.deviceStatus.inProgress && !model.uiState.value.deviceStatus.status && !model.uiState.value.isConnecting) {
             delay(2_000)

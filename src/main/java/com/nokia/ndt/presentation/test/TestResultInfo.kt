@@ -69,7 +69,7 @@ fun TestResultDetailed(label: String, value: Double?, isDivide: Boolean){
     val textResId = getResourceIdByName(context, label)
     // The label is looked up as a resource name. -1 means no match, and the raw label is shown
     // instead.
-    val resolvedText = if (textResId != -1) stringResource(getResourceIdByName(context, label)) else label
+    val resolvedText = if (textResId != -1) stringResource(textResId) else label
 
     Row( // Use Row for horizontal arrangement
         modifier = Modifier,
@@ -132,9 +132,8 @@ fun ThroughputTestResultInfo(model: MainViewModel = viewModel(), bitrateDownLink
     }
         .collectAsState(null)
 
-    val contents = throughputDetailed.value?.report ?: ThroughputDetailed()
+    val throughput = throughputDetailed.value?.report ?: ThroughputDetailed()
     val testsStatus = model.uiState.value.testsStatus
-    var throughput = contents
 
     // Live bitrate is used only when the detailed report belongs to the current test. Its
     // direction picks which column may show it. Anything else gives 0f and "Connecting".
