@@ -82,7 +82,9 @@ import com.nokia.ndt.presentation.firstuser.OnboardTwoScreen
 import com.nokia.ndt.presentation.firstuser.PrivacyContentScreen
 import com.nokia.ndt.presentation.firstuser.SettingsDiagnosticData
 import com.nokia.ndt.presentation.firstuser.SupplementalContentScreen
+import com.nokia.ndt.presentation.qrcode.ERROR_SCREEN
 import com.nokia.ndt.presentation.qrcode.QrCodeReaderScreen
+import com.nokia.ndt.presentation.qrcode.SUCCESS_SCREEN
 import com.nokia.ndt.presentation.settings.AppAbout
 import com.nokia.ndt.presentation.settings.AppSettingsScreen
 import com.nokia.ndt.presentation.settings.DeviceFallenDetailsScreen
@@ -207,9 +209,9 @@ fun MainScreenView(model: MainViewModel = viewModel()) {
 
     Scaffold(
         topBar = {
-            val elevation = if (appBarTitle.isEmpty() && setupStatus != 1) 0.dp else
+            val elevation = if (appBarTitle.isEmpty() && setupStatus != SUCCESS_SCREEN) 0.dp else
                 AppBarDefaults.TopAppBarElevation
-            val backColor = if (isSystemInDarkTheme && setupStatus != 1) {
+            val backColor = if (isSystemInDarkTheme && setupStatus != SUCCESS_SCREEN) {
                 MaterialTheme.colors.secondary.copy(alpha = 0.1f)
             } else {
                 MaterialTheme.colors.secondary
@@ -234,7 +236,7 @@ fun MainScreenView(model: MainViewModel = viewModel()) {
         },
         bottomBar = {
 
-            if (setupStatus == 1
+            if (setupStatus == SUCCESS_SCREEN
                 && !excludedTitles.contains(appBarTitle)
             ) {
                 BottomNavigation(navController)
@@ -260,7 +262,7 @@ fun MainScreenView(model: MainViewModel = viewModel()) {
         floatingActionButton = {
 
             if (isConnectedToInternet && isDeviceActivated
-                && setupStatus == 1 &&
+                && setupStatus == SUCCESS_SCREEN &&
                 !excludedFloatingTitles.contains(appBarTitle)
             ) {
                 FloatingActionButton(onClick = {
@@ -296,7 +298,7 @@ fun MainScreenView(model: MainViewModel = viewModel()) {
     // since both require status 1.
     if (!deviceStatus.status && !deviceStatus.inProgress) {
 
-        model.onEvent(UiEvent.SetupStatus(0))
+        model.onEvent(UiEvent.SetupStatus(ERROR_SCREEN))
         navController.navigate(NdtNavItem.ConnectionError.screenRoute)
     }
     val config = context.resources.configuration

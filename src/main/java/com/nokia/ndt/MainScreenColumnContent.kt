@@ -22,6 +22,7 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import co.yml.charts.common.extensions.isNotNull
 import com.nokia.ndt.presentation.NdtNavItem
+import com.nokia.ndt.presentation.qrcode.SUCCESS_SCREEN
 import kotlin.jvm.functions.Function2
 
 /**
@@ -63,7 +64,7 @@ internal fun MainScreenColumnContent(
                         // this branch is taken.
                         appBarTitle.isNotEmpty() -> appBarTitleStr
                         else -> when (setupStatus) {
-                            1 -> appName
+                            SUCCESS_SCREEN -> appName
                             else -> ""
                         }
                     },

@@ -20,6 +20,9 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import com.nokia.ndt.presentation.NdtNavItem
+import com.nokia.ndt.presentation.qrcode.ERROR_SCREEN
+import com.nokia.ndt.presentation.qrcode.EULA_SCREEN
+import com.nokia.ndt.presentation.qrcode.SUCCESS_SCREEN
 import kotlinx.coroutines.delay
 import timber.log.Timber
 
@@ -41,14 +44,14 @@ fun NdtSplashScreen(context: Context, navController: NavHostController, model: M
         // changes.
         when (model.uiState.value.setupStatus) {
             // Setup status not known yet: wait, then fall back to the first user screen if still idle.
-            -1 -> {
+            EULA_SCREEN -> {
                 delay(2000)
                 // Navigates only if, after the delay, no connection exists or is in progress.
                 if (!model.uiState.value.isConnected && !model.uiState.value.isConnecting)
                     navController.navigate(NdtNavItem.FirstUser.screenRoute)
             }
 
-            1 -> {
+            SUCCESS_SCREEN -> {
                 // When disableClientStatus is set, a connect is requested before moving on; both
                 // branches end on the success route.
                 if (model.uiState.value.disableClientStatus) {
@@ -59,7 +62,7 @@ fun NdtSplashScreen(context: Context, navController: NavHostController, model: M
                 }
             }
 
-            0 -> {
+            ERROR_SCREEN -> {
                 navController.navigate(NdtNavItem.ConnectionError.screenRoute)
             }
         }
