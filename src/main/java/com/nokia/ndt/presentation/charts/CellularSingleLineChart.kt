@@ -52,17 +52,17 @@ fun CellularSingleLineChart(
         // leaves pointsData empty.
         when(header){
             "RSRP"-> pointsData = listInfo.map { itemCellInfo ->
-                Point(itemCellInfo.uid.toFloat(), if (!itemCellInfo.cellInfos.isNullOrEmpty()){buildDataNode(itemCellInfo.cellInfos?.get(0)).rsrp.toFloat()}else{0.toFloat()})
+                Point(itemCellInfo.uid.toFloat(), if (!itemCellInfo.cellInfos.isNullOrEmpty()){buildDataNode(itemCellInfo.cellInfos?.get(0)).rsrp.toFloat()}else{0f})
                 }
             "RSRQ"-> pointsData = listInfo.map { itemCellInfo ->
-                Point(itemCellInfo.uid.toFloat(), if (!itemCellInfo.cellInfos.isNullOrEmpty()){ buildDataNode(itemCellInfo.cellInfos?.get(0)).rsrq.toFloat()}else{0.toFloat()})
+                Point(itemCellInfo.uid.toFloat(), if (!itemCellInfo.cellInfos.isNullOrEmpty()){ buildDataNode(itemCellInfo.cellInfos?.get(0)).rsrq.toFloat()}else{0f})
             }
             "RSSI"-> pointsData = listInfo.map { itemCellInfo ->
-                Point(itemCellInfo.uid.toFloat(), if (!itemCellInfo.cellInfos.isNullOrEmpty()){ buildDataNode(itemCellInfo.cellInfos?.get(0)).rssi.toFloat()}else{0.toFloat()})
+                Point(itemCellInfo.uid.toFloat(), if (!itemCellInfo.cellInfos.isNullOrEmpty()){ buildDataNode(itemCellInfo.cellInfos?.get(0)).rssi.toFloat()}else{0f})
             }
             // An LTE record keeps its SINR in snr; the other types carry it in the rssi slot.
             "SINR"-> pointsData = listInfo.map { itemCellInfo ->
-                Point(itemCellInfo.uid.toFloat(), if (!itemCellInfo.cellInfos.isNullOrEmpty()){ buildDataNode(itemCellInfo.cellInfos?.get(0)).let { if (it.cellType == "LTE") it.snr.toFloat() else it.rssi.toFloat() } }else{0.toFloat()})
+                Point(itemCellInfo.uid.toFloat(), if (!itemCellInfo.cellInfos.isNullOrEmpty()){ buildDataNode(itemCellInfo.cellInfos?.get(0)).let { if (it.cellType == "LTE") it.snr.toFloat() else it.rssi.toFloat() } }else{0f})
             }
         }
 
@@ -79,7 +79,7 @@ fun CellularSingleLineChart(
             if(minVal == maxVal){
                 // The helper takes the smallest x (the lowest uid) so it stays inside the data's
                 // horizontal range.
-                helperPoints = helperPoints + Point(minX, 0.toFloat())
+                helperPoints = helperPoints + Point(minX, 0f)
             }else{
                 helperPoints = helperPoints + Point(minX, minVal)
             }
@@ -113,7 +113,7 @@ fun CellularSingleLineChart(
             // This must match the helper point's rule. With min -110 and max -80 the labels run
             // -110, -104, ..., -80 in steps of 30 / 5 = 6. With all values at -90 they run 0, -18,
             // ..., -90.
-            val standardVal = if(minVal == maxVal){  0.toFloat() } else {minVal}
+            val standardVal = if(minVal == maxVal){  0f } else {minVal}
 
             // Add Y-axis label to 1 decimal place
             "%.1f".format(i * ((maxVal - standardVal) / 5) + standardVal)

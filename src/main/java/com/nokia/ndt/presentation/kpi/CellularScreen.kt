@@ -100,7 +100,7 @@ fun buildNode(ci: NdtCellInfo) {
     } else if (ci is NdtCellInfoLte) {
         buildLteNode(ci)
     } else if (ci is NdtCellInfoNr) {
-        buildNrNode(ci as NdtCellInfoNr)
+        buildNrNode(ci)
     } else if (ci is NdtCellInfoCdma) {
         buildCdmaNode(ci)
     } else if (ci is NdtCellInfoTdscdma) {
