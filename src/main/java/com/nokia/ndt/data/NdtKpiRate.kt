@@ -7,12 +7,12 @@ import com.google.gson.annotations.SerializedName
  * as network_interface.
  */
 data class NdtKpiRate (
-        val InRateKbps: Float = 0.toFloat(),
-        val InRatePkts: Float = 0.toFloat(),
-        val InDropRatePkts: Float = 0.toFloat(),
-        val OutRateKbps: Float = 0.toFloat(),
-        val OutRatePkts: Float = 0.toFloat(),
-        val OutDropRatePkts: Float = 0.toFloat(),
+        val InRateKbps: Float = 0f,
+        val InRatePkts: Float = 0f,
+        val InDropRatePkts: Float = 0f,
+        val OutRateKbps: Float = 0f,
+        val OutRatePkts: Float = 0f,
+        val OutDropRatePkts: Float = 0f,
         @SerializedName("network_interface") val InterfaceName:String = "",
         @LongDateFormatAnnotation var date: Long = KpiTime.instance.time
 )
