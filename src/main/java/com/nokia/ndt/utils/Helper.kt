@@ -16,15 +16,13 @@ object Helper {
     fun getDateFromTimeStamp(timestamp: Long?): String {
         val calendar = Calendar.getInstance(Locale.getDefault())
         calendar.setTimeInMillis(timestamp?:0L)
-        val date = DateFormat.format("E, dd MMM yyyy, HH:mm:ss", calendar).toString()
-        return date
+        return DateFormat.format("E, dd MMM yyyy, HH:mm:ss", calendar).toString()
     }
 
     fun getDateTimeFromTimeStamp(timestamp: Long?): String {
         val calendar = Calendar.getInstance(Locale.getDefault())
         calendar.setTimeInMillis(timestamp?:0L)
-        val date = DateFormat.format("HH:mm:ss", calendar).toString()
-        return date
+        return DateFormat.format("HH:mm:ss", calendar).toString()
     }
 
     val ipv4HostAddress: String
@@ -59,10 +57,10 @@ object Helper {
      * An empty list gives 0.0/0, which is NaN.
      */
     fun mean(table: ArrayList<Double>): Double {
-        var mean = 0.0
+        var sum = 0.0
         for (d in table) {
-            mean += d
+            sum += d
         }
-        return mean / table.size
+        return sum / table.size
     }
 }
