@@ -46,9 +46,10 @@ class ServerTestsTest : AppTest() {
     fun latencyOverEachProtocolReportsTheMeasuredRoundTrips() {
         connectApp()
         // two tests started in the same instant, as a server sends them: each reports under its own id
+        // six seconds give each protocol a second round when a first echo waits out its 2 s timeout
         val protocolsOf = mapOf("lat1" to setOf("TCP", "UDP"), "lat5" to setOf("MQTT", "ICMP"))
         protocolsOf.forEach { (id, protocols) ->
-            backend.startTest(device, Backend.test("Latency", "LATENCY_ONLY", "127.0.0.1", protocols.joinToString(","), 3, "c1", id = id))
+            backend.startTest(device, Backend.test("Latency", "LATENCY_ONLY", "127.0.0.1", protocols.joinToString(","), 6, "c1", id = id))
         }
         eventually(30) { protocolsOf.keys.all { summaryOf(it) != null } }
         protocolsOf.forEach { (id, protocols) ->
