@@ -156,7 +156,7 @@ class MQTTMessageHandler {
             val conf = gson.fromJson(message, TestStartConf::class.java) ?: return
             // When a name is present, experimentType and iocCorrelationId must be present too,
             // because the !! throws otherwise.
-            if( conf!=null && conf.experimentName?.isNotEmpty() == true){
+            if( conf.experimentName?.isNotEmpty() == true){
                 ForegroundService.mainViewModel.setExperimentDetail(ExperimentDetail(
                     experimentName = conf.experimentName!!,
                     experimentType = conf.experimentType!!,
